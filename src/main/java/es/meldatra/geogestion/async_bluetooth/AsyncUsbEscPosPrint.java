@@ -1,0 +1,14 @@
+package es.meldatra.geogestion.async_bluetooth;
+
+import android.content.Context;
+
+/**
+ * This class adds no behaviour of its own. All printing runs through AsyncEscPosPrint.
+ */
+public class AsyncUsbEscPosPrint extends AsyncEscPosPrint {
+
+    public AsyncUsbEscPosPrint(Context context) {
+        super(context);
+    }
+
+}
