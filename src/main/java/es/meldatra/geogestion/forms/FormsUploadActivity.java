@@ -37,7 +37,7 @@ import es.talbetro.mycompany.R;
 import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.TypefaceSpan;
 import es.meldatra.geogestion.utils.Utils;
-import es.meldatra.geogestion.ws.MySingleton2;
+import es.meldatra.geogestion.ws.MySingleton;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -685,7 +685,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
 
             // Volley delivers both callbacks on the main thread, which the view updates in them
             // rely on.
-            MySingleton2.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
+            MySingleton.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
 
         }
     }
@@ -818,7 +818,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
 
         };
 
-        MySingleton2.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
 
 
     }

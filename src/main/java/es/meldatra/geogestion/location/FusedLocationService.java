@@ -76,7 +76,7 @@ import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.JobExecution;
 import es.meldatra.geogestion.utils.LocManager;
 import es.meldatra.geogestion.utils.Utils;
-import es.meldatra.geogestion.ws.MySingleton2;
+import es.meldatra.geogestion.ws.MySingleton;
 import es.meldatra.geogestion.yo.MarcajeActivity;
 
 import java.io.BufferedReader;
@@ -1036,7 +1036,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
             }
         };
 
-        MySingleton2.getInstance(this.getApplicationContext()).addToRequestQueue(jsonObjReq);
+        MySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(jsonObjReq);
 
     }
 
@@ -1175,7 +1175,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 return "application/json";
             }
         };
-        MySingleton2.getInstance(this.getApplicationContext()).addToRequestQueue(jsonObjReq);
+        MySingleton.getInstance(this.getApplicationContext()).addToRequestQueue(jsonObjReq);
 
     }
 

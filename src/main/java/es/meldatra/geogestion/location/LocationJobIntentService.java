@@ -82,7 +82,7 @@ import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.JobExecution;
 import es.meldatra.geogestion.utils.LocManager;
 import es.meldatra.geogestion.utils.Utils;
-import es.meldatra.geogestion.ws.MySingleton2;
+import es.meldatra.geogestion.ws.MySingleton;
 import es.meldatra.geogestion.yo.MarcajeActivity;
 
 import java.io.BufferedReader;
@@ -1346,7 +1346,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                     return "application/json";
                 }
             };
-            MySingleton2.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
+            MySingleton.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
         }
     }
 
@@ -1464,7 +1464,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                 return "application/json";
             }
         };
-        MySingleton2.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(Constants.appContext).addToRequestQueue(jsonObjectRequest);
     }
 
     /**

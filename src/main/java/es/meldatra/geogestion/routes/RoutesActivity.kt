@@ -33,6 +33,11 @@ import es.meldatra.geogestion.ws.MySingleton
 import org.json.JSONObject
 import java.util.Calendar
 
+/**
+ * Log tag string, private to this file.
+ */
+private const val TAG = "RoutesActivity"
+
 class RoutesActivity : AppCompatActivity(), LocationProvider.Callback,
     AdapterView.OnItemSelectedListener {
 

@@ -16,13 +16,13 @@ import javax.net.ssl.TrustManager;
 /**
  * Holds one process-wide Volley queue, created on first use and reused by every caller afterwards.
  */
-public class MySingleton2 {
-	private static MySingleton2 mInstance;
+public class MySingleton {
+	private static MySingleton mInstance;
 	private RequestQueue mRequestQueue;
 	private Context mCtx;
 	private static TrustManager[] trustManagers;
 
-	private MySingleton2(Context context) {
+	private MySingleton(Context context) {
 		this.mCtx = context;
 		this.mRequestQueue = getRequestQueue();
 	}
@@ -31,9 +31,9 @@ public class MySingleton2 {
 	 * Synchronized so concurrent first calls build only one instance; the context passed on later
 	 * calls is ignored.
 	 */
-	public static synchronized MySingleton2 getInstance(Context context) {
+	public static synchronized MySingleton getInstance(Context context) {
 		if (mInstance == null) {
-			mInstance = new MySingleton2(context);
+			mInstance = new MySingleton(context);
 		}
 		return mInstance;
 	}
