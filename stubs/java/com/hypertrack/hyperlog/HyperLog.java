@@ -25,6 +25,10 @@ public final class HyperLog {
         if (logLevel <= Log.INFO) Log.i(tag, message);
     }
 
+    public static void i(String tag, String message, Throwable throwable) {
+        if (logLevel <= Log.INFO) Log.i(tag, message, throwable);
+    }
+
     public static void w(String tag, String message) {
         if (logLevel <= Log.WARN) Log.w(tag, message);
     }
