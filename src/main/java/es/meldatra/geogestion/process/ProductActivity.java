@@ -123,7 +123,7 @@ public class ProductActivity extends AppCompatActivity implements SearchView.OnQ
                     // An empty array leaves the current adapter in place. On the first load the
                     // adapter stays null, so search typing does nothing.
                     if(jObject!=null && jObject.length() > 0){
-                        List<GpProduct> products = new ArrayList<>();
+                        ArrayList<GpProduct> products = new ArrayList<>();
                         for (int i = 0; i < jObject.length(); i++) {
                             JSONObject obj = jObject.getJSONObject(i);
                             GpProduct p = new GpProduct();

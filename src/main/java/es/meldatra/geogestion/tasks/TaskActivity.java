@@ -1233,9 +1233,10 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
             Location geofenceLocation = new Location("");
             geofenceLocation.setLatitude(task.getLatitude());
             geofenceLocation.setLongitude(task.getLongitude());
-            String json = new Gson().toJson(geofenceLocation);
+            String json = new Gson().toJson(task);
 
-            // The geofence centre is stored as Gson JSON under TASK_GEOFENCE. commit writes it
+            // The geofenced task is stored as Gson JSON under TASK_GEOFENCE, where the location
+            // services read it back as a TechTask. commit writes it
             // synchronously.
             Constants.sp.edit().putString("TASK_GEOFENCE", json).commit();
 
