@@ -192,7 +192,7 @@ public class ItinerariesActivity extends AppCompatActivity  implements
 
 
                 int dateSelected = Utils.getFormatDate(calendar.getSelectedDate().getCalendar());
-                Intent detailItinerary = new Intent(ItinerariesActivity.this, DetailItineraryActivity.class);
+                Intent detailItinerary = new Intent(ItinerariesActivity.this, NewItineraryActivity.class);
                 boolean hasItinerary = false;
                 if (arrItineraries != null) {
                     for (int i = 0; i < arrItineraries.size(); i++) {

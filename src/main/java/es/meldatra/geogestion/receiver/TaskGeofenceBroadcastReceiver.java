@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import es.meldatra.geogestion.tasks.TaskGeofenceJobIntentService;
+import es.meldatra.geogestion.tasks.TaskGeoFenceIntenService;
 
 public class TaskGeofenceBroadcastReceiver extends BroadcastReceiver {
 
@@ -12,6 +12,6 @@ public class TaskGeofenceBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Passes the geofence intent on unchanged, so the work runs outside the short receiver
         // callback.
-        TaskGeofenceJobIntentService.enqueueWork(context,intent);
+        context.startService(intent.setClass(context, TaskGeoFenceIntenService.class));
     }
 }
