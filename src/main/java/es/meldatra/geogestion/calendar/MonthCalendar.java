@@ -130,7 +130,7 @@ public class MonthCalendar extends Fragment {
         HyperLog.i(TAG, "parametros:" + jsonParams);
 
         // This URL is fixed here; the "URL_WS" preference is not read.
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example:8007/mobileController.m2m", new JSONObject(jsonParams),
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(jsonParams),
                 response -> {
 
                     HyperLog.i(TAG, "response:" + response);

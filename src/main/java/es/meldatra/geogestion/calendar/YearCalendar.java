@@ -151,7 +151,7 @@ public class YearCalendar extends Fragment {
 
         HyperLog.i(TAG, "parametros:" + params);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://server.example:8007/mobileController.m2m", new JSONObject(params), (JSONObject response) -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(params), (JSONObject response) -> {
 
             HyperLog.i(TAG, "response:" + response);
 

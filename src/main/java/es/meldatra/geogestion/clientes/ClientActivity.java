@@ -600,7 +600,7 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
         progressDoalog.show();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://ws.example:9009/mobileController.m2m",
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:9009") + "/mobileController.m2m",
                 new JSONObject(jsonMap),
                 (Response.Listener<JSONObject>) response -> {
                     progressDoalog.hide();
@@ -675,7 +675,7 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
 
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://ws.example:9009/mobileController.m2m",
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:9009") + "/mobileController.m2m",
                 new JSONObject(jsonMap),
                 (Response.Listener<JSONObject>) response -> {
                     progressDoalog.hide();

@@ -512,7 +512,7 @@ public class ClientPoisActivity extends AppCompatActivity implements SearchView.
             final ProgressDialog progress = new ProgressDialog(getActivity());
             progress.setMessage(getString(R.string.wait));
             progress.show();
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://service.example:8007/mobileController.m2m", parameters, response -> {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://service.example:8007") + "/mobileController.m2m", parameters, response -> {
                 // The progress dialog is hidden before the response is parsed, so it goes away
                 // even if parsing throws.
                 progress.hide();
@@ -564,7 +564,7 @@ public class ClientPoisActivity extends AppCompatActivity implements SearchView.
             final ProgressDialog progress = new ProgressDialog(getActivity());
             progress.setMessage(getString(R.string.wait));
             progress.show();
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://service.example:8007/mobileController.m2m", parameters, response -> {
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://service.example:8007") + "/mobileController.m2m", parameters, response -> {
                 progress.hide();
                 try {
                     HyperLog.i(TAG, "response:" + response);

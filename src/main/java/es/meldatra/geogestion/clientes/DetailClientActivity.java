@@ -573,7 +573,7 @@ public class DetailClientActivity extends AppCompatActivity implements LocationP
         progress.setMessage(getString(R.string.wait));
         progress.show();
 
-        jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example:9009/mobileController.m2m", jsObj, response -> {
+        jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", jsObj, response -> {
             // The progress dialog is hidden in both the success and error callbacks. Volley
             // delivers both on the main thread, so the views can be updated directly.
             progress.hide();

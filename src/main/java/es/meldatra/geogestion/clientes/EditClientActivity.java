@@ -135,8 +135,8 @@ public class EditClientActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
 
-        // The endpoint is fixed in code. The URL_WS preference is not consulted for this request.
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://ws.server.example:8007/mobileController.m2m", new JSONObject(map), response -> {
+        // The endpoint comes from the URL_WS preference, with a fallback.
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.server.example:8007") + "/mobileController.m2m", new JSONObject(map), response -> {
             progressDialog.hide();
             try {
                 HyperLog.i(TAG, "response:" + response);

@@ -496,7 +496,7 @@ public class GvNewClientActivity extends AppCompatActivity implements AdapterVie
         final ProgressDialog pDialog = new ProgressDialog(GvNewClientActivity.this);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://server.example:9009/mobileController.m2m", new JSONObject(parametros), response -> {
+        final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:9009") + "/mobileController.m2m", new JSONObject(parametros), response -> {
             pDialog.hide();
             try {
                 HyperLog.i(TAG, "response:" + response);
@@ -721,7 +721,7 @@ public class GvNewClientActivity extends AppCompatActivity implements AdapterVie
         final ProgressDialog pDialog = new ProgressDialog(GvNewClientActivity.this);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        final JsonObjectRequest clientExtraFieldsJsonRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example:8007/mobileController.m2m", new JSONObject(parametros), new Response.Listener<JSONObject>() {
+        final JsonObjectRequest clientExtraFieldsJsonRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(parametros), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -808,7 +808,7 @@ public class GvNewClientActivity extends AppCompatActivity implements AdapterVie
         String strJsonArrayGroups = "[]";
         String strJsonArrayContacts;
         Builders.Any.B ionRequestGEW = Ion.with(this)
-                .load("POST", "https://server.example:9009/mobileController.m2m")
+                .load("POST", Utils.getStringPrefs("URL_WS", "https://server.example:9009") + "/mobileController.m2m")
                 .setLogging("newClientExtraFields", Log.DEBUG);
         // Credentials and the operation travel in headers; the client data goes in the multipart
         // body.

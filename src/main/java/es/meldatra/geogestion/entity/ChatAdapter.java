@@ -37,7 +37,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
         }
 
         public void bind(final GroupChat item, final OnItemClickListener listener) {
-            String name = item.getName() != null ? item.getName() : "";
+            String name = item.getName();
             binding.name.setText(name);
             // An unnamed group shows an empty circle
             binding.letter.setText(name.isEmpty() ? "" : name.substring(0, 1).toUpperCase());

@@ -111,7 +111,7 @@ public class WebViewFichajeActivity extends AppCompatActivity {
                 if(isPackageExisted("com.android.chrome")) {
                     CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
                     customTabsIntent.intent.setPackage("com.android.chrome");
-                    customTabsIntent.launchUrl(this, Uri.parse("https://timeclock.example/fichaje"));
+                    customTabsIntent.launchUrl(this, Uri.parse(Utils.getStringPrefs("URL_FICHAJE", "https://timeclock.example/fichaje")));
                     finish();
                 } else {
                     HyperLog.i("WebViewFichajeActivity", "NO EXISTE CHROME");
@@ -351,7 +351,7 @@ public class WebViewFichajeActivity extends AppCompatActivity {
         mProgressDialog.setMessage(getString(R.string.wait));
         mProgressDialog.show();
         // POST the sign-out request and handle the JSON response.
-        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, "https://services.example:8007/mobileController.m2m",
+        final JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://services.example:8007") + "/mobileController.m2m",
                 new JSONObject(params),
                 response -> {
                     mProgressDialog.hide();

@@ -228,7 +228,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
         HyperLog.e(TAG,"dirProccess-> "+dirName);
 
             Builders.Any.M uploadBuilder = Ion.with(this)
-                    .load("POST", "https://forms.example/form/file")
+                    .load("POST", Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form/file")
                     .setLogging("autoUpload", Log.DEBUG)
                     .uploadProgressBar(progressBar)
                     .setMultipartFile("file", dirName);
@@ -281,7 +281,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
             HyperLog.v(TAG,"autoUpload: "+" file->"+file);
 
             Builders.Any.M uploadBuilder = Ion.with(this)
-                    .load("POST", "https://uploads.example:8117/uploadJobFile")
+                    .load("POST", Utils.getStringPrefs("URL_UPLOAD", "https://uploads.example:8117") + "/uploadJobFile")
                     .setLogging("autoUpload", Log.DEBUG)
                     .uploadProgressBar(progressBar)
                     .setMultipartFile("file", file);
@@ -638,7 +638,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
             // The progress bar shows fixed steps: 50 while a photo posts, 80 while the form posts,
             // and 0 after updateVideoList.
             progressBar.setProgress(80);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://forms.example/form_renderer/save", object,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form_renderer/save", object,
                     response -> {
 
                         try {
@@ -762,7 +762,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
 
 
         progressBar.setProgress(50);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://forms.example/form/file", object,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form/file", object,
                 response -> {
 
                     Utils.setBooleanPrefs("isSendingPhoto",false);

@@ -87,7 +87,7 @@ public class HistFormsActivity extends AppCompatActivity implements SearchView.O
     final int dia = c.get(Calendar.DAY_OF_MONTH);
     final int anio = c.get(Calendar.YEAR);
     String formSelected = "";
-    private String urlForm = "https://forms.example";
+    private String urlForm = Utils.getStringPrefs("URL_FORMS", "https://forms.example");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -373,9 +373,8 @@ public class HistFormsActivity extends AppCompatActivity implements SearchView.O
         final long fromT = from;
         final long toT = to;
 
-        // This request uses a fixed base URL, while getForms reads URL_WS from preferences with
-        // the same fallback.
-        String url = "https://ws.example:8007";
+        // The base URL comes from URL_WS, as in getForms, with the same fallback.
+        String url = Utils.getStringPrefs("URL_WS", "https://ws.example:8007");
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("op", op);

@@ -108,7 +108,7 @@ public class WebViewFormActivity extends WebViewForm {
 	private String mCameraPhotoPath;
 	private Uri mCapturedImageURI = null;
 	private String formIdentifier;
-	private String urlForm = "https://forms.example";
+	private String urlForm = Utils.getStringPrefs("URL_FORMS", "https://forms.example");
 	private String clientId = "";
 	private String clientEl = "";
 	private String idItinerary = "";

@@ -56,7 +56,7 @@ public class WebViewFormCompleteActivity extends WebViewForm {
 
     private static final String TAG = "WebViewFormCompleteActivity";
 
-    private String urlForm="https://forms.example";
+    private String urlForm=Utils.getStringPrefs("URL_FORMS", "https://forms.example");
 
     private static final int REQUEST_WRITE_STORAGE_REQUEST_CODE = 1;
     private FormWebView webView;

@@ -204,7 +204,7 @@ public class GvDetailItineraryActivity extends AppCompatActivity implements Sear
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(hashMap),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(hashMap),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -313,7 +313,7 @@ public class GvDetailItineraryActivity extends AppCompatActivity implements Sear
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(hashMap),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(hashMap),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -545,7 +545,7 @@ public class GvDetailItineraryActivity extends AppCompatActivity implements Sear
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(hashMap),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(hashMap),
                 response -> {
                     pDialog.hide();
                     try {
@@ -601,7 +601,7 @@ public class GvDetailItineraryActivity extends AppCompatActivity implements Sear
         pDialog.setMessage(getString(R.string.wait_availability));
         pDialog.show();
 
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.example:8007/mobileController.m2m", new JSONObject(hashMap),
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:8007") + "/mobileController.m2m", new JSONObject(hashMap),
                 response -> {
 
                     try {

@@ -274,7 +274,7 @@ public class GvVisitDetailActivity extends AppCompatActivity {
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(params), (final JSONObject response) -> {
+                (Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(params), (final JSONObject response) -> {
                     // The progress dialog is hidden before the response is handled, so it never
                     // outlives the request.
                     pDialog.hide();

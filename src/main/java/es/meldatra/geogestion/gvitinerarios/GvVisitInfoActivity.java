@@ -303,7 +303,7 @@ public class GvVisitInfoActivity extends AppCompatActivity implements LocationPr
         // Volley delivers these callbacks on the main thread, which is why the listener can write
         // fields and views directly.
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://api.fieldservice.example:9009/mobileController.m2m", new JSONObject(params),
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.fieldservice.example:9009") + "/mobileController.m2m", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -403,7 +403,7 @@ public class GvVisitInfoActivity extends AppCompatActivity implements LocationPr
         dialog.show();
 
         JsonObjectRequest jsObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://api.fieldservice.example:9009/mobileController.m2m", new JSONObject(params),
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.fieldservice.example:9009") + "/mobileController.m2m", new JSONObject(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

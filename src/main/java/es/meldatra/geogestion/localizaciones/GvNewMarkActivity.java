@@ -627,7 +627,7 @@ public class GvNewMarkActivity extends AppCompatActivity implements AdapterView.
         };
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(params), onSuccess, onError);
+                (Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(params), onSuccess, onError);
 
         // Access the RequestQueue through your singleton class.
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
@@ -714,7 +714,7 @@ public class GvNewMarkActivity extends AppCompatActivity implements AdapterView.
         };
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(params), onSuccess, onError);
+                (Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(params), onSuccess, onError);
 
         // Access the RequestQueue through your singleton class.
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);
@@ -783,7 +783,7 @@ public class GvNewMarkActivity extends AppCompatActivity implements AdapterView.
         };
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, "https://api.example:9009/mobileController.m2m", new JSONObject(params), onSuccess, onError);
+                (Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:9009") + "/mobileController.m2m", new JSONObject(params), onSuccess, onError);
 
         // Access the RequestQueue through your singleton class.
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsObjRequest);

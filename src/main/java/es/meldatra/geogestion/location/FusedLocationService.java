@@ -1005,7 +1005,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://forms.example/form_renderer/save",
+                Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form_renderer/save",
                 jbody,
                 (JSONObject response) -> {
                     try {
@@ -1129,7 +1129,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://forms.example/form/file",
+                Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form/file",
                 jbody,
                 response -> {
                     Utils.setBooleanPrefs("isSendingPhoto", false);

@@ -954,7 +954,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://ws.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:8007") + "/mobileController.m2m", new JSONObject(params),
 
                 response -> {
                     try {
@@ -1005,7 +1005,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://ws.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:8007") + "/mobileController.m2m", new JSONObject(params),
 
                 response -> {
                     try {
@@ -1063,7 +1063,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://ws.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:8007") + "/mobileController.m2m", new JSONObject(params),
 
                 response -> {
                     try {
@@ -1155,7 +1155,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
         final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, "https://ws.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:8007") + "/mobileController.m2m", new JSONObject(params),
 
                 response -> {
                     try {

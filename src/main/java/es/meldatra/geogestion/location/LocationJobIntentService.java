@@ -1308,7 +1308,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
         if (request != null) {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                    "https://forms.example/form_renderer/save", request,
+                    Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form_renderer/save", request,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -1420,7 +1420,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
         //this is the actual photo with the form data
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://forms.example/form/file", request,
+                Utils.getStringPrefs("URL_FORMS", "https://forms.example") + "/form/file", request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

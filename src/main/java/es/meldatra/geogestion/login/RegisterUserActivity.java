@@ -89,7 +89,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         dialog.setMessage(getString(R.string.wait));
         dialog.show();
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example:8007/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://api.example:8007") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.hide();

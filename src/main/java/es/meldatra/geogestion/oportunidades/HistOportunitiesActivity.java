@@ -241,7 +241,7 @@ public class HistOportunitiesActivity extends AppCompatActivity implements ListP
         progressDialog.show();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://server.example:9009/mobileController.m2m", new JSONObject(parametros),
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:9009") + "/mobileController.m2m", new JSONObject(parametros),
                 response -> {
                     // The dialog is hidden on both the success and error paths so it does not stay
                     // over the screen.

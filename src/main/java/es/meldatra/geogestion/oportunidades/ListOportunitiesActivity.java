@@ -115,7 +115,7 @@ public class ListOportunitiesActivity extends AppCompatActivity {
         progressDialog.show();
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://server.example:9009/mobileController.m2m", new JSONObject(parametros),
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:9009") + "/mobileController.m2m", new JSONObject(parametros),
                 response -> {
                     // The dialog is hidden first on both the success and error paths.
                     progressDialog.hide();

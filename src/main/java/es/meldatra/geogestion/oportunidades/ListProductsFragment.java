@@ -137,7 +137,7 @@ public class ListProductsFragment extends DialogFragment{
 
         // Both the blocking ProgressDialog and the inline bar are shown. The dialog is hidden on
         // every reply or error, but the bar only after a non-empty list is displayed.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example:9009/mobileController.m2m", new JSONObject(parametros), response -> {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:9009") + "/mobileController.m2m", new JSONObject(parametros), response -> {
             loading.hide();
             try {
                 HyperLog.i(TAG, "response:" + response);

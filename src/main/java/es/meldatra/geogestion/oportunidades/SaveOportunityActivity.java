@@ -422,7 +422,7 @@ public class SaveOportunityActivity extends AppCompatActivity implements Locatio
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://ws.example:9009/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:9009") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.hide();
@@ -495,7 +495,7 @@ public class SaveOportunityActivity extends AppCompatActivity implements Locatio
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://ws.example:9009/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:9009") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.hide();
@@ -546,7 +546,7 @@ public class SaveOportunityActivity extends AppCompatActivity implements Locatio
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://ws.example:9009/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:9009") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.hide();
@@ -623,7 +623,7 @@ public class SaveOportunityActivity extends AppCompatActivity implements Locatio
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://ws.example:9009/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.example:9009") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.hide();

@@ -492,7 +492,7 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
         progress.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://ws.server.example:9009/mobileController.m2m",
+                Utils.getStringPrefs("URL_WS", "https://ws.server.example:9009") + "/mobileController.m2m",
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
 
@@ -569,7 +569,7 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
         progress.setMessage(getString(R.string.wait));
         progress.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.POST, "https://ws.server.example:9009/mobileController.m2m", new JSONObject(map), new Response.Listener<JSONObject>() {
+                Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://ws.server.example:9009") + "/mobileController.m2m", new JSONObject(map), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -629,7 +629,7 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
         progress.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://ws.server.example:9009/mobileController.m2m",
+                Utils.getStringPrefs("URL_WS", "https://ws.server.example:9009") + "/mobileController.m2m",
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
 
@@ -716,7 +716,7 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
         progress.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "https://ws.server.example:9009/mobileController.m2m",
+                Utils.getStringPrefs("URL_WS", "https://ws.server.example:9009") + "/mobileController.m2m",
                 new JSONObject(map),
                 new Response.Listener<JSONObject>() {
 

@@ -145,7 +145,7 @@ public class ListOrderFragment extends Fragment implements SearchView.OnQueryTex
         final JsonObjectRequest jsonObjectRequest;
 
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "https://server.example:9005/tpController.m2m",
+                Utils.getStringPrefs("URL_GP_WS", "https://server.example:9005") + "/tpController.m2m",
                 new JSONObject(params),
                 response -> {
                     pd.hide();

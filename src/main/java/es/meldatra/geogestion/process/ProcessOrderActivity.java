@@ -156,7 +156,7 @@ public class ProcessOrderActivity extends AppCompatActivity {
         mProgressDialog.setMessage(getString(R.string.wait));
         mProgressDialog.show();
         final RequestQueue queue =  Volley.newRequestQueue(mContext);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders.example:9005/tpController.m2m", new JSONObject(params), response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_GP_WS", "https://orders.example:9005") + "/tpController.m2m", new JSONObject(params), response -> {
             // Hidden before parsing, so the dialog closes for both success and error codes.
             mProgressDialog.hide();
             try {

@@ -110,7 +110,7 @@ public class ProductActivity extends AppCompatActivity implements SearchView.OnQ
         mProgressDialog.setMessage(getString(R.string.wait));
         mProgressDialog.show();
         final RequestQueue queue =  Volley.newRequestQueue(mContext);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://orders.example:9005/tpController.m2m", new JSONObject(params), response -> {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_GP_WS", "https://orders.example:9005") + "/tpController.m2m", new JSONObject(params), response -> {
             mProgressDialog.hide();
             try {
                 HyperLog.i(TAG,"response:"+response);

@@ -218,7 +218,7 @@ class RoutesActivity : AppCompatActivity(), LocationProvider.Callback,
         HyperLog.i("RoutesActivity", "parametros:" + params)
         // The progress bar is hidden on both the success and the error path.
         binding.progressBar.visibility = View.VISIBLE
-        val jsonRequest = JsonObjectRequest(Request.Method.POST, "https://routes.example:8007/mobileController.m2m", JSONObject(params),
+        val jsonRequest = JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://routes.example:8007") + "/mobileController.m2m", JSONObject(params),
             { response: JSONObject ->
                 binding.progressBar.visibility = View.GONE
                 val jsonResponse: JSONObject

@@ -217,8 +217,8 @@ public class NewTaskActivity extends AppCompatActivity {
     //GetClient
     public void getClientData(final String serial, final String imei, final String idClient) {
 
-        // A fixed address is used here, not the URL_WS preference.
-        String URL = "https://server.example:9009/mobileController.m2m";
+        // The base address comes from the URL_WS preference, with this service's address as fallback.
+        String URL = Utils.getStringPrefs("URL_WS", "https://server.example:9009") + "/mobileController.m2m";
 
         HashMap<String, Object> params = new HashMap<>();
 
@@ -306,7 +306,7 @@ public class NewTaskActivity extends AppCompatActivity {
 
         Log.i(TAG, "validateTask: entro  la función");
 
-        String URL = "https://server.example:8007/mobileController.m2m";
+        String URL = Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m";
 
         HashMap<String, Object> params = new HashMap<>();
 

@@ -82,7 +82,7 @@ public class IncidencesFragment extends Fragment {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example:8007/mobileController.m2m", new JSONObject(params), response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(params), response -> {
             progressDialog.hide();
             try {
                 HyperLog.i(TAG, "response:" + response);
@@ -201,7 +201,7 @@ public class IncidencesFragment extends Fragment {
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.wait));
         progressDialog.show();
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://server.example:8007/mobileController.m2m", new JSONObject(params), response -> {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(params), response -> {
             progressDialog.hide();
             try {
                 HyperLog.i(TAG, "response:" + response);

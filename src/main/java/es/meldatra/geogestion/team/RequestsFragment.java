@@ -92,7 +92,7 @@ public class RequestsFragment extends Fragment {
         pd.setMessage(getString(R.string.wait));
         pd.show();
 
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, "https://service.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://service.example:8007") + "/mobileController.m2m", new JSONObject(params),
                 response -> {
 
                     pd.hide();
@@ -227,7 +227,7 @@ public class RequestsFragment extends Fragment {
         pd.setMessage(getString(R.string.wait));
         pd.show();
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://service.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://service.example:8007") + "/mobileController.m2m", new JSONObject(params),
                 response -> {
 
                     pd.hide();
@@ -276,7 +276,7 @@ public class RequestsFragment extends Fragment {
         pd.setMessage(getString(R.string.wait));
         pd.show();
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://service.example:8007/mobileController.m2m", new JSONObject(params),
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://service.example:8007") + "/mobileController.m2m", new JSONObject(params),
                 response -> {
 
                     pd.hide();

@@ -122,7 +122,7 @@ class TeamActivity : AppCompatActivity() {
 
             val jsonObjReq = JsonObjectRequest(
                 Request.Method.POST,
-                "https://backend.example:8007/mobileController.m2m", JSONObject(params as Map<*, *>?),
+                Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params as Map<*, *>?),
                 Response.Listener { response ->
 
                     progressBar.visibility = View.GONE
@@ -246,7 +246,7 @@ class TeamActivity : AppCompatActivity() {
 
             val jsonObjReq = JsonObjectRequest(
                 Request.Method.POST,
-                "https://backend.example:8007/mobileController.m2m", JSONObject(params as Map<*, *>?),
+                Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params as Map<*, *>?),
                 Response.Listener { response ->
 
                     progressBar.visibility = View.GONE

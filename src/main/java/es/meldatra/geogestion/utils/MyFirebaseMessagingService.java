@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         parametros.put("imei", imei);
         parametros.put("pushid", pushid);
         HyperLog.i(TAG, "parametros:" + parametros);
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, "https://push.example:8007/mobileController.m2m", new JSONObject(parametros),
+        JsonObjectRequest jsArrayRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://push.example:8007") + "/mobileController.m2m", new JSONObject(parametros),
                 response -> {
                     try {
                         // A response without "code" throws here and is only logged; the stored id

@@ -139,7 +139,7 @@ public class ListVisitActivity extends AppCompatActivity {
         pDialog.show();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.POST, "https://mobile.example:9009/mobileController.m2m", new JSONObject(params), response -> {
+                (Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:9009") + "/mobileController.m2m", new JSONObject(params), response -> {
                     pDialog.hide();
 
                     try {
@@ -181,7 +181,7 @@ public class ListVisitActivity extends AppCompatActivity {
                                     Intent intent = new Intent(ListVisitActivity.this, GvVisitInfoActivity.class);
                                     intent.putExtra("idClient", clientId);
                                     try {
-                                        intent.putExtra("date", Utils.getFormatWSDate(arrHistVisits.get(position).getDate()));
+                                        intent.putExtra("date", Integer.parseInt(Utils.getFormatWSDate(arrHistVisits.get(position).getDate())));
                                     } catch (ParseException e) {
                                         HyperLog.e(TAG, "Date visit: ParseException:" + e.getMessage());
                                     }

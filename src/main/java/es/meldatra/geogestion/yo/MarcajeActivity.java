@@ -747,7 +747,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		pDialog.setMessage(getString(R.string.wait));
 		pDialog.show();
 
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://mobile.example:8007/mobileController.m2m", new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:8007") + "/mobileController.m2m", new JSONObject(params),
 		new Response.Listener<JSONObject>() {
 
 			@Override
@@ -843,7 +843,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		final ProgressDialog pDialog = new ProgressDialog(MarcajeActivity.this);
 		pDialog.setMessage(getString(R.string.wait));
 		pDialog.show();
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://mobile.example:8007/mobileController.m2m", new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:8007") + "/mobileController.m2m", new JSONObject(params),
 		new Response.Listener<JSONObject>() {
 
 			@Override
@@ -966,7 +966,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		final ProgressDialog pDialog = new ProgressDialog(MarcajeActivity.this);
 		pDialog.setMessage(getString(R.string.wait));
 		pDialog.show();
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://mobile.example:8007/mobileController.m2m", new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:8007") + "/mobileController.m2m", new JSONObject(params),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1062,7 +1062,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		final ProgressDialog pDialog = new ProgressDialog(MarcajeActivity.this);
 		pDialog.setMessage(getString(R.string.wait));
 		pDialog.show();
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://mobile.example:8007/mobileController.m2m", new JSONObject(params),
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:8007") + "/mobileController.m2m", new JSONObject(params),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1182,7 +1182,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
         final ProgressDialog pDialog = new ProgressDialog(MarcajeActivity.this);
         pDialog.setMessage(getString(R.string.wait));
         pDialog.show();
-        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://mobile.example:8007/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:8007") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1282,7 +1282,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		final ProgressDialog pDialog = new ProgressDialog(MarcajeActivity.this);
 		pDialog.setMessage(getString(R.string.wait));
 		pDialog.show();
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://mobile.example:8007/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://mobile.example:8007") + "/mobileController.m2m", new JSONObject(params), new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -1812,7 +1812,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		protected String doInBackground(String... strings) {
 			HyperLog.i(TAG, "TrainingTask");
 
-			CheckVoxClient checkVoxClient = new CheckVoxClient("https://checkvox.example:8443/CheckVoxWebService/");
+			CheckVoxClient checkVoxClient = new CheckVoxClient(Utils.getStringPrefs("URL_CHECKVOX", "https://checkvox.example:8443/CheckVoxWebService/"));
 			// The message starts as failure, and only result "ok" changes it to success.
 			String message = getString(R.string.training_nok);
 
@@ -1860,7 +1860,7 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 		protected String[] doInBackground(String... strings) {
 			HyperLog.i(TAG, "VerificationTask");
 
-			CheckVoxClient checkVoxClient = new CheckVoxClient("https://checkvox.example:8443/CheckVoxWebService/");
+			CheckVoxClient checkVoxClient = new CheckVoxClient(Utils.getStringPrefs("URL_CHECKVOX", "https://checkvox.example:8443/CheckVoxWebService/"));
 			// message[1] carries "play" or "stop" through to onPostExecute. message[0] starts as
 			// the failure text, so a missing result or reason leaves it as failure.
 			String message[] = {getString(R.string.verifying_nok), strings[6]};
