@@ -60,7 +60,7 @@ class RoutesActivity : AppCompatActivity(), LocationProvider.Callback,
 
         val spannabletitle = SpannableString(getString(R.string.routes_predictives))
         spannabletitle.setSpan(TypefaceSpan(this, "Telefonica-Regular.otf"), 0, spannabletitle.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        supportActionBar!!.icon = ColorDrawable(resources.getColor(android.R.color.transparent))
+        supportActionBar!!.setIcon(ColorDrawable(resources.getColor(android.R.color.transparent)))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = spannabletitle
 

@@ -441,6 +441,10 @@ public class ListTasksActivity extends AppCompatActivity implements LocationProv
 
     }
 
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
