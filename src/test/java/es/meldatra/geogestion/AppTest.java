@@ -1,0 +1,114 @@
+package es.meldatra.geogestion;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import es.meldatra.geogestion.server.ServerStandIn;
+import es.meldatra.geogestion.utils.Constants;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app in its host, Robolectric, against the back-end stand-in on this machine: every server
+ * setting points at the stand-in, which knows one licence, LICENSE, as if it had been granted earlier.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String LICENSE = "LIC-TEST";
+    protected static final String DEVICE = "device-1";
+
+    protected ServerStandIn server;
+    protected Application app;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ServerStandIn.start();
+        server.seed(new JSONObject().put("licenses", new JSONArray().put(new JSONObject().put("serial", LICENSE))));
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        Constants.sp = prefs;
+        Constants.appContext = app;
+        prefs.edit().putString("URL_WS", server.mainUrl()).putString("URL_GP_WS", server.ordersUrl())
+                .putString("URL_UPLOAD", server.uploadUrl()).putString("URL_FORMS", server.mainUrl())
+                .putString("URL_FICHAJE", server.mainUrl() + "/fichaje").putString("URL_CHECKVOX", server.mainUrl() + "/")
+                .putString(Constants.DEVICE_ID, DEVICE).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores a licence the way APLLoginSMSActivity does after the server granted it. */
+    protected void storeLicence() {
+        prefs.edit().putString("license", LICENSE).putBoolean("isLogged", true).putString("url_i", "")
+                .putString("url", "").putString("assetId", DEVICE).commit();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the newest alert on screen (progress dialogs aside), or null. */
+    protected String alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
+        return null;
+    }
+
+    /** Waits for an alert and returns its message. */
+    protected String awaitAlert() {
+        await(() -> alert() != null);
+        return alert();
+    }
+
+    /** Lets the main looper deliver the stand-in's answers until the condition holds (10 s at most). */
+    protected void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+}
