@@ -512,6 +512,7 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                                 arrMessage.add(msg);
                                 if (adapter == null) {
                                     adapter = new MessageAdpater(context, arrMessage);
+                                    setListAdapter(adapter);
                                 }
                                 adapter.notifyDataSetChanged();
                                 // The local recording is deleted only after the server has
@@ -632,6 +633,7 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                                 arrMessage.add(msg);
                                 if (adapter == null) {
                                     adapter = new MessageAdpater(context, arrMessage);
+                                    setListAdapter(adapter);
                                 }
                                 adapter.notifyDataSetChanged();
                                 editMessage.setText("");

@@ -178,8 +178,18 @@ final class BackEnd {
                 m -> m.optString("poi").equals(q.s("poi"))))));
         ops.put("poiMsgDetails", q -> ok().put("details", get("poiMsgs", q, "id", q.s("poimsg"))));
 
-        // Messages with the platform (platformMsgs of this device, media for audio and photos), group chats.
+        // Messages with the platform (platformMsgs of this device, media for audio and photos), group chats (their
+        // messages in "msgs"; a "locked" one is read-only).
         ops.put("getGroupChats", q -> ok().put("groupChats", new JSONArray(all("groupChats", q))));
+        ops.put("getGroupChatMessages", q -> {
+            JSONObject g = get("groupChats", q, "id", q.s("groupId"));
+            return ok().put("msgs", msgs(g)).put("locked", g.optBoolean("locked"));
+        });
+        ops.put("sendGroupChatMsg", q -> {
+            msgs(get("groupChats", q, "id", q.s("groupId"))).put(new JSONObject().put("text", q.s("text")).put("fromId", q.imei)
+                    .put("from", name(q)).put("ts", now()));
+            return ok();
+        });
         ops.put("getPlatformMessages", q -> ok().put("msgs", new JSONArray(sorted(mine("platformMsgs", q), "ts"))));
         ops.put("sendPlatformMsg", q -> {
             message(q, "text").put("text", q.s("text"));
