@@ -107,6 +107,7 @@ public class SettingsActivity extends AppCompatActivity {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(),
                                                                 linearLayoutManager.getOrientation());
         mRecyclerView.addItemDecoration(dividerItemDecoration);
+        getPlanParcial(Utils.getStringPrefs("license", null), Utils.getStringPrefs(Constants.DEVICE_ID, null), this);
     }
 
 
@@ -154,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                                         HyperLog.v(TAG, "ExtraFields not need to update");
                                     } else {
-                                        Utils.setStringPrefs("crmConf", response.getJSONObject("config").getJSONObject("crmConf").toString());
+                                        Utils.setStringPrefs("crmConfLocal", response.getJSONObject("config").getJSONObject("crmConf").toString());
 
                                         // Restart the activity without animation to reload the fields
                                         activity.finish();

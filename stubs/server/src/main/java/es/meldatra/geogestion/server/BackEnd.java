@@ -385,6 +385,29 @@ final class BackEnd {
             groups.forEach((g, team) -> timeControl.put(new JSONObject().put("group", g).put("percent", percent(team))));
             return ok().put("situation", situation).put("timeControl", timeControl);
         });
+        // Today's agenda of this device: its jobs dated today and the places of today's itinerary.
+        ops.put("getDiary", q -> {
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd");
+            String today = day.format(new java.util.Date());
+            JSONArray tasks = new JSONArray(), visits = new JSONArray();
+            for (JSONObject j : mine("jobs", q))
+                if (day.format(new java.util.Date(j.optLong("ts") * 1000)).equals(today)) tasks.put(new JSONObject().put("_id", j.optString("_id"))
+                        .put("ref", j.optString("ref")).put("status", j.optInt("status")).put("hour", j.optLong("ts")));
+            JSONObject it = one(where(mine("itineraries", q), i -> i.optString("date").equals(today)), null);
+            JSONArray ids = it == null ? new JSONArray() : array(it.opt("clientIds"));
+            for (int i = 0; i < ids.length(); i++) {
+                String id = ids.optString(i);
+                JSONObject place = find("clientPois", q, "_id", id), v = visits(it).optJSONObject(id);
+                if (place == null) place = find("clients", q, "_id", id);
+                JSONObject e = new JSONObject().put("idClient", id).put("nameClient", place != null
+                        ? sub(place, "properties").optString("name") : v != null ? v.optString("poiName") : "");
+                if (v != null) fields(v, e, "hour", "present");
+                visits.put(e);
+            }
+            return ok().put("tasks", tasks).put("visits", visits);
+        });
+        // The CRM statistics kept for this device ({name, Q, G}).
+        ops.put("getStats", q -> ok().put("stats", new JSONArray(mine("stats", q))));
         ops.put("getThirdRoutes", q -> ok().put("clients", new JSONArray(where(all("routes", q), r ->
                 (!q.body.has("prior") || r.optInt("Prior") == q.body.optInt("prior"))
                         && (q.body.optBoolean("visited") == q.body.optBoolean("noVisited") || r.has("attenddate") == q.body.optBoolean("visited"))))));
