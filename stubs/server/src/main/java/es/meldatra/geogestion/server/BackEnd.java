@@ -338,8 +338,12 @@ final class BackEnd {
             put(r, "adjustedTime", b, "adjustedTime");
             return ok().put("id", add("requests", q, r).optString("id"));
         });
+        // updateRequest also resolves the device's own incidence that it names (ResolveIncidenceActivity).
         ops.put("updateRequest", q -> {
-            put(get("requests", q, "id", q.s("req")).put("detail", q.s("description")), "adjustedTime", q.body, "adjustedTime");
+            JSONObject r = find("requests", q, "id", q.s("req"));
+            r = r != null ? r.put("detail", q.s("description"))
+                    : get("incidences", q, "id", q.s("req")).put("resolved", true).put("comment", q.s("description"));
+            put(r, "adjustedTime", q.body, "adjustedTime");
             return ok();
         });
         ops.put("getRequests", q -> ok().put("requests", new JSONArray(where(all("requests", q), r -> r.optInt("state") == 1))));
@@ -634,25 +638,39 @@ final class BackEnd {
 
     private JSONObject info(Req q) {
         int year = q.body.optInt("year"), from = day(q.s("from"), year * 10000 + 101), to = day(q.s("to"), year * 10000 + 1231);
-        JSONArray requests = new JSONArray();
+        JSONArray requests = new JSONArray(), incidences = new JSONArray(), pauses = new JSONArray();
         for (JSONObject r : sorted(mine("requests", q), "day")) if (r.optInt("day") >= from && r.optInt("day") <= to) requests.put(r);
-        // Worked minutes: from each start or resume to the next pause or stop, within the days asked.
-        long open = -1, worked = 0;
+        for (JSONObject i : sorted(mine("incidences", q), "ts"))
+            if (!i.has("managed") && !i.has("resolved") && day(i.optLong("ts")) >= from && day(i.optLong("ts")) <= to) incidences.put(i);
+        // Worked seconds: from each start or resume to the next pause or stop, within the days asked;
+        // one day also gets its clock records (first start, last stop and each pause's length).
+        long open = -1, worked = 0, paused = -1;
+        JSONObject workday = new JSONObject();
         for (JSONObject e : sorted(mine("workday", q), "ts")) {
-            int d = Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(e.optLong("ts") * 1000)));
+            int d = day(e.optLong("ts"));
             if (d < from || d > to) continue;
             String op = e.optString("op");
+            if (op.equals("workdayStart") && !workday.has("start")) workday.put("start", e.optLong("ts"));
+            if (op.equals("workdayStop")) workday.put("stop", e.optLong("ts"));
+            if (op.equals("workdayPause")) paused = e.optLong("ts");
+            if (op.equals("workdayResume") && paused >= 0) pauses.put(new JSONObject().put("duration", e.optLong("ts") - paused));
             if ((op.equals("workdayStart") || op.equals("workdayResume")) && open < 0) open = e.optLong("ts");
             if ((op.equals("workdayPause") || op.equals("workdayStop")) && open >= 0) {
                 worked += e.optLong("ts") - open;
                 open = -1;
             }
         }
-        JSONObject out = ok().put("time", new JSONObject().put("worked", (int) (worked / 60))).put("requests", requests);
+        JSONObject out = ok().put("time", new JSONObject().put("worked", (int) worked)).put("requests", requests).put("incidences", incidences);
+        if (from == to && workday.length() > 0) out.put("workday", workday.put("pauses", pauses));
         JSONObject asset = asset(q);
         if (asset.has("holidays") || q.licence.has("holidays"))
             out.put("holidays", asset.has("holidays") ? asset.optInt("holidays") : q.licence.optInt("holidays"));
         return out;
+    }
+
+    /** The yyyyMMdd day of a time in seconds. */
+    private static int day(long ts) {
+        return Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(ts * 1000)));
     }
 
     /** A yyyyMMdd day from "2024-05-31", "20240531" or "31/05/2024"; the default when it is none of these. */
