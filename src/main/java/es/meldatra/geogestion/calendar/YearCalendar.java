@@ -136,6 +136,7 @@ public class YearCalendar extends Fragment {
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.DAY_OF_MONTH,1);
             Calendar calendar2 = Calendar.getInstance();
+            calendar2.set(Calendar.DAY_OF_MONTH, 1);
             calendar2.set(Calendar.MONTH, month);
             // getActualMaximum gives 28, 29, 30 or 31 depending on the month and the year held by
             // calendar2.
