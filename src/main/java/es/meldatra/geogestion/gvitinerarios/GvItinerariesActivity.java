@@ -210,7 +210,8 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
             Client client = (Client) item;
             if (currentLocation != null && client.getLatitude() != 0 && !Utils.isFromMockProvider(currentLocation))
                 client.setDescClient(String.format("%.1f", Utils.distance(currentLocation.getLatitude(), currentLocation.getLongitude(), client.getLatitude(), client.getLongitude()) / 1000) + " km");
-            if (client.isVisited() || manual.contains(client.getIdClient()))
+            client.setVisitedManual(manual.contains(client.getIdClient()));
+            if (client.isVisited() || client.isVisitedManual())
                 visited++;
         }
         binding.visited.setText(visited + " / " + arrClients.size());

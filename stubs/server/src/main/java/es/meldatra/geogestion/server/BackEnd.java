@@ -229,7 +229,7 @@ final class BackEnd {
                 if (in(it.optLong("date"), q.body, "from", "to")) a.put(new JSONObject().put("_id", it.optString("_id")).put("date", it.optInt("date")));
             return ok().put("data", a);
         });
-        ops.put("getItineraryDetails", q -> ok().put("data", places(q)));
+        ops.put("getItineraryDetails", q -> ok().put("data", places(q)).put("date", q.body.optInt("itineraryDate")));
         ops.put("getItineraryVisitDetails", q -> ok().put("data", places(q)));
         ops.put("saveItinerary", q -> {
             itinerary(q, true).put("clientIds", array(q.body.opt("clientIds")));
@@ -258,7 +258,10 @@ final class BackEnd {
             JSONArray a = new JSONArray();
             for (JSONObject it : sorted(all("itineraries", q), "date")) {
                 Object v = visits(it).opt(q.s("clientId"));
-                if (v != null) a.put(new JSONObject().put("date", it.optString("date")).put("visit", v).put("visits", v));
+                int d = it.optInt("date");
+                // The day as "dd-MM-yyyy", the form ListVisitActivity shows and hands on through Utils.getFormatWSDate.
+                if (v != null) a.put(new JSONObject().put("date", String.format("%02d-%02d-%04d", d % 100, d / 100 % 100, d / 10000))
+                        .put("visit", v).put("visits", v));
             }
             return ok().put("data", a);
         });
