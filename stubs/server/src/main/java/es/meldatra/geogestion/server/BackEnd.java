@@ -306,7 +306,8 @@ final class BackEnd {
         ops.put("getAllHistCrms", q -> ok().put("data", new JSONArray(where(all("histCrms", q), h -> {
             JSONArray states = q.body.optJSONArray("oppStates"), products = q.body.optJSONArray("products");
             String by = q.s("filterByDate");
-            return (by.isEmpty() || in(sub(h, by.replace(".ts", "")).optLong("ts"), q.body, "from", "to"))
+            // Without dates (from and to 0) the search filters by state and product only.
+            return (by.isEmpty() || q.body.optLong("to") == 0 || in(sub(h, by.replace(".ts", "")).optLong("ts"), q.body, "from", "to"))
                     && (states == null || states.length() == 0 || contains(states, h.optString("status")))
                     && (products == null || products.length() == 0 || contains(products, h.optString("product_id")));
         }))));
@@ -588,7 +589,9 @@ final class BackEnd {
 
     private JSONObject newCrm(Req q) {
         JSONObject c = find("clients", q, "_id", q.s("clientId"));
+        // Named by a code, "OP" and seven digits, which HistOportunitiesActivity reads back from the name.
         return new JSONObject().put("_id", newId()).put("client_id", q.s("clientId")).put("imei", q.imei)
+                .put("name", String.format("OP%07d", s.kind("histCrms").size() + 1))
                 .put("clientName", c == null ? "" : sub(c, "properties").optString("name"));
     }
 
@@ -599,7 +602,7 @@ final class BackEnd {
         last.put("q", b.opt("quantity")).put("productName", productName).put("product_id", productId).put("ts", now()).put("created", where);
         if (!h.has("created")) h.put("created", copy(where).put("ts", now()));
         fields(b, h, "status", "assessment", "success_rate", "date");
-        return h.put("last", last).put("name", productName).put("productName", productName).put("product_id", productId);
+        return h.put("last", last).put("productName", productName).put("product_id", productId);
     }
 
     /** The places of the itinerary that the request's date names, in the shape its callers read. */
