@@ -7,7 +7,6 @@ import static es.meldatra.geogestion.itinerarios.ItinerariesTest.network;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
