@@ -239,7 +239,7 @@ final class BackEnd {
                 if (in(it.optLong("date"), q.body, "from", "to")) a.put(new JSONObject().put("_id", it.optString("_id")).put("date", it.optInt("date")));
             return ok().put("data", a);
         });
-        ops.put("getItineraryDetails", q -> ok().put("data", places(q)));
+        ops.put("getItineraryDetails", q -> ok().put("data", places(q)).put("date", q.body.optInt("itineraryDate")));
         ops.put("getItineraryVisitDetails", q -> ok().put("data", places(q)));
         ops.put("saveItinerary", q -> {
             itinerary(q, true).put("clientIds", array(q.body.opt("clientIds")));
@@ -268,7 +268,10 @@ final class BackEnd {
             JSONArray a = new JSONArray();
             for (JSONObject it : sorted(all("itineraries", q), "date")) {
                 Object v = visits(it).opt(q.s("clientId"));
-                if (v != null) a.put(new JSONObject().put("date", it.optString("date")).put("visit", v).put("visits", v));
+                int d = it.optInt("date");
+                // The day as "dd-MM-yyyy", the form ListVisitActivity shows and hands on through Utils.getFormatWSDate.
+                if (v != null) a.put(new JSONObject().put("date", String.format("%02d-%02d-%04d", d % 100, d / 100 % 100, d / 10000))
+                        .put("visit", v).put("visits", v));
             }
             return ok().put("data", a);
         });
@@ -313,7 +316,8 @@ final class BackEnd {
         ops.put("getAllHistCrms", q -> ok().put("data", new JSONArray(where(all("histCrms", q), h -> {
             JSONArray states = q.body.optJSONArray("oppStates"), products = q.body.optJSONArray("products");
             String by = q.s("filterByDate");
-            return (by.isEmpty() || in(sub(h, by.replace(".ts", "")).optLong("ts"), q.body, "from", "to"))
+            // Without dates (from and to 0) the search filters by state and product only.
+            return (by.isEmpty() || q.body.optLong("to") == 0 || in(sub(h, by.replace(".ts", "")).optLong("ts"), q.body, "from", "to"))
                     && (states == null || states.length() == 0 || contains(states, h.optString("status")))
                     && (products == null || products.length() == 0 || contains(products, h.optString("product_id")));
         }))));
@@ -622,7 +626,9 @@ final class BackEnd {
 
     private JSONObject newCrm(Req q) {
         JSONObject c = find("clients", q, "_id", q.s("clientId"));
+        // Named by a code, "OP" and seven digits, which HistOportunitiesActivity reads back from the name.
         return new JSONObject().put("_id", newId()).put("client_id", q.s("clientId")).put("imei", q.imei)
+                .put("name", String.format("OP%07d", s.kind("histCrms").size() + 1))
                 .put("clientName", c == null ? "" : sub(c, "properties").optString("name"));
     }
 
@@ -633,7 +639,7 @@ final class BackEnd {
         last.put("q", b.opt("quantity")).put("productName", productName).put("product_id", productId).put("ts", now()).put("created", where);
         if (!h.has("created")) h.put("created", copy(where).put("ts", now()));
         fields(b, h, "status", "assessment", "success_rate", "date");
-        return h.put("last", last).put("name", productName).put("productName", productName).put("product_id", productId);
+        return h.put("last", last).put("productName", productName).put("product_id", productId);
     }
 
     /** The places of the itinerary that the request's date names, in the shape its callers read. */
