@@ -26,7 +26,7 @@ import java.io.File;
 /**
  * Pending task media: the photos and videos that TaskActivity saves in the "tasks" pictures folder
  * as "<taskId>_<millis>.jpg|.mp4". After confirmation they are uploaded one by one to
- * Constants.UPLOAD_URL; each file is deleted once the server answers code "0", and the chain stops
+ * /uploadJobFile on the URL_UPLOAD server; each file is deleted once the server answers code "0", and the chain stops
  * at the first failure with that file still pending.
  */
 public class TaskUploadActivity extends AppCompatActivity {
@@ -86,7 +86,7 @@ public class TaskUploadActivity extends AppCompatActivity {
         HyperLog.i(TAG, "upload:" + file.getName());
         binding.status.setText(file.getName());
         Ion.with(this)
-                .load("POST", Constants.UPLOAD_URL)
+                .load("POST", Utils.getStringPrefs("URL_UPLOAD", "https://server.example:8117") + "/uploadJobFile")
                 .uploadProgressBar(binding.progressBar)
                 .setMultipartFile("file", file)
                 .asJsonObject()

@@ -294,6 +294,16 @@ final class BackEnd {
             // Closing a job that carries a form hands the form over to be filled.
             return status == 5 && !job.optString("formId").isEmpty() ? fields(job, ok(), "formId", "formIsSurvey", "denyFormPhoto") : ok();
         });
+        // A job's chat (jobMsgs, one record per message).
+        ops.put("getJobMessages", q -> {
+            String id = get("jobs", q, "_id", q.s("jobId")).optString("_id");
+            return ok().put("msgs", new JSONArray(sorted(where(all("jobMsgs", q), m -> m.optString("jobId").equals(id)), "ts")));
+        });
+        ops.put("sendJobMsg", q -> {
+            add("jobMsgs", q, new JSONObject().put("jobId", get("jobs", q, "_id", q.s("jobId")).optString("_id")).put("text", q.s("text"))
+                    .put("fromId", q.imei).put("from", name(q)).put("ts", now()));
+            return ok();
+        });
 
         // Opportunities (histCrms) and products: the CRM products on mobileController ("data"), the
         // order products (tpProducts) on tpController ("resp").
