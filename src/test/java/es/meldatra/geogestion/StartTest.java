@@ -23,17 +23,18 @@ import es.meldatra.geogestion.login.SignInActivity;
 import es.talbetro.mycompany.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Job 1, the program's start: the launcher, licence activation and sign-in, refused by the stand-in. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
-    /** Also the README's start command: it leaves target/start-screen.png and prints the screen's texts. */
+    /**
+     * Also the README's start command: it leaves target/start-screen.png and prints the screen's
+     * texts (the picture shows the screen where the run asks for Robolectric's native graphics).
+     */
     @Test
     public void launcherShowsTheLoginScreen() throws Exception {
         open(MainActivity.class);

@@ -17,13 +17,18 @@ public abstract class WebViewForm extends AppCompatActivity implements es.meldat
     private static final String TAG = "WebViewForm";
 
     /**
-     * Prints the HTML that the page hands over (getFormToProcess) through the system print
-     * service, which can save it as a PDF: the content is laid out in a WebView of its own and
-     * handed to createWebPrintJob once loaded. The page calls this off the main thread.
+     * Prints what the page hands over (getFormToProcess). HTML goes to the system print service,
+     * which can save it as a PDF: it is laid out in a WebView of its own and handed to
+     * createWebPrintJob once loaded. Plain ticket text goes to the paired Bluetooth printer, one
+     * copy. The page calls this off the main thread.
      */
     public void generatePDF(final String contentToPrint) {
         runOnUiThread(() -> {
             HyperLog.i(TAG, "generatePDF");
+            if (!contentToPrint.trim().startsWith("<")) {
+                createPlainPrintJobBluetooth(contentToPrint, 1);
+                return;
+            }
             WebView printView = new WebView(this);
             printView.setWebViewClient(new WebViewClient() {
                 @Override

@@ -1154,12 +1154,13 @@ public final class Utils {
 
     /**
      * Downloads the file whose id is in "fileServerId" with the system download manager into
-     * Downloads, from the file service beside the upload one (downloadJobFile?fileId=...).
+     * Downloads, from the file service beside the upload one (the URL_UPLOAD setting,
+     * downloadJobFile?fileId=...).
      */
     public static void downloadFile(Activity activity) {
         String id = getStringPrefs("fileServerId", "");
         if (activity == null || id == null || id.isEmpty()) return;
-        Uri uri = Uri.parse(Constants.UPLOAD_URL.replace("uploadJobFile", "downloadJobFile")).buildUpon()
+        Uri uri = Uri.parse(getStringPrefs("URL_UPLOAD", Constants.UPLOAD_URL.replace("/uploadJobFile", "")) + "/downloadJobFile").buildUpon()
                 .appendQueryParameter("fileId", id).build();
         DownloadManager.Request request = new DownloadManager.Request(uri)
                 .addRequestHeader("license", getStringPrefs(Constants.KEY_LICENSE, ""))

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import es.meldatra.geogestion.AppTest;
+import es.talbetro.mycompany.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +71,9 @@ public class PrintTicketTest extends AppTest {
         BluetoothDevice printer = bonded("00:11:22:33:44:55", BluetoothClass.Device.Major.IMAGING | 0x80);
         pair(bonded("00:11:22:33:44:66", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES), printer);
         InputStream input = printerInput(printer);
-        form.createPlainPrintJobBluetooth(TICKET, 1);
+        FormWebView page = form.findViewById(R.id.webview);
+        ((FormWebViewInterface) shadowOf(page).getJavascriptInterface("Form")).getFormToProcess(TICKET);
+        idle();
         assertTrue(form.isFinishing());
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Success: The ticket is printed.", ShadowToast.getTextOfLatestToast());
