@@ -23,6 +23,10 @@ public class Report {
         this.id = id;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public long getDateTime() {
         return dateTime;
     }

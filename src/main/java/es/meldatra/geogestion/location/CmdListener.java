@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import es.meldatra.geogestion.entity.Report;
+import es.meldatra.geogestion.utils.APLDatabase;
 import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.Utils;
 
@@ -166,8 +167,7 @@ public class CmdListener implements Runnable {
 
     /**
      * One acknowledgement: stored as the newest acknowledged time ("newerAck") and the time it
-     * came ("lastAcked"). With the whole batch acknowledged, its reports are deleted: every report
-     * up to the batch's newest time, except from the second of an unsent report outside the batch.
+     * came ("lastAcked"). With the whole batch acknowledged, its reports (rows) are deleted.
      */
     private void acknowledge(String ts) {
         if (ts.matches("\\d{1,10}")) {
@@ -179,31 +179,26 @@ public class CmdListener implements Runnable {
         if (batch.isEmpty() || ++acked < batch.size()) {
             return;
         }
-        long upTo = 0;
-        for (Report sent : batch) {
-            upTo = Math.max(upTo, sent.getDateTime());
+        String[] ids = new String[batch.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(batch.get(i).getId());
         }
-        for (Report pending : Constants.mAPLDatabase.getReports()) {
-            if (!inBatch(pending)) {
-                upTo = Math.min(upTo, pending.getDateTime() - 1);
+        String marks = new String(new char[ids.length]).replace("\0", ",?").substring(1);
+        for (int attempt = 1; ; attempt++) {
+            try {
+                Constants.mAPLDatabase.getWritableDatabase().delete(APLDatabase.TABLE_REPORTS, APLDatabase.KEY_ID + " IN (" + marks + ")", ids);
+                break;
+            } catch (IllegalStateException closed) {
+                // addReport, on another thread, closed the shared connection in between: reopen it.
+                if (attempt == 5) throw closed;
             }
         }
-        Constants.mAPLDatabase.delete((int) upTo);
         batch = new ArrayList<>();
         if (Constants.mAPLDatabase.getReports().isEmpty()) {
             Utils.sendMsgToActivity(Constants.SENDING_COMPLETE_ACTION, null);
         } else {
             SocketManager.setWriteAvailable(true);
         }
-    }
-
-    private boolean inBatch(Report report) {
-        for (Report sent : batch) {
-            if (sent.getDateTime() == report.getDateTime() && sent.getReport().equals(report.getReport())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** "<n>;<value>": stores setting n of Constants.CfgValues if value is within its range. */
