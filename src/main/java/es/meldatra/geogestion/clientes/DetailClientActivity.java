@@ -272,7 +272,7 @@ public class DetailClientActivity extends AppCompatActivity implements LocationP
             Utils.showSnackbar(findViewById(android.R.id.content), getString(R.string.no_internet));
             getLocalClientInfo();
         }
-        SpeedDialView speedDialView = findViewById(R.id.speedDial_clientdetail);
+        SpeedDialView speedDialView = speedDial = findViewById(R.id.speedDial_clientdetail);
 
         speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.item_formulario, R.drawable.ic_client_forms)
                 .setLabel(R.string.forms)
@@ -469,7 +469,7 @@ public class DetailClientActivity extends AppCompatActivity implements LocationP
         }
 
         if (Utils.getBooleanPrefs("crm", false)) {
-            speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.item_oportunidades, R.drawable.ic_client_opportunities)
+            speedDialView.addActionItem(opportunities = new SpeedDialActionItem.Builder(R.id.item_oportunidades, R.drawable.ic_client_opportunities)
                     .setLabel(R.string.history_opportunities)
                     .setLabelColor(ResourcesCompat.getColor(getResources(), R.color.client, getTheme()))
                     .setLabelBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, getTheme()))
@@ -477,7 +477,7 @@ public class DetailClientActivity extends AppCompatActivity implements LocationP
         }
 
         if (Utils.getBooleanPrefs("order", false)) {
-            speedDialView.addActionItem(new SpeedDialActionItem.Builder(R.id.new_order, R.drawable.ic_client_pedidos)
+            speedDialView.addActionItem(new_order = new SpeedDialActionItem.Builder(R.id.new_order, R.drawable.ic_client_pedidos)
                     .setLabel(R.string.new_order)
                     .setLabelColor(ResourcesCompat.getColor(getResources(), R.color.client, getTheme()))
                     .setLabelBackgroundColor(ResourcesCompat.getColor(getResources(), android.R.color.transparent, getTheme()))
