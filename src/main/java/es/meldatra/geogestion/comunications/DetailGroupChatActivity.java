@@ -1,6 +1,5 @@
 package es.meldatra.geogestion.comunications;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -19,15 +18,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.hypertrack.hyperlog.HyperLog;
 
 import es.meldatra.geogestion.entity.Message;
 import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.TypefaceSpan;
 import es.meldatra.geogestion.utils.Utils;
-import es.meldatra.geogestion.ws.MySingleton;
 import es.talbetro.mycompany.R;
 import es.talbetro.mycompany.databinding.ActivityChatBinding;
 
@@ -134,49 +129,10 @@ public class DetailGroupChatActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends one request and hands a "0" response to onSuccess. Any other code shows the server's
-     * "text" as a string resource name; failures show the service or connection error.
-     */
-    private void post(Map<String, String> params, OnSuccess onSuccess) {
-        HyperLog.i(TAG, "parametros:" + params);
-        final ProgressDialog progress = new ProgressDialog(this);
-        progress.setMessage(getString(R.string.wait));
-        progress.show();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                Utils.getStringPrefs("URL_WS", "https://ws.example:8007") + "/mobileController.m2m", new JSONObject(params),
-                response -> {
-                    progress.hide();
-                    try {
-                        HyperLog.i(TAG, "response:" + response);
-                        if (response.getString("code").equals("0"))
-                            onSuccess.handle(response);
-                        else
-                            Utils.showAlert(this, getString(Utils.getStringIdentifier(getApplicationContext(), response.getString("text"))));
-                    } catch (Exception e) {
-                        if (!isFinishing()) {
-                            HyperLog.e(TAG, "Exception:" + e.getMessage());
-                            Utils.showAlert(this, getString(Utils.getStringIdentifier(getApplicationContext(), "WS_Service_Error")));
-                        }
-                    }
-                }, error -> {
-            progress.hide();
-            if (!isFinishing()) {
-                HyperLog.e(TAG, "VolleyError:" + params.get("op") + ":" + error.getMessage());
-                Utils.showAlert(this, getString(Utils.getStringIdentifier(getApplicationContext(), "Volley_Error")));
-            }
-        });
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
-    }
-
-    private interface OnSuccess {
-        void handle(JSONObject response) throws Exception;
-    }
-
-    /**
      * Replaces the list with the "msgs" of the response (text, fromId, from and ts in seconds).
      */
     public void getMessages() {
-        post(params(opGet), response -> {
+        Utils.post(this, TAG, params(opGet), response -> {
             arrMessage.clear();
             JSONArray msgs = response.optJSONArray("msgs");
             for (int i = 0; msgs != null && i < msgs.length(); i++) {
@@ -201,7 +157,7 @@ public class DetailGroupChatActivity extends AppCompatActivity {
     public void sendMessage(final String text) {
         Map<String, String> params = params(opSend);
         params.put("text", text);
-        post(params, response -> {
+        Utils.post(this, TAG, params, response -> {
             Message message = new Message();
             message.setText(text);
             message.setFromId(Utils.getStringPrefs(Constants.DEVICE_ID, null));

@@ -1,7 +1,6 @@
 package es.meldatra.geogestion.gvitinerarios;
 
 import android.Manifest;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -17,9 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.hypertrack.hyperlog.HyperLog;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -34,7 +30,6 @@ import es.meldatra.geogestion.tasks.ListTasksActivity;
 import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.TypefaceSpan;
 import es.meldatra.geogestion.utils.Utils;
-import es.meldatra.geogestion.ws.MySingleton;
 import es.talbetro.mycompany.R;
 import es.talbetro.mycompany.databinding.ActivityGvItinerariesBinding;
 
@@ -154,7 +149,7 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
         Map<String, Object> params = params("getItineraries");
         params.put("from", dateFrom);
         params.put("to", dateTo);
-        post(params, response -> {
+        Utils.post(this, TAG, params, response -> {
             JSONArray data = response.optJSONArray("data");
             ArrayList<CalendarDay> dates = new ArrayList<>();
             for (int i = 0; data != null && i < data.length(); i++) {
@@ -175,7 +170,7 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
         Map<String, Object> params = params("getItineraryVisitDetails");
         params.put("itineraryDate", date);
         arrClients.clear();
-        post(params, response -> {
+        Utils.post(this, TAG, params, response -> {
             JSONArray data = response.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject c = data.getJSONObject(i);
@@ -231,40 +226,6 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
         }, currentLocation, this, isToday));
     }
 
-    private interface OnSuccess {
-        void handle(JSONObject response) throws Exception;
-    }
-
-    private void post(Map<String, Object> params, OnSuccess onSuccess) {
-        HyperLog.i(TAG, "parametros:" + params);
-        final ProgressDialog progress = new ProgressDialog(this);
-        progress.setMessage(getString(R.string.wait));
-        progress.show();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                Utils.getStringPrefs("URL_WS", "https://ws.example:8007") + "/mobileController.m2m", new JSONObject(params),
-                response -> {
-                    progress.hide();
-                    try {
-                        HyperLog.i(TAG, "response:" + response);
-                        if (response.getString("code").equals("0"))
-                            onSuccess.handle(response);
-                        else
-                            Utils.showAlert(this, getString(Utils.getStringIdentifier(getApplicationContext(), response.getString("text"))));
-                    } catch (Exception e) {
-                        if (!isFinishing()) {
-                            HyperLog.e(TAG, "Exception:" + e.getMessage());
-                            Utils.showAlert(this, getString(Utils.getStringIdentifier(getApplicationContext(), "WS_Service_Error")));
-                        }
-                    }
-                }, error -> {
-            progress.hide();
-            if (!isFinishing()) {
-                HyperLog.e(TAG, "VolleyError:" + params.get("op") + ":" + error.getMessage());
-                Utils.showAlert(this, getString(Utils.getStringIdentifier(getApplicationContext(), "Volley_Error")));
-            }
-        });
-        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
-    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,6 +1,7 @@
 package es.meldatra.geogestion.utils;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.PendingIntent;
@@ -199,6 +200,43 @@ public final class Utils {
         if (activity == null || activity.isFinishing()) return;
         new AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
                 .setPositiveButton(R.string.ok, null).show();
+    }
+
+    /** What a screen does with a server answer whose code is "0". */
+    public interface OnAnswer {
+        void handle(JSONObject response) throws Exception;
+    }
+
+    /**
+     * Posts an op to the web service with a progress dialog and hands a "0" answer to onSuccess. Any
+     * other code shows the server's "text" as a string resource name; failures show the service or
+     * connection error.
+     */
+    public static void post(Activity activity, String tag, Map<String, ?> params, OnAnswer onSuccess) {
+        HyperLog.i(tag, "parametros:" + params);
+        final ProgressDialog progress = new ProgressDialog(activity);
+        progress.setMessage(activity.getString(R.string.wait));
+        progress.show();
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
+                getStringPrefs("URL_WS", DEFAULT_WS) + "/mobileController.m2m", new JSONObject(params),
+                response -> {
+                    progress.hide();
+                    try {
+                        HyperLog.i(tag, "response:" + response);
+                        if (response.getString("code").equals("0"))
+                            onSuccess.handle(response);
+                        else
+                            showAlert(activity, activity.getString(getStringIdentifier(activity, response.getString("text"))));
+                    } catch (Exception e) {
+                        HyperLog.e(tag, "Exception:" + e.getMessage());
+                        showAlert(activity, activity.getString(getStringIdentifier(activity, "WS_Service_Error")));
+                    }
+                }, error -> {
+            progress.hide();
+            HyperLog.e(tag, "VolleyError:" + params.get("op") + ":" + error.getMessage());
+            showAlert(activity, activity.getString(getStringIdentifier(activity, "Volley_Error")));
+        });
+        MySingleton.getInstance(activity.getApplicationContext()).addToRequestQueue(request);
     }
 
     /** Like showAlert, but a tap outside or the back key also dismisses it. */
