@@ -159,7 +159,7 @@ public class ListVisitActivity extends AppCompatActivity {
 
                                     if (visitObj.has("visit")){
 
-                                        JSONObject visitObj2 = new JSONObject(visitObj.get("visits").toString());
+                                        JSONObject visitObj2 = new JSONObject(visitObj.get("visit").toString());
 
                                         if(visitObj2.has("comment")) {
                                             visit.setComment(visitObj2.get("comment").toString());

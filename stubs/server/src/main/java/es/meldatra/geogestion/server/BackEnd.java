@@ -271,7 +271,7 @@ final class BackEnd {
                 int d = it.optInt("date");
                 // The day as "dd-MM-yyyy", the form ListVisitActivity shows and hands on through Utils.getFormatWSDate.
                 if (v != null) a.put(new JSONObject().put("date", String.format("%02d-%02d-%04d", d % 100, d / 100 % 100, d / 10000))
-                        .put("visit", v).put("visits", v));
+                        .put("visit", v));
             }
             return ok().put("data", a);
         });
