@@ -27,7 +27,6 @@ import es.talbetro.mycompany.R;
 import es.talbetro.mycompany.databinding.ActivityChatBinding;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -119,11 +118,8 @@ public class DetailGroupChatActivity extends AppCompatActivity {
             Utils.showAlert(this, getString(R.string.no_internet));
     }
 
-    private Map<String, String> params(String op) {
-        Map<String, String> params = new HashMap<>();
-        params.put("op", op);
-        params.put("serial", Utils.getStringPrefs("license", null));
-        params.put("imei", Utils.getStringPrefs(Constants.DEVICE_ID, null));
+    private Map<String, Object> params(String op) {
+        Map<String, Object> params = Utils.params(op);
         params.put(idParam, chatId);
         return params;
     }
@@ -155,7 +151,7 @@ public class DetailGroupChatActivity extends AppCompatActivity {
      * On success the message is added to the list as this device's own, without a reload.
      */
     public void sendMessage(final String text) {
-        Map<String, String> params = params(opSend);
+        Map<String, Object> params = params(opSend);
         params.put("text", text);
         Utils.post(this, TAG, params, response -> {
             Message message = new Message();

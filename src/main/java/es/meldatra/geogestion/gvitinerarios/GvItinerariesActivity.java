@@ -35,7 +35,6 @@ import es.talbetro.mycompany.databinding.ActivityGvItinerariesBinding;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -134,19 +133,11 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
             Utils.showAlert(this, getString(R.string.no_internet));
     }
 
-    private Map<String, Object> params(String op) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("op", op);
-        params.put("serial", Utils.getStringPrefs("license", null));
-        params.put("imei", Utils.getStringPrefs(Constants.DEVICE_ID, null));
-        return params;
-    }
-
     /**
      * Marks with a red dot the days of the range that have an itinerary ("data": _id and date).
      */
     public void getItineraries(int dateFrom, int dateTo) {
-        Map<String, Object> params = params("getItineraries");
+        Map<String, Object> params = Utils.params("getItineraries");
         params.put("from", dateFrom);
         params.put("to", dateTo);
         Utils.post(this, TAG, params, response -> {
@@ -167,7 +158,7 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
      * description and color, coords and visited).
      */
     public void getItinerary(final int date) {
-        Map<String, Object> params = params("getItineraryVisitDetails");
+        Map<String, Object> params = Utils.params("getItineraryVisitDetails");
         params.put("itineraryDate", date);
         arrClients.clear();
         Utils.post(this, TAG, params, response -> {
@@ -200,7 +191,7 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
         int visited = 0;
         boolean isToday = dateSelected == Utils.getFormatDate(CalendarDay.today().getCalendar());
         // Clients switched to visited by hand today are kept in the "clientsVisited" preference.
-        String manual = isToday ? Utils.getStringPrefs("clientsVisited", "") : "";
+        ArrayList<String> manual = isToday ? manualVisits() : new ArrayList<>();
         for (ClientTask item : arrClients) {
             Client client = (Client) item;
             if (currentLocation != null && client.getLatitude() != 0 && !Utils.isFromMockProvider(currentLocation))
@@ -226,6 +217,21 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
         }, currentLocation, this, isToday));
     }
 
+
+    /**
+     * The ids in "arrVisited" of the "clientsVisited" preference, as GvClientAdapter keeps them.
+     */
+    private static ArrayList<String> manualVisits() {
+        ArrayList<String> ids = new ArrayList<>();
+        try {
+            JSONArray visited = new JSONObject(Utils.getStringPrefs("clientsVisited", "")).getJSONArray("arrVisited");
+            for (int i = 0; i < visited.length(); i++)
+                ids.add(visited.getString(i));
+        } catch (Exception e) {
+            // Nothing marked by hand yet.
+        }
+        return ids;
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

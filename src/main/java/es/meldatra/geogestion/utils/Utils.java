@@ -33,8 +33,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.common.ConnectionResult;
@@ -79,19 +77,12 @@ import es.talbetro.mycompany.R;
  * Static helpers shared by the screens, the receivers and the location services: preferences
  * (through Constants.sp), the settings of Constants.CfgValues, alerts, date and number formats,
  * the workday calendar rules, the position bookkeeping, the reports queued for the socket, the
- * local broadcasts to screens and the server calls that need no screen of their own.
+ * states kept for the screens and the server calls that need no screen of their own.
  */
 public final class Utils {
 
     private static final String TAG = "Utils";
     private static final String DEFAULT_WS = "https://ws.example:8007";
-
-    /**
-     * Local broadcast sent by sendMsgToActivity. Extras: "msg" (int, one of the Constants action
-     * codes: 4/5 GPS on/off, 6/7 server on/off, 10 position, 12/16 report queued, 17/18 out of or
-     * inside reporting hours) and, for code 10, "location" (Location).
-     */
-    public static final String ACTION_MSG_TO_ACTIVITY = "es.meldatra.geogestion.MSG_TO_ACTIVITY";
 
     /** Whether now is inside reporting hours; the services keep it from evaluateCalendar. */
     public static boolean isTimeToReport = false;
@@ -217,26 +208,10 @@ public final class Utils {
         final ProgressDialog progress = new ProgressDialog(activity);
         progress.setMessage(activity.getString(R.string.wait));
         progress.show();
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                getStringPrefs("URL_WS", DEFAULT_WS) + "/mobileController.m2m", new JSONObject(params),
-                response -> {
-                    progress.hide();
-                    try {
-                        HyperLog.i(tag, "response:" + response);
-                        if (response.getString("code").equals("0"))
-                            onSuccess.handle(response);
-                        else
-                            showAlert(activity, activity.getString(getStringIdentifier(activity, response.getString("text"))));
-                    } catch (Exception e) {
-                        HyperLog.e(tag, "Exception:" + e.getMessage());
-                        showAlert(activity, activity.getString(getStringIdentifier(activity, "WS_Service_Error")));
-                    }
-                }, error -> {
+        post(params, activity, response -> {
             progress.hide();
-            HyperLog.e(tag, "VolleyError:" + params.get("op") + ":" + error.getMessage());
-            showAlert(activity, activity.getString(getStringIdentifier(activity, "Volley_Error")));
-        });
-        MySingleton.getInstance(activity.getApplicationContext()).addToRequestQueue(request);
+            onSuccess.handle(response);
+        }, progress::hide);
     }
 
     /** Like showAlert, but a tap outside or the back key also dismisses it. */
@@ -848,7 +823,7 @@ public final class Utils {
 
     //endregion
 
-    //region Reports for the socket and broadcasts to screens
+    //region Reports for the socket and states for the screens
 
     private static String head(char type, long ts) {
         return String.format(Locale.US, "+ANDROID,%s,%c|%d", getStringPrefs(Constants.DEVICE_ID, null), type, ts);
@@ -965,9 +940,9 @@ public final class Utils {
     }
 
     /**
-     * Tells the screens what the service sees (local broadcast ACTION_MSG_TO_ACTIVITY) and keeps
-     * the states the information screen shows: "gps_enable" (4/5), "server_enable" (6/7), the last
-     * position and "pos_date" (10), "last_sent" (12/16) and "report_time" (17/18).
+     * Keeps what the service sees for the screens that show it: "gps_enable" (4/5),
+     * "server_enable" (6/7), the last position and "pos_date" (10), "last_sent" (12/16) and
+     * "report_time" (17/18).
      */
     public static void sendMsgToActivity(int code, Location location) {
         switch (code) {
@@ -999,27 +974,18 @@ public final class Utils {
             default:
                 break;
         }
-        if (Constants.appContext != null) {
-            Intent intent = new Intent(ACTION_MSG_TO_ACTIVITY).putExtra("msg", code);
-            if (location != null) intent.putExtra("location", location);
-            LocalBroadcastManager.getInstance(Constants.appContext).sendBroadcast(intent);
-        }
     }
 
     //endregion
 
     //region Server calls
 
-    private interface Answer {
-        void onSuccess(JSONObject response) throws JSONException;
-    }
-
     /**
      * Posts an operation to the URL_WS server. A code "0" answer goes to 'ok'. Other codes,
      * unreadable answers and connection errors run 'failed' and, when a screen is given, are shown
      * on it; otherwise they are only logged.
      */
-    private static void post(Map<String, Object> params, Activity screen, Answer ok, Runnable failed) {
+    private static void post(Map<String, ?> params, Activity screen, OnAnswer ok, Runnable failed) {
         Context context = screen != null ? screen.getApplicationContext() : Constants.appContext;
         if (context == null) return;
         String op = String.valueOf(params.get("op"));
@@ -1031,11 +997,11 @@ public final class Utils {
                     try {
                         HyperLog.i(TAG, op + ":response:" + response);
                         if (response.getString("code").equals("0")) {
-                            ok.onSuccess(response);
+                            ok.handle(response);
                             return;
                         }
                         text = response.optString("text", text);
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         HyperLog.e(TAG, op + ":Exception:" + e.getMessage());
                     }
                     if (failed != null) failed.run();
@@ -1047,6 +1013,11 @@ public final class Utils {
                     if (screen != null) showAlert(screen, screen.getString(R.string.Volley_Error));
                 });
         MySingleton.getInstance(context).addToRequestQueue(request);
+    }
+
+    /** The op with this device's licence ("serial") and id ("imei"). */
+    public static Map<String, Object> params(String op) {
+        return params(op, getStringPrefs(Constants.KEY_LICENSE, null), getStringPrefs(Constants.DEVICE_ID, null));
     }
 
     private static Map<String, Object> params(String op, String serial, String imei) {
@@ -1140,8 +1111,7 @@ public final class Utils {
      */
     public static void updatePushId(String pushId) {
         if (pushId == null || pushId.isEmpty()) return;
-        Map<String, Object> params = params("updatePushid", getStringPrefs(Constants.KEY_LICENSE, null),
-                getStringPrefs(Constants.DEVICE_ID, null));
+        Map<String, Object> params = params("updatePushid");
         params.put("pushid", pushId);
         post(params, null, response -> {
             setStringPrefs(Constants.PROPERTY_REG_ID, pushId);
@@ -1154,8 +1124,7 @@ public final class Utils {
     }
 
     private static Map<String, Object> workdayParams(String op) {
-        Map<String, Object> params = params(op, getStringPrefs(Constants.KEY_LICENSE, null),
-                getStringPrefs(Constants.DEVICE_ID, null));
+        Map<String, Object> params = params(op);
         Location location = getLastValidPosition();
         params.put("latitude", location == null ? 0 : location.getLatitude());
         params.put("longitude", location == null ? 0 : location.getLongitude());

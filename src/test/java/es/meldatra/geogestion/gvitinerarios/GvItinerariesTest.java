@@ -58,7 +58,8 @@ public class GvItinerariesTest extends AppTest {
 
     @Test
     public void calendarListsTheDaysClientsWithTheVisitedCountAndOpensAVisit() throws Exception {
-        prefs.edit().putString("clientsVisited", "{\"day\":\"\",\"arrVisited\":[\"c1\"]}").commit();
+        // "c22" is some other client's id: c2, whose id it contains, stays unvisited.
+        prefs.edit().putString("clientsVisited", "{\"day\":\"\",\"arrVisited\":[\"c1\",\"c22\"]}").commit();
         GvItinerariesActivity calendar = open(GvItinerariesActivity.class);
         RecyclerView list = calendar.findViewById(R.id.listItineraries);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
