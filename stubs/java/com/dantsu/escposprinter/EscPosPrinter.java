@@ -70,10 +70,6 @@ public class EscPosPrinter {
         return this;
     }
 
-    public void disconnectPrinter() {
-        this.connection.disconnect();
-    }
-
     private void printLine(ByteArrayOutputStream out, String line) {
         List<Character> aligns = new ArrayList<>();
         List<String> columns = new ArrayList<>();

@@ -8,10 +8,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import es.meldatra.geogestion.server.ServerStandIn;
 import es.meldatra.geogestion.utils.Constants;
@@ -110,5 +115,41 @@ public abstract class AppTest {
             idle();
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Takes the device off the network. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The message of the newest dialog on screen, platform or AppCompat (progress dialogs aside), or null. */
+    protected static String dialog() {
+        Dialog d = newestDialog();
+        return d == null ? null : String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
+    }
+
+    /** Presses the positive button of that dialog. */
+    protected static void confirm() {
+        newestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog newestDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !(d instanceof ProgressDialog) && d.findViewById(android.R.id.message) != null) return d;
+        }
+        return null;
+    }
+
+    /** A fresh GPS position. */
+    protected static Location fix(double lat, double lon, float accuracy) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 }

@@ -10,15 +10,7 @@ import android.widget.FrameLayout;
  * frame where the preview would show.
  */
 public class CodeScannerView extends FrameLayout {
-    public CodeScannerView(Context context) {
-        super(context);
-    }
-
     public CodeScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CodeScannerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

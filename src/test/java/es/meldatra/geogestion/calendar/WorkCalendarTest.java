@@ -1,5 +1,7 @@
 package es.meldatra.geogestion.calendar;
 
+import static es.meldatra.geogestion.tasks.Screens.row;
+import static es.meldatra.geogestion.tasks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -279,15 +281,6 @@ public class WorkCalendarTest extends AppTest {
         return d;
     }
 
-    /** A list row as the adapter makes and binds it. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
-        RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
-        a.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -303,10 +296,6 @@ public class WorkCalendarTest extends AppTest {
 
     private static String worked(View v) {
         return v == null ? null : text(v, R.id.hours_worked);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static NumberPicker[] pickers(AlertDialog d) {

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -43,14 +39,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -336,11 +330,6 @@ public class ClientsTest extends AppTest {
         shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
     }
 
-    public static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
@@ -350,26 +339,5 @@ public class ClientsTest extends AppTest {
     static String client(String id, String name) {
         return "{\"_id\":\"" + id + "\",\"type\":\"client\",\"ref\":\"R-" + id + "\",\"geo\":{\"coords\":{\"lat\":40.41,\"lon\":-3.70}},"
                 + "\"properties\":{\"name\":\"" + name + "\",\"show\":{\"color\":\"red\"},\"address\":{\"address\":\"Calle 1\"}}}";
-    }
-
-    /** The message of the newest dialog on screen, platform or AppCompat (progress dialogs aside). */
-    public static String dialog() {
-        Dialog d = newestDialog();
-        return d == null ? null : String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
-    }
-
-    /** Presses the positive button of the newest dialog. */
-    public static void confirm() {
-        newestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Dialog newestDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && !(d instanceof ProgressDialog) && d.findViewById(android.R.id.message) != null) return d;
-        }
-        return null;
     }
 }

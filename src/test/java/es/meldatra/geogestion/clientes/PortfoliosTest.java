@@ -1,8 +1,5 @@
 package es.meldatra.geogestion.clientes;
 
-import static es.meldatra.geogestion.clientes.ClientsTest.confirm;
-import static es.meldatra.geogestion.clientes.ClientsTest.dialog;
-import static es.meldatra.geogestion.clientes.ClientsTest.offline;
 import static es.meldatra.geogestion.clientes.ClientsTest.selectColour;
 import static es.meldatra.geogestion.clientes.ClientsTest.takePhoto;
 import static org.junit.Assert.assertEquals;

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -181,7 +179,7 @@ public class MessagesTest extends AppTest {
         idle();
         assertTrue(server.received("sendPlatformMsg").isEmpty());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         ((TextView) messages.getView().findViewById(R.id.message)).setText("Hola");
         messages.getView().findViewById(R.id.send).performClick();
         assertEquals(app.getString(R.string.no_internet), shown());

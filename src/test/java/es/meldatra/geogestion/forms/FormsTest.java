@@ -90,10 +90,6 @@ public class FormsTest extends AppTest {
         return all == null ? new File[0] : all;
     }
 
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void listShowsTheFormsSearchesThemAndOpensTheChosenOne() {
         ListFormsActivity screen = open(ListFormsActivity.class, new Intent(app, ListFormsActivity.class)

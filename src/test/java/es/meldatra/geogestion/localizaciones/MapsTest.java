@@ -1,7 +1,5 @@
 package es.meldatra.geogestion.localizaciones;
 
-import static es.meldatra.geogestion.clientes.ClientsTest.confirm;
-import static es.meldatra.geogestion.clientes.ClientsTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,14 +1,11 @@
 package es.meldatra.geogestion.location;
 
+import static es.meldatra.geogestion.tasks.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -45,11 +42,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 /** Job 3: the main screen: HomeFragment's modules, today's agenda, the director's dashboard and the drawer. */
 public class MainScreenTest extends AppTest {
@@ -134,12 +129,12 @@ public class MainScreenTest extends AppTest {
         storeLicence();
         prefs.edit().putBoolean("responsable", true).putString("license", "LIC-UNKNOWN").commit();
         NavigationActivity main = open(NavigationActivity.class);
-        await(() -> main.getString(R.string.WS_Service_Error).equals(message()));
+        await(() -> main.getString(R.string.WS_Service_Error).equals(dialog()));
 
         prefs.edit().putString("license", LICENSE).commit();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         NavigationActivity offline = open(NavigationActivity.class);
-        assertEquals(offline.getString(R.string.no_internet), message());
+        assertEquals(offline.getString(R.string.no_internet), dialog());
         assertEquals(1, server.received("getDashboard").size());
     }
 
@@ -179,30 +174,11 @@ public class MainScreenTest extends AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The row at this position, made and bound by the list's adapter. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static HomeFragment home(NavigationActivity main) {
         return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static String text(HomeFragment home, int id) {
         return ((TextView) home.getView().findViewById(id)).getText().toString();
-    }
-
-    /** The message of the newest dialog on screen (platform or AppCompat alert), progress dialogs aside. */
-    private static String message() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            TextView message = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog.findViewById(android.R.id.message) : null;
-            if (message != null) return message.getText().toString();
-        }
-        return null;
     }
 }

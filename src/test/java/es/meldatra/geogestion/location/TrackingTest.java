@@ -260,15 +260,6 @@ public class TrackingTest extends AppTest {
         idle();
     }
 
-    private static Location fix(double lat, double lon, float accuracy) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(accuracy);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
-
     /** What Play services' fused provider hands the service's location callback. */
     private static void deliver(LocationUpdateService updates, Location fix) {
         LocationCallback callback = ReflectionHelpers.getField(updates, "mLocationCallback");

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,9 +20,6 @@ import es.talbetro.mycompany.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 /** Job 2: the asset's data and the user's registration, behind the licence. */
 public class RegistrationTest extends AppTest {
@@ -57,15 +50,15 @@ public class RegistrationTest extends AppTest {
         await(() -> server.received("getAssetInfo").size() == 1);
         idle();
         shadowOf(asset).clickMenuItem(R.id.action_accept);
-        assertEquals(asset.getString(R.string.name_asset_required), message());
+        assertEquals(asset.getString(R.string.name_asset_required), dialog());
         type(asset, R.id.asset_name, "Ana");
         shadowOf(asset).clickMenuItem(R.id.action_accept);
-        assertEquals(asset.getString(R.string.phone_asset_required), message());
+        assertEquals(asset.getString(R.string.phone_asset_required), dialog());
         assertTrue(server.received("setAssetInfo").isEmpty());
 
         prefs.edit().putString("license", "LIC-UNKNOWN").commit();
         AssetActivity refused = open(AssetActivity.class);
-        await(() -> refused.getString(R.string.WS_Service_Error).equals(message()));
+        await(() -> refused.getString(R.string.WS_Service_Error).equals(dialog()));
     }
 
     @Test
@@ -73,7 +66,7 @@ public class RegistrationTest extends AppTest {
         storeLicence();
         offline();
         AssetActivity asset = open(AssetActivity.class);
-        assertEquals(asset.getString(R.string.no_internet), message());
+        assertEquals(asset.getString(R.string.no_internet), dialog());
         assertTrue(server.received().isEmpty());
     }
 
@@ -123,24 +116,20 @@ public class RegistrationTest extends AppTest {
         type(register, R.id.pwd, "clave");
         type(register, R.id.pwd2, "otra");
         shadowOf(register).clickMenuItem(R.id.action_accept);
-        assertEquals(register.getString(R.string.same_pwd), message());
+        assertEquals(register.getString(R.string.same_pwd), dialog());
         assertTrue(server.received("signIn").isEmpty());
 
         type(register, R.id.pwd, "mala");
         type(register, R.id.pwd2, "mala");
         shadowOf(register).clickMenuItem(R.id.action_accept);
-        await(() -> register.getString(R.string.WS_Service_Error).equals(message()));
+        await(() -> register.getString(R.string.WS_Service_Error).equals(dialog()));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(DEVICE, prefs.getString(Constants.DEVICE_ID, null));
 
         offline();
         shadowOf(register).clickMenuItem(R.id.action_accept);
-        assertEquals(register.getString(R.string.no_internet), message());
+        assertEquals(register.getString(R.string.no_internet), dialog());
         assertEquals(1, server.received("signIn").size());
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private Intent awaitNext() {
@@ -155,16 +144,5 @@ public class RegistrationTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the newest dialog on screen (platform or AppCompat alert), progress dialogs aside. */
-    private static String message() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            TextView message = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog.findViewById(android.R.id.message) : null;
-            if (message != null) return message.getText().toString();
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package es.meldatra.geogestion.more;
 
+import static es.meldatra.geogestion.tasks.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +42,12 @@ public class SettingsTest extends AppTest {
 
         SettingsActivity settings = open(SettingsActivity.class, again);
         assertEquals(3, list(settings).getAdapter().getItemCount());
-        assertEquals("Sector", ((TextView) row(settings, 2).findViewById(R.id.setting_name)).getText().toString());
-        ((Switch) row(settings, 2).findViewById(R.id.setting_switch)).setChecked(true);
+        assertEquals("Sector", ((TextView) row(list(settings), 2).findViewById(R.id.setting_name)).getText().toString());
+        ((Switch) row(list(settings), 2).findViewById(R.id.setting_switch)).setChecked(true);
         assertEquals("ef-1", new JSONObject(prefs.getString("crmConfLocal", null)).getJSONObject("extra").getString("id"));
 
         SettingsActivity reopened = open(SettingsActivity.class);
-        assertTrue(((Switch) row(reopened, 2).findViewById(R.id.setting_switch)).isChecked());
+        assertTrue(((Switch) row(list(reopened), 2).findViewById(R.id.setting_switch)).isChecked());
         await(() -> server.received("getPlan").size() == 3);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -70,15 +71,6 @@ public class SettingsTest extends AppTest {
 
     private static RecyclerView list(SettingsActivity settings) {
         return settings.findViewById(R.id.recycler_settings);
-    }
-
-    /** The row at this position, made and bound by the screen's adapter. */
-    private static android.view.View row(SettingsActivity settings, int position) {
-        RecyclerView list = list(settings);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     private static String text(Activity activity, int id) {

@@ -1,13 +1,11 @@
 package es.meldatra.geogestion.routes;
 
+import static es.meldatra.geogestion.tasks.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,7 +46,7 @@ public class RoutesTest extends AppTest {
         await(() -> server.received("getThirdRoutes").size() == 2 && count(routes) == 1);
         assertEquals(1, server.received("getThirdRoutes").get(1).getInt("prior"));
         assertEquals("Bar Sol", name(routes, 0));
-        row(routes, 0).performClick();
+        row(list(routes), 0).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailClientActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("c-1", detail.getStringExtra("idClient"));
@@ -62,7 +60,7 @@ public class RoutesTest extends AppTest {
         await(() -> routes.getString(R.string.WS_Service_Error).equals(alert()));
         assertEquals(0, count(routes));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         routes.findViewById(R.id.find).performClick();
         assertEquals(routes.getString(R.string.no_internet), alert());
         assertEquals(1, server.received("getThirdRoutes").size());
@@ -76,16 +74,7 @@ public class RoutesTest extends AppTest {
         return list(routes).getAdapter() == null ? -1 : list(routes).getAdapter().getItemCount();
     }
 
-    /** The row at this position, made and bound by the screen's adapter. */
-    private static View row(RoutesActivity routes, int position) {
-        RecyclerView list = list(routes);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
     private static String name(RoutesActivity routes, int position) {
-        return ((TextView) row(routes, position).findViewById(R.id.name)).getText().toString();
+        return ((TextView) row(list(routes), position).findViewById(R.id.name)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package es.meldatra.geogestion.statistics;
 
+import static es.meldatra.geogestion.tasks.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,7 @@ public class StatisticsTest extends AppTest {
         await(() -> !prefs.getString("arrStats", "").isEmpty());
         StatisticsActivity stats = open(StatisticsActivity.class);
         assertEquals(1, list(stats).getAdapter().getItemCount());
-        View card = card(stats, 0);
+        View card = row(list(stats), 0);
         assertEquals(stats.getString(R.string.oportunities), ((TextView) card.findViewById(R.id.name)).getText().toString());
         assertEquals(String.format("%.2f", 25.0) + "%", ((TextView) card.findViewById(R.id.porcent)).getText().toString());
     }
@@ -48,14 +49,5 @@ public class StatisticsTest extends AppTest {
 
     private static RecyclerView list(StatisticsActivity stats) {
         return stats.findViewById(R.id.listStats);
-    }
-
-    /** The card at this position, made and bound by the screen's adapter. */
-    private static View card(StatisticsActivity stats, int position) {
-        RecyclerView list = list(stats);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 }

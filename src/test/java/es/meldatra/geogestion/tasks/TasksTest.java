@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -73,10 +72,6 @@ public class TasksTest extends AppTest {
                 .put("location", new JSONObject().put("address", "Calle Mayor 1").put("coordinates", new JSONObject().put("lat", 40.4).put("lon", -3.7)));
         server.add("jobs", job);
         return job;
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static RecyclerView list(ListTasksActivity screen) {
@@ -225,24 +220,15 @@ public class TasksTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(fix(41.39, 2.17));
+        shadowOf(lm).simulateLocation(fix(41.39, 2.17, 5));
         TaskActivity far = detail();
         far.findViewById(R.id.btnBegin).performClick();
         assertEquals(app.getString(R.string.is_not_task_location), message(far));
-        shadowOf(lm).simulateLocation(fix(40.4001, -3.7001));
+        shadowOf(lm).simulateLocation(fix(40.4001, -3.7001, 5));
         TaskActivity there = detail();
         there.findViewById(R.id.btnBegin).performClick();
         await(() -> shown(there, R.id.btnEndDef));
         assertEquals(2, job.getInt("status"));
-    }
-
-    private static Location fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        return l;
     }
 
     @Test
@@ -526,10 +512,10 @@ public class TasksTest extends AppTest {
     @Test
     public void geofenceEnterAndExitReportTheTaskPlaceReachedAndLeft() {
         Constants.mAPLDatabase = null;
-        List<String> reports = deliver(geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, fix(40.4001, -3.7001)));
+        List<String> reports = deliver(geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER, fix(40.4001, -3.7001, 5)));
         assertEquals(1, reports.size());
         assertTrue(reports.get(0), reports.get(0).matches("\\+ANDROID," + DEVICE + ",T\\|\\d+\\|40\\.400100;-3\\.700100\\|1\\$"));
-        reports = deliver(geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, fix(40.41, -3.7)));
+        reports = deliver(geofenceEvent(Geofence.GEOFENCE_TRANSITION_EXIT, fix(40.41, -3.7, 5)));
         assertTrue(reports.get(1), reports.get(1).endsWith("|40.410000;-3.700000|0$"));
     }
 

@@ -1,5 +1,7 @@
 package es.meldatra.geogestion.team;
 
+import static es.meldatra.geogestion.tasks.Screens.row;
+import static es.meldatra.geogestion.tasks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -133,18 +133,5 @@ public class TeamTest extends AppTest {
         if (d instanceof AlertDialog) ((AlertDialog) d).getButton(button).performClick();
         else ((android.app.AlertDialog) d).getButton(button).performClick();
         idle();
-    }
-
-    /** A list row as the adapter makes and binds it. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
-        RecyclerView.ViewHolder holder = a.createViewHolder(list, a.getItemViewType(position));
-        a.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

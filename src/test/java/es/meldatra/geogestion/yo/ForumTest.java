@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,7 +102,7 @@ public class ForumTest extends AppTest {
         idle();
         assertTrue(server.received("sendForumMsg").isEmpty());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         send(thread, "Hola");
         assertEquals(app.getString(R.string.no_internet), shown());
         open(ForumActivity.class);

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,8 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 /** Job 16 (first part): the profile, its edition and photo, and the company. */
 public class ProfileTest extends AppTest {
@@ -79,17 +73,17 @@ public class ProfileTest extends AppTest {
         EditPerfilActivity edit = open(EditPerfilActivity.class);
         ((TextView) edit.findViewById(R.id.name)).setText("Ana");
         shadowOf(edit).clickMenuItem(R.id.action_create);
-        assertEquals(edit.getString(R.string.mandatory_data), message());
+        assertEquals(edit.getString(R.string.mandatory_data), dialog());
         ((TextView) edit.findViewById(R.id.phone)).setText("600111222");
 
         prefs.edit().putString("license", "LIC-UNKNOWN").commit();
         shadowOf(edit).clickMenuItem(R.id.action_create);
-        await(() -> edit.getString(R.string.WS_Service_Error).equals(message()));
+        await(() -> edit.getString(R.string.WS_Service_Error).equals(dialog()));
         assertFalse(edit.isFinishing());
 
         offline();
         shadowOf(edit).clickMenuItem(R.id.action_create);
-        assertEquals(edit.getString(R.string.no_internet), message());
+        assertEquals(edit.getString(R.string.no_internet), dialog());
         assertEquals(1, server.received("setAssetInfo").size());
     }
 
@@ -97,10 +91,10 @@ public class ProfileTest extends AppTest {
     public void profileRefusedOrOfflineIsShown() throws Exception {
         prefs.edit().putString("license", "LIC-UNKNOWN").commit();
         PerfilActivity refused = open(PerfilActivity.class);
-        await(() -> refused.getString(R.string.WS_Service_Error).equals(message()));
+        await(() -> refused.getString(R.string.WS_Service_Error).equals(dialog()));
         offline();
         PerfilActivity offline = open(PerfilActivity.class);
-        assertEquals(offline.getString(R.string.no_internet), message());
+        assertEquals(offline.getString(R.string.no_internet), dialog());
         assertEquals(1, server.received("getAssetInfo").size());
     }
 
@@ -120,26 +114,11 @@ public class ProfileTest extends AppTest {
 
         prefs.edit().putString("license", "LIC-UNKNOWN").commit();
         CompanyActivity refused = open(CompanyActivity.class);
-        await(() -> refused.getString(R.string.WS_Service_Error).equals(message()));
+        await(() -> refused.getString(R.string.WS_Service_Error).equals(dialog()));
         assertEquals(1, server.received("getPlan").size());
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the newest dialog on screen (platform or AppCompat alert), progress dialogs aside. */
-    private static String message() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            TextView message = dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog.findViewById(android.R.id.message) : null;
-            if (message != null) return message.getText().toString();
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -181,12 +180,7 @@ public class WorkdayTest extends AppTest {
 
     /** A fresh position from the GPS, as the screen's location provider receives it. */
     private void fix(float accuracy) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(40.4168);
-        l.setLongitude(-3.7038);
-        l.setAccuracy(accuracy);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix(40.4168, -3.7038, accuracy));
         idle();
     }
 
@@ -203,13 +197,13 @@ public class WorkdayTest extends AppTest {
 
     /** Checks the message of the newest (appcompat) dialog and presses one of its buttons. */
     private void answer(String message, int button) {
-        AlertDialog d = dialog();
+        AlertDialog d = newestAlert();
         assertEquals(message, ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(button).performClick();
         idle();
     }
 
-    private static AlertDialog dialog() {
+    private static AlertDialog newestAlert() {
         List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);

@@ -22,7 +22,7 @@ public class FenceClient {
     public Task<FenceQueryResponse> queryFences(FenceQueryRequest request) {
         Map<String, FenceState> states = new LinkedHashMap<>();
         for (String key : request.getFenceKeys()) {
-            states.put(key, new FenceState(key, FenceState.UNKNOWN, FenceState.UNKNOWN, System.currentTimeMillis()));
+            states.put(key, new FenceState(FenceState.UNKNOWN, FenceState.UNKNOWN, System.currentTimeMillis()));
         }
         return Tasks.forResult(new FenceQueryResponse(new FenceStateMap(states)));
     }

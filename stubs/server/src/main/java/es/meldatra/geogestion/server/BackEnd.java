@@ -35,6 +35,11 @@ final class BackEnd {
         JSONObject run(Req q) throws Exception;
     }
 
+    /** A handler whose answer is a plain ok. */
+    interface Act {
+        void run(Req q) throws Exception;
+    }
+
     /** One posted request: its path, its JSON body (or multipart fields) and the licence it names. */
     static final class Req {
         final String path, op, serial, imei;
@@ -87,22 +92,13 @@ final class BackEnd {
         ops.put("signIn", q -> ok().put("asset_id", one(where(all("users", q), u -> u.optString("user").equals(q.s("user"))
                 && u.optString("pass").equals(q.s("pass")))).optString("asset_id", q.imei)));
         ops.put("signOut", q -> ok());
-        ops.put("updatePushid", q -> {
-            upsert("pushIds", q, "imei", q.imei).put("pushid", q.s("pushid"));
-            return ok();
-        });
+        ops.put("updatePushid", done(q -> upsert("pushIds", q, "imei", q.imei).put("pushid", q.s("pushid"))));
 
         // The device's profile (assets, one per imei) and the licence's plan and company.
         ops.put("getAssetInfo", q -> fields(asset(q), ok(), "name", "desc", "phone", "workRole", "email"));
-        ops.put("setAssetInfo", q -> {
-            fields(q.body, asset(q), "name", "desc", "phone", "workRole", "email");
-            return ok();
-        });
+        ops.put("setAssetInfo", done(q -> fields(q.body, asset(q), "name", "desc", "phone", "workRole", "email")));
         ops.put("getAssetInfoMC", q -> fields(q.licence, fields(asset(q), ok(), "photo"), "company"));
-        ops.put("setAssetInfoMC", q -> {
-            fields(q.body, asset(q), "photo");
-            return ok();
-        });
+        ops.put("setAssetInfoMC", done(q -> fields(q.body, asset(q), "photo")));
         ops.put("getPlan", q -> {
             JSONObject config = copy(q.licence.optJSONObject("config"));
             List<JSONObject> extra = all("clientExtraFields", q);
@@ -111,7 +107,7 @@ final class BackEnd {
         });
 
         // Clients (the client and point-of-interest service).
-        ops.put("getClients", q -> ok().put("resp", new JSONArray(all("clients", q))));
+        ops.put("getClients", list("resp", "clients"));
         ops.put("getClientDetails", q -> {
             JSONObject c = copy(get("clients", q, "_id", q.s("clientId")));
             if (q.body.optBoolean("comExtraFields")) c.put("extrafields", values(c.optJSONObject("extrafields")));
@@ -119,40 +115,29 @@ final class BackEnd {
         });
         ops.put("newClient", q -> ok().put("id", add("clients", q, client(q, new JSONObject().put("_id", newId())
                 .put("type", "client"))).optString("_id")));
-        ops.put("updateClient", q -> {
+        ops.put("updateClient", done(q -> {
             JSONObject c = get("clients", q, "_id", q.s("clientId"));
             replace("clients", c, client(q, copy(c)));
-            return ok();
-        });
+        }));
         ops.put("deleteClient", q -> remove("clients", get("clients", q, "_id", q.s("clientId"))));
-        ops.put("getClientExtraFields", q -> ok().put("clientExtraFields", new JSONArray(all("clientExtraFields", q))));
-        ops.put("getGroupsDevice", q -> ok().put("groups", new JSONArray(all("groups", q))));
+        ops.put("getClientExtraFields", list("clientExtraFields", "clientExtraFields"));
+        ops.put("getGroupsDevice", list("groups", "groups"));
 
         // Client portfolios (clientLayers) and the points in them (clientPois, "layer" lists the portfolios).
-        ops.put("getClientLayers", q -> ok().put("resp", new JSONArray(all("clientLayers", q))));
+        ops.put("getClientLayers", list("resp", "clientLayers"));
         ops.put("newClientLayer", q -> ok().put("id", add("clientLayers", q,
                 fields(q.body, new JSONObject().put("id", newId()), "name", "description")).optString("id")));
-        ops.put("renameClientLayer", q -> {
-            fields(q.body, get("clientLayers", q, "id", q.s("clientLayer")), "name", "description");
-            return ok();
-        });
-        ops.put("deleteClientLayer", q -> {
+        ops.put("renameClientLayer", done(q -> fields(q.body, get("clientLayers", q, "id", q.s("clientLayer")), "name", "description")));
+        ops.put("deleteClientLayer", done(q -> {
             remove("clientLayers", get("clientLayers", q, "id", q.s("clientLayer")));
             for (JSONObject p : all("clientPois", q)) dropLayer(p, q.s("clientLayer"));
-            return ok();
-        });
+        }));
         ops.put("getClientPois", q -> ok().put("resp", new JSONArray(where(all("clientPois", q),
                 p -> contains(p.optJSONArray("layer"), q.s("clientLayer"))))));
-        ops.put("getAllClientPoisItinerary", q -> ok().put("resp", new JSONArray(all("clientPois", q))));
+        ops.put("getAllClientPoisItinerary", list("resp", "clientPois"));
         ops.put("newClientPoi", q -> ok().put("id", add("clientPois", q, poi(q, new JSONObject().put("_id", newId()))).optString("_id")));
-        ops.put("updateClientPoi", q -> {
-            poi(q, get("clientPois", q, "_id", q.s("clientPoi")));
-            return ok();
-        });
-        ops.put("renameClientPoi", q -> {
-            obj(get("clientPois", q, "_id", q.s("clientPoi")), "properties").put("name", q.s("name"));
-            return ok();
-        });
+        ops.put("updateClientPoi", done(q -> poi(q, get("clientPois", q, "_id", q.s("clientPoi")))));
+        ops.put("renameClientPoi", done(q -> obj(get("clientPois", q, "_id", q.s("clientPoi")), "properties").put("name", q.s("name"))));
         ops.put("deleteClientPoi", q -> {
             JSONObject p = get("clientPois", q, "_id", q.s("clientPoi"));
             dropLayer(p, q.s("clientLayer"));
@@ -160,7 +145,7 @@ final class BackEnd {
         });
 
         // Points of interest (pois), their groups (layers) and their comments (poiMsgs).
-        ops.put("getLayers", q -> ok().put("resp", new JSONArray(all("layers", q))));
+        ops.put("getLayers", list("resp", "layers"));
         ops.put("newPoi", q -> ok().put("id", add("pois", q, poi(q, new JSONObject().put("_id", newId()))).optString("_id")));
         ops.put("getPoisLight", q -> {
             double lat = dbl(q.body, "latitude"), lon = dbl(q.body, "longitude"), radius = dbl(q.body, "radius");
@@ -180,21 +165,15 @@ final class BackEnd {
 
         // Messages with the platform (platformMsgs of this device, media for audio and photos), group chats (their
         // messages in "msgs"; a "locked" one is read-only).
-        ops.put("getGroupChats", q -> ok().put("groupChats", new JSONArray(all("groupChats", q))));
+        ops.put("getGroupChats", list("groupChats", "groupChats"));
         ops.put("getGroupChatMessages", q -> {
             JSONObject g = get("groupChats", q, "id", q.s("groupId"));
             return ok().put("msgs", msgs(g)).put("locked", g.optBoolean("locked"));
         });
-        ops.put("sendGroupChatMsg", q -> {
-            msgs(get("groupChats", q, "id", q.s("groupId"))).put(new JSONObject().put("text", q.s("text")).put("fromId", q.imei)
-                    .put("from", name(q)).put("ts", now()));
-            return ok();
-        });
+        ops.put("sendGroupChatMsg", done(q -> msgs(get("groupChats", q, "id", q.s("groupId"))).put(new JSONObject().put("text", q.s("text"))
+                .put("fromId", q.imei).put("from", name(q)).put("ts", now()))));
         ops.put("getPlatformMessages", q -> ok().put("msgs", new JSONArray(sorted(mine("platformMsgs", q), "ts"))));
-        ops.put("sendPlatformMsg", q -> {
-            message(q, "text").put("text", q.s("text"));
-            return ok();
-        });
+        ops.put("sendPlatformMsg", done(q -> message(q, "text").put("text", q.s("text"))));
         ops.put("sendPlatformAudio", q -> {
             String id = add("media", q, new JSONObject().put("id", newId()).put("type", "audio").put("content", q.s("audio"))).optString("id");
             message(q, "audio").put("audioId", id);
@@ -215,13 +194,12 @@ final class BackEnd {
             JSONObject tags = f.optJSONObject("dataTags");
             return ok().put("data", f).put("dataTags", tags != null ? tags : new JSONObject());
         });
-        ops.put("sendForumMsg", q -> {
+        ops.put("sendForumMsg", done(q -> {
             JSONObject f = get("forums", q, "id", q.s("forumID"));
             long ts = now();
             msgs(f).put(new JSONObject().put("text", q.s("text")).put("fromId", q.imei).put("from", name(q)).put("ts", ts));
             f.put("updateTs", ts);
-            return ok();
-        });
+        }));
 
         // Forms (forms) and the filled ones (histForms, written by the form renderer's save).
         ops.put("getForms", q -> {
@@ -241,24 +219,19 @@ final class BackEnd {
         });
         ops.put("getItineraryDetails", q -> ok().put("data", places(q)).put("date", q.body.optInt("itineraryDate")));
         ops.put("getItineraryVisitDetails", q -> ok().put("data", places(q)));
-        ops.put("saveItinerary", q -> {
-            itinerary(q, true).put("clientIds", array(q.body.opt("clientIds")));
-            return ok();
-        });
-        ops.put("saveItineraryVisit", q -> {
+        ops.put("saveItinerary", done(q -> itinerary(q, true).put("clientIds", array(q.body.opt("clientIds")))));
+        ops.put("saveItineraryVisit", done(q -> {
             JSONObject it = itinerary(q, true), v = q.body.optJSONObject("visits");
             if (q.body.has("clientIds")) it.put("clientIds", array(q.body.opt("clientIds")));
             if (v != null) for (String id : keys(v)) visits(it).put(id, v.opt(id));
-            return ok();
-        });
-        ops.put("saveVisitDetails", q -> {
+        }));
+        ops.put("saveVisitDetails", done(q -> {
             JSONObject it = itinerary(q, true);
             String id = placeId(q);
             if (id.isEmpty()) throw new Refused(ERROR);
             if (!contains(it.optJSONArray("clientIds"), id)) it.put("clientIds", array(it.opt("clientIds")).put(id));
             visits(it).put(id, q.body.opt("visit"));
-            return ok();
-        });
+        }));
         ops.put("getVisitDetails", q -> {
             JSONObject it = itinerary(q, false), data = new JSONObject();
             if (it != null && visits(it).has(placeId(q))) data.put("visit", visits(it).opt(placeId(q)));
@@ -312,11 +285,8 @@ final class BackEnd {
             String id = get("jobs", q, "_id", q.s("jobId")).optString("_id");
             return ok().put("msgs", new JSONArray(sorted(where(all("jobMsgs", q), m -> m.optString("jobId").equals(id)), "ts")));
         });
-        ops.put("sendJobMsg", q -> {
-            add("jobMsgs", q, new JSONObject().put("jobId", get("jobs", q, "_id", q.s("jobId")).optString("_id")).put("text", q.s("text"))
-                    .put("fromId", q.imei).put("from", name(q)).put("ts", now()));
-            return ok();
-        });
+        ops.put("sendJobMsg", done(q -> add("jobMsgs", q, new JSONObject().put("jobId", get("jobs", q, "_id", q.s("jobId")).optString("_id"))
+                .put("text", q.s("text")).put("fromId", q.imei).put("from", name(q)).put("ts", now()))));
 
         // Opportunities (histCrms) and products: the CRM products on mobileController ("data"), the
         // order products (tpProducts) on tpController ("resp").
@@ -333,25 +303,20 @@ final class BackEnd {
         }))));
         ops.put("getHistCrm", q -> ok().put("details", get("histCrms", q, "_id", q.s("opId"))));
         ops.put("saveHistCrm", q -> ok().put("id", add("histCrms", q, crm(q, newCrm(q), q.s("productId"), q.s("productName"))).optString("_id")));
-        ops.put("saveHistCrmArr", q -> {
+        ops.put("saveHistCrmArr", done(q -> {
             JSONArray ids = array(q.body.opt("productId")), names = array(q.body.opt("productName"));
             if (ids.length() == 0) throw new Refused(ERROR);
             for (int i = 0; i < ids.length(); i++) add("histCrms", q, crm(q, newCrm(q), ids.optString(i), names.optString(i)));
-            return ok();
-        });
-        ops.put("updateHistCrm", q -> {
-            crm(q, get("histCrms", q, "_id", q.s("opId")), q.s("productId"), q.s("productName"));
-            return ok();
-        });
+        }));
+        ops.put("updateHistCrm", done(q -> crm(q, get("histCrms", q, "_id", q.s("opId")), q.s("productId"), q.s("productName"))));
 
         // Orders (tpController).
-        ops.put("getOrders", q -> ok().put("resp", new JSONArray(all("orders", q))));
-        ops.put("setOrder", q -> {
+        ops.put("getOrders", list("resp", "orders"));
+        ops.put("setOrder", done(q -> {
             JSONObject o = find("orders", q, "ref", q.s("ref"));
             fields(q.body, o != null ? o : add("orders", q, new JSONObject()), "ref", "status", "createdTs", "deliveryTs", "clientId",
                     "clientName", "contact", "observations", "price", "deviceName", "products").put("imei", q.imei);
-            return ok();
-        });
+        }));
 
         // Time-off requests (requests: state 1 pending, 2 accepted, 3 rejected), incidences, the calendar.
         ops.put("applyRequest", q -> {
@@ -363,36 +328,26 @@ final class BackEnd {
             return ok().put("id", add("requests", q, r).optString("id"));
         });
         // updateRequest also resolves the device's own incidence that it names (ResolveIncidenceActivity).
-        ops.put("updateRequest", q -> {
+        ops.put("updateRequest", done(q -> {
             JSONObject r = find("requests", q, "id", q.s("req"));
             r = r != null ? r.put("detail", q.s("description"))
                     : get("incidences", q, "id", q.s("req")).put("resolved", true).put("comment", q.s("description"));
             put(r, "adjustedTime", q.body, "adjustedTime");
-            return ok();
-        });
+        }));
         ops.put("getRequests", q -> ok().put("requests", new JSONArray(where(all("requests", q), r -> r.optInt("state") == 1))));
-        ops.put("acceptRequest", q -> {
-            get("requests", q, "id", q.s("requestId")).put("state", 2);
-            return ok();
-        });
-        ops.put("rejectRequest", q -> {
-            get("requests", q, "id", q.s("requestId")).put("state", 3);
-            return ok();
-        });
+        ops.put("acceptRequest", done(q -> get("requests", q, "id", q.s("requestId")).put("state", 2)));
+        ops.put("rejectRequest", done(q -> get("requests", q, "id", q.s("requestId")).put("state", 3)));
         ops.put("getIncidences", q -> ok().put("incidences", new JSONArray(where(all("incidences", q), i -> !i.has("managed")))));
-        ops.put("manageIncidence", q -> {
-            get("incidences", q, "id", q.s("incidId")).put("managed", q.body.optBoolean("fault") ? "fault" : "closed");
-            return ok();
-        });
+        ops.put("manageIncidence", done(q -> get("incidences", q, "id", q.s("incidId"))
+                .put("managed", q.body.optBoolean("fault") ? "fault" : "closed")));
         ops.put("getInfo", this::info);
 
         // The workday: every event is kept (workday) and sets the device's state in its asset record.
         for (String op : new String[]{"workdayStart", "workdayPause", "workdayResume", "workdayStop", "whatActivity", "setAbsent"})
-            ops.put(op, q -> {
+            ops.put(op, done(q -> {
                 add("workday", q, copy(q.body).put("ts", now()));
                 state(q);
-                return ok();
-            });
+            }));
         ops.put("getDashboard", q -> {
             List<JSONObject> team = all("assets", q);
             JSONObject status = new JSONObject();
@@ -439,6 +394,18 @@ final class BackEnd {
         ops.put("getThirdRoutes", q -> ok().put("clients", new JSONArray(where(all("routes", q), r ->
                 (!q.body.has("prior") || r.optInt("Prior") == q.body.optInt("prior"))
                         && (q.body.optBoolean("visited") == q.body.optBoolean("noVisited") || r.has("attenddate") == q.body.optBoolean("visited"))))));
+    }
+
+    private static Op done(Act a) {
+        return q -> {
+            a.run(q);
+            return ok();
+        };
+    }
+
+    /** A handler that answers all of one kind's records of the licence under key. */
+    private Op list(String key, String kind) {
+        return q -> ok().put(key, new JSONArray(all(kind, q)));
     }
 
     /** Answers one op post. */

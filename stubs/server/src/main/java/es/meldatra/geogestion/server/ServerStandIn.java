@@ -139,10 +139,6 @@ public final class ServerStandIn {
         return "http://" + HOST + ":" + ports[0];
     }
 
-    public String geoUrl() {
-        return "http://" + HOST + ":" + ports[1];
-    }
-
     public String ordersUrl() {
         return "http://" + HOST + ":" + ports[2];
     }
@@ -207,13 +203,6 @@ public final class ServerStandIn {
         return out;
     }
 
-    /** Waits until the socket has kept at least count messages; whether it did within the time. */
-    public synchronized boolean awaitReports(int count, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (kind("reports").size() < count && System.currentTimeMillis() < end) wait(Math.max(1, end - System.currentTimeMillis()));
-        return kind("reports").size() >= count;
-    }
-
     public boolean isConnected() {
         return !devices.isEmpty();
     }
@@ -255,10 +244,7 @@ public final class ServerStandIn {
                 message.setLength(0);
                 if (text.isEmpty()) continue;
                 long ts = BackEnd.now();
-                synchronized (this) {
-                    kind("reports").add(new JSONObject().put("text", text).put("ts", ts));
-                    notifyAll();
-                }
+                add("reports", new JSONObject().put("text", text).put("ts", ts));
                 write(d, "+ACK|" + ts + "$");
             }
         } catch (IOException ignored) {
