@@ -1,7 +1,6 @@
 package es.meldatra.geogestion.gvitinerarios;
 
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.TODAY;
-import static es.meldatra.geogestion.itinerarios.ItinerariesTest.dialogText;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.dialogs;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.grantLocation;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.network;
@@ -148,11 +147,11 @@ public class GvItinerariesTest extends AppTest {
                 .putExtra("date", TODAY).putExtra("VisitInfoActivity", true);
         GvVisitDetailActivity detail = open(GvVisitDetailActivity.class, edit);
         shadowOf(detail).clickMenuItem(R.id.action_save);
-        assertEquals(app.getString(R.string.invalid_field), dialogText());
+        assertEquals(app.getString(R.string.invalid_field), dialog());
         ((EditText) detail.findViewById(R.id.visit_hour)).setText("18:00");
         network(false);
         shadowOf(detail).clickMenuItem(R.id.action_save);
-        assertEquals(app.getString(R.string.no_internet), dialogText());
+        assertEquals(app.getString(R.string.no_internet), dialog());
         assertTrue(server.received("saveVisitDetails").isEmpty());
         network(true);
         GvVisitInfoActivity past = open(GvVisitInfoActivity.class, visit(TODAY - 1));

@@ -108,7 +108,7 @@ public class ItinerariesTest extends AppTest {
         ItinerariesActivity calendar = open(ItinerariesActivity.class, new Intent(app, ItinerariesActivity.class)
                 .putExtra("date", Utils.getFormatDate(yesterday)));
         shadowOf(calendar).clickMenuItem(R.id.new_itinerary);
-        assertEquals(app.getString(R.string.date_before), dialogText());
+        assertEquals(app.getString(R.string.date_before), dialog());
         assertNull(shadowOf(app).getNextStartedActivity());
         prefs.edit().putBoolean("noCreateVisits", true).commit();
         Menu menu = new MenuBuilder(calendar);
@@ -157,7 +157,7 @@ public class ItinerariesTest extends AppTest {
         network(false);
         prefs.edit().putBoolean("hourRequired", false).commit();
         shadowOf(detail).clickMenuItem(R.id.action_save);
-        assertEquals(app.getString(R.string.no_internet), dialogText());
+        assertEquals(app.getString(R.string.no_internet), dialog());
         assertTrue(server.received("saveVisitDetails").isEmpty());
     }
 
@@ -177,12 +177,6 @@ public class ItinerariesTest extends AppTest {
     }
 
     // ----- Helpers shared by the job tests of itineraries, visits, opportunities and orders -----
-
-    /** The message of the newest dialog on screen, a platform or an AppCompat one. */
-    public static String dialogText() {
-        List<String> shown = dialogs();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
-    }
 
     /** The messages of the dialogs on screen, oldest first (progress dialogs aside). */
     public static List<String> dialogs() {

@@ -1,7 +1,6 @@
 package es.meldatra.geogestion.oportunidades;
 
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.TODAY;
-import static es.meldatra.geogestion.itinerarios.ItinerariesTest.dialogText;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.grantLocation;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.network;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.row;
@@ -72,7 +71,7 @@ public class OpportunitiesTest extends AppTest {
     @Test
     public void aClientWithoutOpportunitiesOrTheNetworkLeavesTheList() {
         ListOportunitiesActivity none = open(ListOportunitiesActivity.class, new Intent(app, ListOportunitiesActivity.class).putExtra("clientId", "c9"));
-        await(() -> app.getString(R.string.no_oportunities).equals(dialogText()));
+        await(() -> app.getString(R.string.no_oportunities).equals(dialog()));
         network(false);
         ListOportunitiesActivity offline = open(ListOportunitiesActivity.class, new Intent(app, ListOportunitiesActivity.class).putExtra("clientId", "c1"));
         assertEquals(app.getString(R.string.no_internet), alert());
@@ -105,7 +104,7 @@ public class OpportunitiesTest extends AppTest {
     public void aNewOpportunityNeedsAStatusAProductAPriceAboveTheMinimumAndAPosition() {
         SaveOportunityActivity form = open(SaveOportunityActivity.class, newOpportunity(SaveOportunityActivity.class));
         shadowOf(form).clickMenuItem(R.id.action_create);
-        assertEquals(app.getString(R.string.invalid_field), dialogText());
+        assertEquals(app.getString(R.string.invalid_field), dialog());
         pickStatus(form, 3);
         shadowOf(form).clickMenuItem(R.id.action_create);
         assertEquals(app.getString(R.string.product_required), alert());
@@ -201,7 +200,7 @@ public class OpportunitiesTest extends AppTest {
         assertEquals("El rango de fechas no puede ser mayor a 1 año", ShadowToast.getTextOfLatestToast());
         pickDate(history, R.id.edit_text_date_end, 2023, 1, 1);
         history.findViewById(R.id.btn_filter).performClick();
-        await(() -> app.getString(R.string.no_oportunities).equals(dialogText()));
+        await(() -> app.getString(R.string.no_oportunities).equals(dialog()));
         assertEquals(1, server.received("getAllHistCrms").size());
     }
 

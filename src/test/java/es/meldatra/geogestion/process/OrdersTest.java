@@ -1,6 +1,5 @@
 package es.meldatra.geogestion.process;
 
-import static es.meldatra.geogestion.itinerarios.ItinerariesTest.dialogText;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.network;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.row;
 import static org.junit.Assert.assertEquals;
@@ -144,7 +143,7 @@ public class OrdersTest extends AppTest {
         assertEquals(app.getString(R.string.qty_enter), alert());
         ((EditText) detail.findViewById(R.id.qty)).setText("12");
         detail.findViewById(R.id.accept).performClick();
-        assertEquals(app.getString(R.string.no_units), dialogText());
+        assertEquals(app.getString(R.string.no_units), dialog());
         assertNull(shadowOf(app).getNextStartedActivity());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -164,7 +163,7 @@ public class OrdersTest extends AppTest {
         network(false);
         ((EditText) process.findViewById(R.id.deliver_date)).setText("");
         process.findViewById(R.id.process).performClick();
-        assertEquals(app.getString(R.string.no_internet), dialogText());
+        assertEquals(app.getString(R.string.no_internet), dialog());
         assertTrue(server.received("setOrder").isEmpty());
     }
 

@@ -1,6 +1,5 @@
 package es.meldatra.geogestion.visitas;
 
-import static es.meldatra.geogestion.itinerarios.ItinerariesTest.dialogText;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.grantLocation;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.itinerary;
 import static es.meldatra.geogestion.itinerarios.ItinerariesTest.network;
@@ -56,13 +55,13 @@ public class VisitHistoryTest extends AppTest {
     @Test
     public void aClientWithoutVisitsOrWithoutNetworkGetsAnAlertAndGoesBack() {
         ListVisitActivity empty = open(ListVisitActivity.class, history("c9"));
-        await(() -> app.getString(R.string.visits_empty).equals(dialogText()));
+        await(() -> app.getString(R.string.visits_empty).equals(dialog()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(empty.isFinishing());
         network(false);
         open(ListVisitActivity.class, history("c1"));
-        assertEquals(app.getString(R.string.no_internet), dialogText());
+        assertEquals(app.getString(R.string.no_internet), dialog());
         assertEquals(1, server.received("getVisits").size());
     }
 
