@@ -2,6 +2,7 @@ package es.meldatra.geogestion.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -15,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** The rules the shared helpers in Utils carry: reporting hours, settings, codes. */
+/** The rules the shared helpers in Utils carry: reporting hours, settings, distance, dates, codes. */
 public class UtilsRulesTest extends AppTest {
 
     @Test
@@ -92,6 +93,34 @@ public class UtilsRulesTest extends AppTest {
         assertTrue(Utils.isReportActivity());
         prefs.edit().putInt(Constants.CFG_REPORT, 1).commit();
         assertFalse(Utils.isReportActivity());
+    }
+
+    @Test
+    public void distanceIsInMetres() {
+        assertEquals(505000, Utils.distance(40.4168, -3.7038, 41.3874, 2.1686), 3000);
+        assertEquals(0, Utils.distance(40.4168, -3.7038, 40.4168, -3.7038), 0.01);
+    }
+
+    @Test
+    public void datesAndTimesAreReadAndWrittenInTheServersAndScreensForms() throws Exception {
+        assertEquals("20240305", Utils.getFormatWSDate("05-03-2024"));
+        assertEquals("20240305", Utils.getFormatWSDate("05/03/2024"));
+        Calendar day = Utils.getCalendarDate(20240305);
+        assertEquals(20240305, Utils.getFormatDate(day));
+        assertEquals("05-03-2024", Utils.getDateFromTimestamp(day.getTimeInMillis() / 1000));
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 5);
+        assertEquals("09:05", Utils.getTimeFromTimestamp(day.getTimeInMillis()));
+        assertEquals("01:02", Utils.printTime(3725));
+        assertEquals("1:05", Utils.milliSecondsToTimer(65000));
+        assertEquals("1:02:05", Utils.milliSecondsToTimer(3725000));
+        assertEquals("09:30", Utils.getFormatHour("930"));
+        assertEquals("-", Utils.getFormatHour("0"));
+        assertEquals(7 * 3600000L + 30 * 60000L, Utils.parseDate("7:30").getTime() - Utils.parseDate("0:00").getTime());
+        assertNull(Utils.parseDate("later"));
+        long now = System.currentTimeMillis();
+        assertTrue("seconds and milliseconds", Utils.isToday(now / 1000) && Utils.isToday(now));
+        assertFalse(Utils.isToday(day.getTimeInMillis()));
     }
 
     @Test
