@@ -7,9 +7,6 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 bash build/setup.sh
 mvn -B -ntp -q install -DskipTests
-# Robolectric's native graphics, which draw the picture, ship for x86-64 Linux only; elsewhere the
-# picture stays blank and the texts tell the screen.
-graphics=LEGACY
-[ "$(uname -m)" = x86_64 ] && graphics=NATIVE
-mvn -B -ntp -pl app surefire:test -Dtest='StartTest#launcherShowsTheLoginScreen' -Drobolectric.graphicsMode=$graphics \
+# Robolectric's native graphics draw the picture.
+mvn -B -ntp -pl app surefire:test -Dtest='StartTest#launcherShowsTheLoginScreen' -Drobolectric.graphicsMode=NATIVE \
   | grep -A40 '^Screen ' | sed '/^\[/,$d'

@@ -33,7 +33,7 @@ public class StartTest extends AppTest {
 
     /**
      * Also the README's start command: it leaves target/start-screen.png and prints the screen's
-     * texts (the picture shows the screen where the run asks for Robolectric's native graphics).
+     * texts (the start command asks for Robolectric's native graphics, which draw the picture).
      */
     @Test
     public void launcherShowsTheLoginScreen() throws Exception {
