@@ -91,7 +91,8 @@ public abstract class AppTest {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog dialog = shown.get(i);
-            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                    && !isPlayServicesNotice(shadowOf((AlertDialog) dialog).getMessage())) {
                 return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
             }
         }
@@ -138,9 +139,18 @@ public abstract class AppTest {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
-            if (d.isShowing() && !(d instanceof ProgressDialog) && d.findViewById(android.R.id.message) != null) return d;
+            TextView message = d.findViewById(android.R.id.message);
+            if (d.isShowing() && !(d instanceof ProgressDialog) && message != null && !isPlayServicesNotice(message.getText())) return d;
         }
         return null;
+    }
+
+    /**
+     * Google's own notice that the host has no Play services, which a screen that checks for them
+     * shows at any time: it is not the app's answer to what a test does.
+     */
+    private static boolean isPlayServicesNotice(CharSequence message) {
+        return message != null && message.toString().contains("Google Play services");
     }
 
     /** A fresh GPS position. */
