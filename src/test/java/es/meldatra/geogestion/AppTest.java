@@ -107,7 +107,7 @@ public abstract class AppTest {
 
     /** Lets the main looper deliver the stand-in's answers until the condition holds (10 s at most). */
     protected void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !holds(condition); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -115,7 +115,16 @@ public abstract class AppTest {
             }
             idle();
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", holds(condition));
+    }
+
+    /** A condition on what a screen has not built yet (a list before its adapter) does not hold yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            return false;
+        }
     }
 
     /** Takes the device off the network. */
