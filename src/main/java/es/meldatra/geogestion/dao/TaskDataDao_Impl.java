@@ -169,183 +169,45 @@ public final class TaskDataDao_Impl implements TaskDataDao {
 
   @Override
   public List<TaskData> getAll() {
-    final String _sql = "SELECT * FROM task";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfRef = CursorUtil.getColumnIndexOrThrow(_cursor, "ref");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
-      final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
-      final List<TaskData> _result = new ArrayList<TaskData>(_cursor.getCount());
-      while (_cursor.moveToNext()) {
-        final TaskData _item;
-        _item = new TaskData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _item.setId(_tmpId);
-        final String _tmpRef;
-        if (_cursor.isNull(_cursorIndexOfRef)) {
-          _tmpRef = null;
-        } else {
-          _tmpRef = _cursor.getString(_cursorIndexOfRef);
-        }
-        _item.setRef(_tmpRef);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _item.setTs(_tmpTs);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _item.setHour(_tmpHour);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    return query(RoomSQLiteQuery.acquire("SELECT * FROM task", 0));
   }
 
   @Override
   public List<TaskData> loadAllByIds(final int[] taskIds) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM task WHERE id IN (");
-    final int _inputSize = taskIds.length;
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, taskIds.length);
     _stringBuilder.append(")");
-    final String _sql = _stringBuilder.toString();
-    final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), taskIds.length);
     int _argIndex = 1;
     for (int _item : taskIds) {
       _statement.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfRef = CursorUtil.getColumnIndexOrThrow(_cursor, "ref");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
-      final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
-      final List<TaskData> _result = new ArrayList<TaskData>(_cursor.getCount());
-      while (_cursor.moveToNext()) {
-        final TaskData _item_1;
-        _item_1 = new TaskData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _item_1.setId(_tmpId);
-        final String _tmpRef;
-        if (_cursor.isNull(_cursorIndexOfRef)) {
-          _tmpRef = null;
-        } else {
-          _tmpRef = _cursor.getString(_cursorIndexOfRef);
-        }
-        _item_1.setRef(_tmpRef);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item_1.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _item_1.setTs(_tmpTs);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _item_1.setHour(_tmpHour);
-        _result.add(_item_1);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    return query(_statement);
   }
 
   @Override
   public TaskData findById(final String id) {
-    final String _sql = "SELECT * FROM task WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM task WHERE id = ?", 1);
     if (id == null) {
-      _statement.bindNull(_argIndex);
+      _statement.bindNull(1);
     } else {
-      _statement.bindString(_argIndex, id);
+      _statement.bindString(1, id);
     }
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfRef = CursorUtil.getColumnIndexOrThrow(_cursor, "ref");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
-      final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
-      final TaskData _result;
-      if(_cursor.moveToFirst()) {
-        _result = new TaskData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _result.setId(_tmpId);
-        final String _tmpRef;
-        if (_cursor.isNull(_cursorIndexOfRef)) {
-          _tmpRef = null;
-        } else {
-          _tmpRef = _cursor.getString(_cursorIndexOfRef);
-        }
-        _result.setRef(_tmpRef);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _result.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _result.setTs(_tmpTs);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _result.setHour(_tmpHour);
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    final List<TaskData> _result = query(_statement);
+    return _result.isEmpty() ? null : _result.get(0);
   }
 
   @Override
   public List<TaskData> getByState(final int state) {
-    final String _sql = "SELECT * FROM task WHERE state = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, state);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM task WHERE state = ?", 1);
+    _statement.bindLong(1, state);
+    return query(_statement);
+  }
+
+  /** Runs a bound SELECT on the task table and reads every row. */
+  private List<TaskData> query(final RoomSQLiteQuery _statement) {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -356,35 +218,12 @@ public final class TaskDataDao_Impl implements TaskDataDao {
       final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
       final List<TaskData> _result = new ArrayList<TaskData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final TaskData _item;
-        _item = new TaskData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _item.setId(_tmpId);
-        final String _tmpRef;
-        if (_cursor.isNull(_cursorIndexOfRef)) {
-          _tmpRef = null;
-        } else {
-          _tmpRef = _cursor.getString(_cursorIndexOfRef);
-        }
-        _item.setRef(_tmpRef);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _item.setTs(_tmpTs);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _item.setHour(_tmpHour);
+        final TaskData _item = new TaskData();
+        _item.setId(_cursor.isNull(_cursorIndexOfId) ? null : _cursor.getString(_cursorIndexOfId));
+        _item.setRef(_cursor.isNull(_cursorIndexOfRef) ? null : _cursor.getString(_cursorIndexOfRef));
+        _item.setState(_cursor.getInt(_cursorIndexOfState));
+        _item.setTs(_cursor.getLong(_cursorIndexOfTs));
+        _item.setHour(_cursor.isNull(_cursorIndexOfHour) ? null : _cursor.getString(_cursorIndexOfHour));
         _result.add(_item);
       }
       return _result;

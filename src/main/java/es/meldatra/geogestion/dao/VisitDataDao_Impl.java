@@ -178,218 +178,38 @@ public final class VisitDataDao_Impl implements VisitDataDao {
 
   @Override
   public List<VisitData> getAll() {
-    final String _sql = "SELECT * FROM visit";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfClient = CursorUtil.getColumnIndexOrThrow(_cursor, "client");
-      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
-      final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
-      final int _cursorIndexOfPresent = CursorUtil.getColumnIndexOrThrow(_cursor, "present");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
-      final int _cursorIndexOfIsVisit = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisit");
-      final List<VisitData> _result = new ArrayList<VisitData>(_cursor.getCount());
-      while (_cursor.moveToNext()) {
-        final VisitData _item;
-        _item = new VisitData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _item.setId(_tmpId);
-        final String _tmpClient;
-        if (_cursor.isNull(_cursorIndexOfClient)) {
-          _tmpClient = null;
-        } else {
-          _tmpClient = _cursor.getString(_cursorIndexOfClient);
-        }
-        _item.setClient(_tmpClient);
-        final int _tmpDate;
-        _tmpDate = _cursor.getInt(_cursorIndexOfDate);
-        _item.setDate(_tmpDate);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _item.setHour(_tmpHour);
-        final boolean _tmpPresent;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPresent);
-        _tmpPresent = _tmp != 0;
-        _item.setPresent(_tmpPresent);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _item.setTs(_tmpTs);
-        final int _tmpIsVisit;
-        _tmpIsVisit = _cursor.getInt(_cursorIndexOfIsVisit);
-        _item.setIsVisit(_tmpIsVisit);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    return query(RoomSQLiteQuery.acquire("SELECT * FROM visit", 0));
   }
 
   @Override
   public VisitData findById(final String id, final int isVisit) {
-    final String _sql = "SELECT * FROM visit WHERE id = ? AND isVisit = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    int _argIndex = 1;
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM visit WHERE id = ? AND isVisit = ?", 2);
     if (id == null) {
-      _statement.bindNull(_argIndex);
+      _statement.bindNull(1);
     } else {
-      _statement.bindString(_argIndex, id);
+      _statement.bindString(1, id);
     }
-    _argIndex = 2;
-    _statement.bindLong(_argIndex, isVisit);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfClient = CursorUtil.getColumnIndexOrThrow(_cursor, "client");
-      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
-      final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
-      final int _cursorIndexOfPresent = CursorUtil.getColumnIndexOrThrow(_cursor, "present");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
-      final int _cursorIndexOfIsVisit = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisit");
-      final VisitData _result;
-      if(_cursor.moveToFirst()) {
-        _result = new VisitData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _result.setId(_tmpId);
-        final String _tmpClient;
-        if (_cursor.isNull(_cursorIndexOfClient)) {
-          _tmpClient = null;
-        } else {
-          _tmpClient = _cursor.getString(_cursorIndexOfClient);
-        }
-        _result.setClient(_tmpClient);
-        final int _tmpDate;
-        _tmpDate = _cursor.getInt(_cursorIndexOfDate);
-        _result.setDate(_tmpDate);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _result.setHour(_tmpHour);
-        final boolean _tmpPresent;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPresent);
-        _tmpPresent = _tmp != 0;
-        _result.setPresent(_tmpPresent);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _result.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _result.setTs(_tmpTs);
-        final int _tmpIsVisit;
-        _tmpIsVisit = _cursor.getInt(_cursorIndexOfIsVisit);
-        _result.setIsVisit(_tmpIsVisit);
-      } else {
-        _result = null;
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    _statement.bindLong(2, isVisit);
+    final List<VisitData> _result = query(_statement);
+    return _result.isEmpty() ? null : _result.get(0);
   }
 
   @Override
   public List<VisitData> getByState(final int state) {
-    final String _sql = "SELECT * FROM visit WHERE state = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, state);
-    __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-    try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfClient = CursorUtil.getColumnIndexOrThrow(_cursor, "client");
-      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
-      final int _cursorIndexOfHour = CursorUtil.getColumnIndexOrThrow(_cursor, "hour");
-      final int _cursorIndexOfPresent = CursorUtil.getColumnIndexOrThrow(_cursor, "present");
-      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
-      final int _cursorIndexOfTs = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
-      final int _cursorIndexOfIsVisit = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisit");
-      final List<VisitData> _result = new ArrayList<VisitData>(_cursor.getCount());
-      while (_cursor.moveToNext()) {
-        final VisitData _item;
-        _item = new VisitData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _item.setId(_tmpId);
-        final String _tmpClient;
-        if (_cursor.isNull(_cursorIndexOfClient)) {
-          _tmpClient = null;
-        } else {
-          _tmpClient = _cursor.getString(_cursorIndexOfClient);
-        }
-        _item.setClient(_tmpClient);
-        final int _tmpDate;
-        _tmpDate = _cursor.getInt(_cursorIndexOfDate);
-        _item.setDate(_tmpDate);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _item.setHour(_tmpHour);
-        final boolean _tmpPresent;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPresent);
-        _tmpPresent = _tmp != 0;
-        _item.setPresent(_tmpPresent);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _item.setTs(_tmpTs);
-        final int _tmpIsVisit;
-        _tmpIsVisit = _cursor.getInt(_cursorIndexOfIsVisit);
-        _item.setIsVisit(_tmpIsVisit);
-        _result.add(_item);
-      }
-      return _result;
-    } finally {
-      _cursor.close();
-      _statement.release();
-    }
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM visit WHERE state = ?", 1);
+    _statement.bindLong(1, state);
+    return query(_statement);
   }
 
   @Override
   public List<VisitData> getVisitByDate(final int date) {
-    final String _sql = "SELECT * FROM visit WHERE date = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, date);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM visit WHERE date = ?", 1);
+    _statement.bindLong(1, date);
+    return query(_statement);
+  }
+
+  /** Runs a bound SELECT on the visit table and reads every row. */
+  private List<VisitData> query(final RoomSQLiteQuery _statement) {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -403,46 +223,15 @@ public final class VisitDataDao_Impl implements VisitDataDao {
       final int _cursorIndexOfIsVisit = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisit");
       final List<VisitData> _result = new ArrayList<VisitData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final VisitData _item;
-        _item = new VisitData();
-        final String _tmpId;
-        if (_cursor.isNull(_cursorIndexOfId)) {
-          _tmpId = null;
-        } else {
-          _tmpId = _cursor.getString(_cursorIndexOfId);
-        }
-        _item.setId(_tmpId);
-        final String _tmpClient;
-        if (_cursor.isNull(_cursorIndexOfClient)) {
-          _tmpClient = null;
-        } else {
-          _tmpClient = _cursor.getString(_cursorIndexOfClient);
-        }
-        _item.setClient(_tmpClient);
-        final int _tmpDate;
-        _tmpDate = _cursor.getInt(_cursorIndexOfDate);
-        _item.setDate(_tmpDate);
-        final String _tmpHour;
-        if (_cursor.isNull(_cursorIndexOfHour)) {
-          _tmpHour = null;
-        } else {
-          _tmpHour = _cursor.getString(_cursorIndexOfHour);
-        }
-        _item.setHour(_tmpHour);
-        final boolean _tmpPresent;
-        final int _tmp;
-        _tmp = _cursor.getInt(_cursorIndexOfPresent);
-        _tmpPresent = _tmp != 0;
-        _item.setPresent(_tmpPresent);
-        final int _tmpState;
-        _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item.setState(_tmpState);
-        final long _tmpTs;
-        _tmpTs = _cursor.getLong(_cursorIndexOfTs);
-        _item.setTs(_tmpTs);
-        final int _tmpIsVisit;
-        _tmpIsVisit = _cursor.getInt(_cursorIndexOfIsVisit);
-        _item.setIsVisit(_tmpIsVisit);
+        final VisitData _item = new VisitData();
+        _item.setId(_cursor.isNull(_cursorIndexOfId) ? null : _cursor.getString(_cursorIndexOfId));
+        _item.setClient(_cursor.isNull(_cursorIndexOfClient) ? null : _cursor.getString(_cursorIndexOfClient));
+        _item.setDate(_cursor.getInt(_cursorIndexOfDate));
+        _item.setHour(_cursor.isNull(_cursorIndexOfHour) ? null : _cursor.getString(_cursorIndexOfHour));
+        _item.setPresent(_cursor.getInt(_cursorIndexOfPresent) != 0);
+        _item.setState(_cursor.getInt(_cursorIndexOfState));
+        _item.setTs(_cursor.getLong(_cursorIndexOfTs));
+        _item.setIsVisit(_cursor.getInt(_cursorIndexOfIsVisit));
         _result.add(_item);
       }
       return _result;
