@@ -482,7 +482,7 @@ final class BackEnd {
         return h;
     }
 
-    /** The form renderer's page: the form's fields (or "answer"), sent to the app's Android.process on submit. */
+    /** The form renderer's page: the form's fields (or "answer"), sent to the app's Android.process and posted to /form_renderer/save on submit. */
     String formPage(String path, Map<String, String> query, String licence, String imei) {
         JSONObject hist = path.endsWith("_edit") ? findAny("histForms", "id", query.getOrDefault("histFormId", "")) : null;
         JSONObject form = findAny("forms", "id", hist != null ? hist.optString("formId") : query.getOrDefault("formId", ""));
@@ -503,7 +503,8 @@ final class BackEnd {
         return html.append("<button type=\"submit\">Enviar</button></form><script>function send(){var f=")
                 .append(base.toString().replace("</", "<\\/"))
                 .append(",e=document.getElementById('form').elements,a={};for(var i=0;i<e.length;i++)if(e[i].name)a[e[i].name]=e[i].value;")
-                .append("f.answers=a;f.ts=Math.floor(Date.now()/1000);if(window.Android)Android.process(JSON.stringify(f));return false;}")
+                .append("f.answers=a;f.ts=Math.floor(Date.now()/1000);var j=JSON.stringify(f);if(window.Android)Android.process(j);")
+                .append("var r=new XMLHttpRequest();r.open('POST','/form_renderer/save');r.setRequestHeader('Content-Type','application/json');r.send(j);return false;}")
                 .append("</script></body></html>").toString();
     }
 
