@@ -17,7 +17,7 @@ public class VisitData {
     private String id = "";
     private String client;
     private int date;
-    private String hour;
+    private String hour = "";
     private boolean present;
     private int state;
     private long ts;

@@ -14,7 +14,7 @@ public class Event {
     private int status;
     private String client;
     private int date;
-    private String hour;
+    private String hour = "";
     private boolean present;
     private String start;
     private String stop;

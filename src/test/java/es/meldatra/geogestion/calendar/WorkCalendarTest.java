@@ -147,6 +147,11 @@ public class WorkCalendarTest extends AppTest {
         shadowOf(a).clickMenuItem(R.id.apply_request);
         assertEquals(a.getString(R.string.adjusted_time_more_than_0), alert());
         assertTrue(server.received("applyRequest").isEmpty());
+        ResolveIncidenceActivity r = open(ResolveIncidenceActivity.class, new Intent(app, ResolveIncidenceActivity.class)
+                .putExtra("selectDate", CalendarDay.from(2024, 0, 15)).putExtra("idIncidence", "inc-1"));
+        shadowOf(r).clickMenuItem(R.id.apply_request);
+        assertEquals(r.getString(R.string.adjusted_time_more_than_0), alert());
+        assertTrue(server.received("updateRequest").isEmpty());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,12 +93,24 @@ public class ItinerariesTest extends AppTest {
         ListView list = screen.findViewById(android.R.id.list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        CheckBox tick = list.getAdapter().getView(0, null, list).findViewById(R.id.mark_check);
+        tick.setPressed(true);
+        tick.performClick();
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        VisitDetailActivity detail = open(VisitDetailActivity.class, sent);
+        ((EditText) detail.findViewById(R.id.visit_hour)).setText("10:15");
+        ((EditText) detail.findViewById(R.id.visit_comment)).setText("Llevar catálogo");
+        shadowOf(detail).clickMenuItem(R.id.action_save);
+        shadowOf(screen).receiveResult(sent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("10:15", ((TextView) row.findViewById(R.id.mark_hour)).getText().toString());
+        assertEquals("Llevar catálogo", ((TextView) row.findViewById(R.id.mark_comment)).getText().toString());
         shadowOf(screen).clickMenuItem(R.id.action_create);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ItinerariesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         JSONObject saved = server.received("saveItinerary").get(0);
         assertEquals(Utils.getFormatDate(tomorrow), saved.getInt("itineraryDate"));
-        assertEquals("[\"c2\"]", saved.getJSONArray("clientIds").toString());
+        assertEquals("[\"c1\",\"c2\"]", saved.getJSONArray("clientIds").toString());
     }
 
     @Test
