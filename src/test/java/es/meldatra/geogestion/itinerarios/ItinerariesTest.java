@@ -1,5 +1,6 @@
 package es.meldatra.geogestion.itinerarios;
 
+import static es.meldatra.geogestion.tasks.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,8 +104,8 @@ public class ItinerariesTest extends AppTest {
         shadowOf(detail).clickMenuItem(R.id.action_save);
         shadowOf(screen).receiveResult(sent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("10:15", ((TextView) row.findViewById(R.id.mark_hour)).getText().toString());
-        assertEquals("Llevar catálogo", ((TextView) row.findViewById(R.id.mark_comment)).getText().toString());
+        assertEquals("10:15", text(row, R.id.mark_hour));
+        assertEquals("Llevar catálogo", text(row, R.id.mark_comment));
         shadowOf(screen).clickMenuItem(R.id.action_create);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(ItinerariesActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
