@@ -2,6 +2,7 @@ package es.meldatra.geogestion.calendar;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.DatePicker;
@@ -26,8 +27,11 @@ public class DateFragment extends DialogFragment {
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
         // Year and month reset to the current ones on every dialog creation; mDay keeps whatever
-        // was last set.
+        // was last set, or today's day when none was set yet.
         mMonth = c.get(Calendar.MONTH);
+        if (mDay == 0) {
+            mDay = c.get(Calendar.DAY_OF_MONTH);
+        }
 
         return customDatePicker();
     }
@@ -48,8 +52,8 @@ public class DateFragment extends DialogFragment {
         try {
             Field[] datePickerDialogFields = dialog.getClass().getDeclaredFields();
             for (Field datePickerDialogField : datePickerDialogFields) {
-                // If the dialog has no field with this name, nothing is hidden and the full picker
-                // is shown.
+                // If the dialog has no field with this name, the lookup by view id below still
+                // applies.
                 if (datePickerDialogField.getName().equals("mDatePicker")) {
                     datePickerDialogField.setAccessible(true);
                     DatePicker datePicker = (DatePicker) datePickerDialogField.get(dialog);
@@ -63,6 +67,11 @@ public class DateFragment extends DialogFragment {
                         }
                     }
                 }
+            }
+            int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
+            View daySpinner = dialog.getDatePicker().findViewById(daySpinnerId);
+            if (daySpinner != null) {
+                daySpinner.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
         }
