@@ -930,10 +930,17 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
             }
 
             /**
-             * Ref, address and extra field are only touched when the client has a non-empty ref.
+             * Ref, address and extra field are cleared first and only filled in when the client
+             * has a non-empty ref.
              */
             public void bind(final Client item, Context ctx) {
                 name.setText(item.getNameClient());
+                ref.setText("");
+                ref.setVisibility(View.VISIBLE);
+                address.setText("");
+                address.setVisibility(View.VISIBLE);
+                extraField.setText("");
+                extraField.setVisibility(View.VISIBLE);
                 if (!item.getRef().isEmpty()) {
                     // With a stored CRM config, its keys decide what shows: "DIR" for the address,
                     // "REF" for the ref, and "clientExtraFields" plus "extra" for the extra field.
@@ -1264,6 +1271,8 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
 				// Resetting mActionMode lets the next long press open a new action mode.
 				clientListAdapter.removeSelection();
 				mActionMode = null;
+				selectedItemPosition = RecyclerView.NO_POSITION;
+				notifyDataSetChanged();
 			}
 		};
 
