@@ -496,7 +496,7 @@ public class ClientPoisActivity extends AppCompatActivity implements SearchView.
 
         /**
          * Posts a delete for one client POI of the given layer. On a "code" of "0", the row is
-         * removed from the visible list only. The cached response for the layer is left as it is.
+         * removed from the in-memory lists only. The cached response for the layer is left as it is.
          */
         public void deleteClientPoi(String license, String deviceId, Mark markSelected, String idLayer) {
             Map map = new HashMap();
@@ -519,9 +519,10 @@ public class ClientPoisActivity extends AppCompatActivity implements SearchView.
                 try {
                     HyperLog.i(TAG, "response:" + response);
                     if (response.getString("code").equals("0")) {
-                        // With no filter active, filteredList is the same list object as the
-                        // fragment's arrMarks, so this removal also shows up in later sorts. While
-                        // a filter is active, only the filtered copy loses the entry.
+                        // The entry is removed from the full list, which is the fragment's
+                        // arrMarks, and from the shown list. With no filter active they are the
+                        // same object, so the second removal finds nothing.
+                        markListAdapter.arrMarks.remove(markSelected);
                         markListAdapter.filteredList.remove(markSelected);
                         markListAdapter.notifyDataSetChanged();
                     } else {
