@@ -152,10 +152,12 @@ public class EditCarteraActivity extends AppCompatActivity {
                         if (code.equals("0")) {
 
                             // On success, a new CarterasActivity is started, and its list fragment
-                            // reloads from the server so the change shows. This activity is not
-                            // finished.
+                            // reloads from the server so the change shows. The screens above the
+                            // existing list are cleared and this activity is finished.
                             Intent intent = new Intent(EditCarteraActivity.this, CarterasActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                            finish();
                         } else {
                             Utils.showAlert(EditCarteraActivity.this, getString(Utils.getStringIdentifier(
                                     getApplicationContext(),
