@@ -626,8 +626,8 @@ public class GvNewClientActivity extends AppCompatActivity implements AdapterVie
                             latSelected = oCoords.getDouble("lat");
                             lngSelected = oCoords.getDouble("lon");
                             if (oGeofence.has("radius")) {
+                                seekRadio.setProgress(Integer.parseInt(oGeofence.get("radius").toString()) - 40);
                                 textRadio.setText(oGeofence.get("radius").toString());
-                                seekRadio.setProgress(Integer.parseInt(oGeofence.get("radius").toString()));
                             }
 
                         }
@@ -1158,6 +1158,7 @@ public class GvNewClientActivity extends AppCompatActivity implements AdapterVie
         // The back key goes through the same discard check as the Up button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             data_nosave();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
