@@ -242,6 +242,13 @@ public class PlatformMessagesActivity extends AppCompatActivity {
             if (mRecorder != null) {
                 mRecorder.release();
                 mRecorder = null;
+                recording = false;
+                chrono.stop();
+                chrono.setOnChronometerTickListener(null);
+                chrono.setVisibility(View.INVISIBLE);
+                microphone.setBackgroundResource(R.drawable.ic_voice_black);
+                editMessage.setVisibility(View.VISIBLE);
+                sendMessage.setVisibility(View.VISIBLE);
             }
 
             if (mPlayer != null) {
@@ -332,8 +339,8 @@ public class PlatformMessagesActivity extends AppCompatActivity {
         }
 
         /**
-         * The input row is restored before the recorder is released. Every stop, manual or at the
-         * cap, then hands the file to encodeAudio, which uploads it straight away.
+         * The input row is restored before the recorder is released. Every stop that completes,
+         * manual or at the cap, then hands the file to encodeAudio, which uploads it straight away.
          */
         private void stopRecording() {
             Log.e(TAG, "stopRecording");
@@ -343,11 +350,21 @@ public class PlatformMessagesActivity extends AppCompatActivity {
             chrono.setVisibility(View.INVISIBLE);
             chrono.stop();
             chrono.setOnChronometerTickListener(null);
-            mRecorder.stop();
+            boolean stopped = true;
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                stopped = false;
+                Log.e(TAG, "stopRecording:" + e.toString());
+            }
             mRecorder.release();
             mRecorder = null;
             recording = false;
-            encodeAudio(audio_path);
+            if (stopped) {
+                encodeAudio(audio_path);
+            } else {
+                new File(audio_path).delete();
+            }
         }
 
         /**
@@ -537,7 +554,6 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                         }
                     }, error -> {
                 progress.hide();
-                setListAdapter(null);
                 if (context != null && !((Activity) context).isFinishing()) {
                     HyperLog.e(TAG, "VolleyError:sendPlatformAudio:" + error.getMessage());
                     Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "Volley_Error")));
@@ -593,7 +609,6 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                         }
                     }, error -> {
                 progress.hide();
-                setListAdapter(null);
                 if (context != null && !((Activity) context).isFinishing()) {
                     HyperLog.e(TAG, "VolleyError:getAudio:" + error.getMessage());
                     Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "Volley_Error")));
@@ -656,7 +671,6 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                         }
                     }, error -> {
                 progress.hide();
-                setListAdapter(null);
                 if (context != null && !((Activity) context).isFinishing()) {
                     HyperLog.e(TAG, "VolleyError:sendPlatformMsg:" + error.getMessage());
                     Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "Volley_Error")));
@@ -787,6 +801,10 @@ public class PlatformMessagesActivity extends AppCompatActivity {
             try {
                 HyperLog.i(TAG, "play:pathAudio:" + path);
                 if (!path.equalsIgnoreCase("")) {
+                    if (mPlayer != null) {
+                        stopPlayback();
+                    }
+                    mHandler.removeCallbacks(mProgressUpdater);
                     mPlayer = new MediaPlayer();
                     mPlayer.reset();
                     mPlayer.setDataSource(path);
