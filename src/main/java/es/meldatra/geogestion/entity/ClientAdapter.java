@@ -132,9 +132,12 @@ public class ClientAdapter extends BaseAdapter {
 			holder.poid.setVisibility(View.VISIBLE);
 			holder.poid.setText(arrClients.get(position).getIdMark());
 		}
+		holder.hour.setVisibility(View.GONE);
+		holder.comment.setVisibility(View.GONE);
+		holder.color.setVisibility(View.VISIBLE);
 		try {
 			// The visit is stored as JSON text. Malformed JSON is logged, and the hour and comment
-			// views keep their previous state.
+			// views stay hidden.
 			if(arrClients.get(position).getVisit()!=null&&!arrClients.get(position).getVisit().equals("")){
 				JSONObject jsonVisit = new JSONObject(arrClients.get(position).getVisit());
 				//Hora seleccionada
