@@ -151,11 +151,11 @@ public class ClientSelectableAdapter extends BaseAdapter implements Filterable {
 					intent.putExtra("visits", filteredList.get(position).getVisit());
 				}
 				intent.putExtra("position",position);
-				if(Utils.getVisitAM(filteredList)!=0) {
-					intent.putExtra("visitsAM", Utils.getVisitAM(filteredList));
+				if(Utils.getVisitAM(arrMarks)!=0) {
+					intent.putExtra("visitsAM", Utils.getVisitAM(arrMarks));
 				}
-				if(Utils.getVisitPM(filteredList)!=0) {
-					intent.putExtra("visitsPM", Utils.getVisitPM(filteredList));
+				if(Utils.getVisitPM(arrMarks)!=0) {
+					intent.putExtra("visitsPM", Utils.getVisitPM(arrMarks));
 				}
 				intent.putExtra("date",date);
 				((Activity) context).startActivityForResult(intent, REQUEST_VISIT_DETAIL);
