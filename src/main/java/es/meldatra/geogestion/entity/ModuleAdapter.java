@@ -128,6 +128,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
                     }else{
                         num_indic.setText(""+item.getPending());
                         image_indic.setImageResource(R.drawable.ndicador_visits);
+                        indic.setVisibility(View.VISIBLE);
                     }
                 }
                 else{
@@ -147,6 +148,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
                     }else{
                         num_indic.setText(""+item.getPending());
                         image_indic.setImageResource(R.drawable.ndicador_tasks);
+                        indic.setVisibility(View.VISIBLE);
                     }
                 }
                 else{
