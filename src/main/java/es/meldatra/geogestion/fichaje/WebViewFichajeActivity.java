@@ -272,7 +272,14 @@ public class WebViewFichajeActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final List<String> permission = Arrays.asList(request.getResources());
                 HyperLog.e(TAG, "Permission to -> " + permission.toString());
-                request.grant(request.getResources());
+                new AlertDialog.Builder(WebViewFichajeActivity.this)
+                        .setMessage(request.getOrigin() + "\n" + permission.toString())
+                        .setCancelable(false)
+                        .setPositiveButton(WebViewFichajeActivity.this.getString(R.string.permitir),
+                                (dialog, which) -> request.grant(request.getResources()))
+                        .setNegativeButton(WebViewFichajeActivity.this.getString(R.string.bloquear),
+                                (dialog, which) -> request.deny())
+                        .show();
             }
         }
     }
