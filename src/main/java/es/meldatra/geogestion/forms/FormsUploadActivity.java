@@ -437,7 +437,7 @@ public class FormsUploadActivity extends AppCompatActivity  {
                         // This branch is the "sending" folder. Each subfolder name is a form key,
                         // and a zero result lets the now-empty sending folder be removed. delete
                         // fails while it still has entries.
-                        File[] filesSending = sendingFormDir.listFiles();
+                        File[] filesSending = formfileName.listFiles();
                         if (filesSending != null) {
                             for(File inFile : filesSending){
                                 if(sendFiles(inFile.getName()) == 0){
@@ -782,11 +782,11 @@ public class FormsUploadActivity extends AppCompatActivity  {
                             HyperLog.i(TAG+"FORMS:PostPhoto", "delete: " + infPhoto.getName());
 
                             infPhoto.delete();
-                        }
 
-                        // Continues the chain with the next photo, or with the form once no photos
-                        // remain.
-                        sendFiles(formSendingIdentifier);
+                            // Continues the chain with the next photo, or with the form once no photos
+                            // remain.
+                            sendFiles(formSendingIdentifier);
+                        }
 
 
                     } catch (Exception e) {
