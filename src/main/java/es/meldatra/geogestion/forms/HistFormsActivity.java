@@ -412,10 +412,9 @@ public class HistFormsActivity extends AppCompatActivity implements SearchView.O
                                     list.setAdapter(null);
                                 } else {
                                     if (arr.length() > 0) {
-                                        // arrForms is replaced only when the server returns at
-                                        // least one form. An empty array clears the list view but
-                                        // leaves arrForms, and so the sort and checkbox actions,
-                                        // working on the previous results.
+                                        // arrForms is replaced when the server returns at least
+                                        // one form. An empty array clears the list view and both
+                                        // lists used by the sort and checkbox actions.
                                         arrForms = new ArrayList<>();
                                         for (int i = 0; i < arr.length(); i++) {
                                             JSONObject form = (JSONObject) arr.get(i);
@@ -478,18 +477,20 @@ public class HistFormsActivity extends AppCompatActivity implements SearchView.O
                                                 formT.setInfoToAsset(form.getJSONArray("infoToAsset").getString(0));
                                             } else
                                                 formT.setInfoToAsset("");
-                                            // The saved-only checkbox is applied here too. While
-                                            // it is ticked, arrForms itself holds only incomplete
-                                            // forms, and unticking afterwards shows that same
-                                            // reduced list until the next search.
-                                            if (checked && !formT.isComplete())
-                                                arrForms.add(formT);
-                                            else if (!checked)
-                                                arrForms.add(formT);
+                                            // arrForms keeps every form. The saved-only checkbox is
+                                            // applied after the loop through arrSaved.
+                                            arrForms.add(formT);
                                         }
-                                        histFormAdapter = new HistFormAdapter(HistFormsActivity.this, arrForms);
+                                        arrSaved = new ArrayList<>();
+                                        for (Form element : arrForms) {
+                                            if (!element.isComplete())
+                                                arrSaved.add(element);
+                                        }
+                                        histFormAdapter = new HistFormAdapter(HistFormsActivity.this, checked ? arrSaved : arrForms);
                                         list.setAdapter(histFormAdapter);
                                     } else {
+                                        arrForms = new ArrayList<>();
+                                        arrSaved = new ArrayList<>();
                                         list.setAdapter(null);
                                     }
                                 }
