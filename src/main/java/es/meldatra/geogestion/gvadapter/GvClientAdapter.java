@@ -160,6 +160,8 @@ public class GvClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             name.setText(item.getNameClient());
             if(!item.getDescClient().isEmpty()) {
                 desc.setText(item.getDescClient());
+            } else {
+                desc.setText("");
             }
             int resColor= Utils.setColorIcon(item.getColorClient());
             if (resColor!=0){
@@ -177,6 +179,9 @@ public class GvClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 poid.setVisibility(View.GONE);
             }
 
+            hour.setVisibility(View.GONE);
+            comment.setVisibility(View.GONE);
+            color.setVisibility(View.VISIBLE);
             try{
                 if( item.getVisitDetail()!=null && !item.getVisitDetail().equals("")){
                     JSONObject jobj= new JSONObject(item.getVisitDetail());
@@ -206,6 +211,7 @@ public class GvClientAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemView.setOnClickListener(v -> listener.onItemClick(item));
     //Mostrar el switch si se visita a hoy solo
             if (isToday){
+                isVisited.setOnCheckedChangeListener(null);
                 if(item.isVisitedManual()){
                     isVisited.setChecked(true);
                 }else{
