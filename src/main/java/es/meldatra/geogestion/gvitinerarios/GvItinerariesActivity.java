@@ -160,8 +160,10 @@ public class GvItinerariesActivity extends AppCompatActivity implements Location
     public void getItinerary(final int date) {
         Map<String, Object> params = Utils.params("getItineraryVisitDetails");
         params.put("itineraryDate", date);
-        arrClients.clear();
         Utils.post(this, TAG, params, response -> {
+            if (date != dateSelected)
+                return;
+            arrClients.clear();
             JSONArray data = response.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
                 JSONObject c = data.getJSONObject(i);
