@@ -124,7 +124,7 @@ public class GvVisitDetailActivity extends AppCompatActivity {
                         if(!Utils.getFormatHour(String.valueOf(jsonData.getInt("hour"))).contains("-"))
                             visit_hour.setText(Utils.getFormatHour(String.valueOf(jsonData.getInt("hour"))));
                     } else if (jsonData.names().get(i).equals("comment")) {
-                        if (!jsonData.getString("comment").contains("-")) visit_comment.setText(jsonData.getString("comment"));
+                        if (!jsonData.getString("comment").equals("-")) visit_comment.setText(jsonData.getString("comment"));
                     } else if (jsonData.names().get(i).equals("duration")) {
                         if (!jsonData.get("duration").toString().equals(""))
                             visit_duration.setText(jsonData.get("duration").toString());
@@ -132,7 +132,7 @@ public class GvVisitDetailActivity extends AppCompatActivity {
                         if (jsonData.get("present") != null){
                             if (jsonData.getBoolean("present"))
                                 present_radio.check(R.id.present_yes);
-                            else
+                            else if (!Utils.getBooleanPrefs("denyNoInSiteVisitsApp", false))
                                 present_radio.check(R.id.present_no);
                         }
                     } else
@@ -170,7 +170,7 @@ public class GvVisitDetailActivity extends AppCompatActivity {
                         else
                             HyperLog.e(TAG,"visit_hour is not numbers:" + hourAux);
                     }
-                    // An empty comment is sent as "-". When loading, any comment containing "-" is
+                    // An empty comment is sent as "-". When loading, a comment equal to "-" is
                     // left out of the field, so this placeholder comes back as an empty box.
                     String comment = TextUtils.isEmpty(visit_comment.getText().toString())?"-":visit_comment.getText().toString();
                     // When validateInteger gives -1 for the typed text, the duration defaults to
