@@ -762,6 +762,7 @@ public class GvVisitInfoActivity extends AppCompatActivity implements LocationPr
             // The opportunity item is added here, not in onCreate, and only when the "crm"
             // preference is on and the visit counts as a client visit.
             if (Utils.getBooleanPrefs("crm", false) && isClient) {
+                speedDial.removeActionItemById(R.id.new_oportunity);
                 SpeedDialActionItem speedDialItemGestionarCliente = new SpeedDialActionItem.Builder(R.id.new_oportunity, R.drawable.ic_new_opportunity)
                         .setLabel(R.string.op_new)
                         .setLabelColor(ResourcesCompat.getColor(getResources(), R.color.visit, getTheme()))
