@@ -98,6 +98,7 @@ class FileHelper (currentActivity: Activity,
             currentPicNameTaken = prevPicName
             currentFieldInfo[strId]?.put("cntFileName", prevPicName)
             currentFieldInfo[strId]?.put("filePath", getDefaultPath(this) + "/" + prevPicName)
+            prevPicName = ""
         } else if (currentFieldInfo[strId]?.get("prevFileName") != "" && newVal == "") //if prev pic exists, reuse it
             currentFieldInfo[strId]?.put("cntFileName", currentFieldInfo[strId]?.get("prevFileName").toString())
         else
@@ -245,7 +246,7 @@ class FileHelper (currentActivity: Activity,
     private fun launchTakePhotoIntent() {
         // Remembers the current picture so that, if the camera is cancelled, restartArrFieldInfo
         // can restore it as the current file.
-        prevPicName = currentPicNameTaken
+        prevPicName = if (currentFieldInfo[fieldId.toString()]?.get("cntFileName") == currentPicNameTaken) currentPicNameTaken else ""
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
         if (takePictureIntent.resolveActivity(currentActivity!!.packageManager) != null) { // Một số dòng code cuối cùng sẽ quyết định xem ảnh có save trong thư mục của riêng máy
@@ -294,9 +295,8 @@ class FileHelper (currentActivity: Activity,
                                 if ( fileNew != null && "" != fileNew ) {
                                     // Order matters: the old previous file goes first, and the
                                     // current file is deleted only when its name differs from the
-                                    // new one. A copy with the same name is the file just returned
-                                    // by saveFileTemporally, since an existing file is not
-                                    // overwritten.
+                                    // new one. A copy with the same name is the file just written
+                                    // by saveFileTemporally, which replaces an existing file.
                                     removePreviousFile()
                                     if (name != currentFieldInfo[fieldId.toString()]?.get("cntFileName"))
                                         removeCurrentFile()
@@ -334,6 +334,7 @@ class FileHelper (currentActivity: Activity,
                 // in getPictureName. Only the replaced picture is deleted here, and prevFileName
                 // is cleared so it is not deleted twice.
                 removePreviousFile()
+                prevPicName = ""
                 HyperLog.i("FileHelper", "Photo taken and saved")
                 currentFieldInfo[fieldId.toString()]?.put("prevFileName", "")
                 currentFieldInfo[fieldId.toString()]?.put("filePath", getDefaultPath(this))
@@ -351,15 +352,15 @@ class FileHelper (currentActivity: Activity,
                     try {
                         if (!isFileSizeWrong(selectedImage)) {
                             // A gallery image is not copied: only its own folder and name are
-                            // recorded. The delete calls above act on names inside the default
+                            // recorded. The delete calls below act on names inside the default
                             // folder.
                             val selectedImagePath = getFileInfo(selectedImage, PATH).toString()
-                            removePreviousFile()
-                            removeCurrentFile()
                             // Splits at the last "/": "/storage/emulated/0/DCIM/a.jpg" gives
                             // "a.jpg" and "/storage/emulated/0/DCIM".
                             val strPic = selectedImagePath.substring(selectedImagePath.lastIndexOf("/")+1)
                             val strPath = selectedImagePath.substring(0, selectedImagePath.lastIndexOf("/"))
+                            removePreviousFile()
+                            removeCurrentFile()
                             currentFieldInfo[fieldId.toString()]?.put("filePath", strPath)
                             currentFieldInfo[fieldId.toString()]?.put("cntFileName", strPic)
                             HyperLog.i("FileHelper", "Attached picture by gallery:currentFieldInfo: ${currentFieldInfo[fieldId.toString()].toString()}")
@@ -373,6 +374,7 @@ class FileHelper (currentActivity: Activity,
                     } catch (e: Exception) {
                         e.printStackTrace()
                         HyperLog.e("FileHelper", "Attached picture by gallery error:${e.message}")
+                        Utils.showAlert(currentActivity, currentActivity?.getString(R.string.internal_error_attaching))
                         this.restartArrFieldInfo()
                     }
                 } else {
@@ -447,8 +449,8 @@ class FileHelper (currentActivity: Activity,
             `is`?.close()
             return null
         }
-        // A file of the same name already in the folder is kept as is and its path is returned
-        // without copying.
+        // A file of the same name already in the folder is replaced by a fresh copy.
+        if (file.exists()) file.delete()
         if (!file.exists()) {
             var os: OutputStream? = null
             try {
@@ -463,6 +465,7 @@ class FileHelper (currentActivity: Activity,
                 }
             } catch (e: Exception) {
                 HyperLog.e("FileHelper", "try to save file temporally: ${e.message}")
+                file.delete()
                 return null
             } finally {
                 // A return inside finally replaces any earlier result, so a failing close yields
