@@ -205,6 +205,7 @@ public class DetailMarkActivity extends AppCompatActivity implements LocationPro
                 jsonObj = new JSONObject(json);
             } catch (Throwable t) {
                 HyperLog.e(TAG, "Could not parse malformed JSON");
+                return;
             }
             try {
 
@@ -356,7 +357,7 @@ public class DetailMarkActivity extends AppCompatActivity implements LocationPro
                                 lon = coords.getDouble("lon");
                             }
                             // "image" is Base64 text. When it is absent or empty, or decoding
-                            // throws, the download button is hidden.
+                            // fails or throws, the download button is hidden.
                             if (details.has("image") && !details.get("image").toString().equals("")) {
                                 try {
                                     final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -364,6 +365,7 @@ public class DetailMarkActivity extends AppCompatActivity implements LocationPro
 
                                     byte[] imageAsBytes = Base64.decode(details.get("image").toString(), Base64.DEFAULT);
                                     Bitmap bm = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length, options);
+                                    if (bm == null) buttonDownload.setVisibility(View.GONE);
                                     BitmapDrawable photo = new BitmapDrawable(getResources(), bm);
                                     photoMark.setImageDrawable(photo);
                                 } catch (Exception e) {
