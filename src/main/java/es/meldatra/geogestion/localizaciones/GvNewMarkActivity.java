@@ -554,11 +554,11 @@ public class GvNewMarkActivity extends AppCompatActivity implements AdapterView.
                                         ContactGv contactGv = new ContactGv();
 
 
-                                        contactGv.setName(contact.get("name") != null ? contact.get("name").toString() : null);
-                                        contactGv.setRole(contact.get("rol") != null ? contact.get("rol").toString() : null);
-                                        contactGv.setTelephoneNumber(contact.get("tlf") != null ? contact.get("tlf").toString() : null);
-                                        contactGv.setMail(contact.get("mail") != null ? contact.get("mail").toString() : null);
-                                        contactGv.setObs(contact.get("obs") != null ? contact.get("obs").toString() : null);
+                                        contactGv.setName(contact.opt("name") != null ? contact.opt("name").toString() : null);
+                                        contactGv.setRole(contact.opt("rol") != null ? contact.opt("rol").toString() : null);
+                                        contactGv.setTelephoneNumber(contact.opt("tlf") != null ? contact.opt("tlf").toString() : null);
+                                        contactGv.setMail(contact.opt("mail") != null ? contact.opt("mail").toString() : null);
+                                        contactGv.setObs(contact.opt("obs") != null ? contact.opt("obs").toString() : null);
 
                                         // Each contact is appended to the list before its row is
                                         // built. That keeps the row index and the list index equal
@@ -584,7 +584,7 @@ public class GvNewMarkActivity extends AppCompatActivity implements AdapterView.
 
                             if(jsonGeo.has("radius")) {
                                 textRadio.setText(jsonGeo.get("radius").toString());
-                                seekRadio.setProgress(Integer.parseInt(jsonGeo.get("radius").toString()));
+                                seekRadio.setProgress(Integer.parseInt(jsonGeo.get("radius").toString()) - 40);
                             }
                         }
 
@@ -877,8 +877,10 @@ public class GvNewMarkActivity extends AppCompatActivity implements AdapterView.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes through the same discard check as the toolbar's up button.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             data_nosave();
+            return true;
+        }
 
         return super.onKeyDown(keyCode, event);
     }
