@@ -826,9 +826,10 @@ public class NewMarkActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The discard check runs first, and the key is then still passed to the default handling.
+        // Back runs the discard check, which handles leaving by itself, so the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             data_nosave();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
