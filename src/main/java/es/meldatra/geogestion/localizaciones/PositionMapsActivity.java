@@ -84,7 +84,7 @@ public class PositionMapsActivity extends AppCompatActivity implements RadioGrou
         buscar = (TextView) findViewById(R.id.buscar);
         buscar.setOnClickListener(v -> {
             if (!localidad.getText().toString().equalsIgnoreCase("") || !pais.getText().toString().equalsIgnoreCase("") || !calle.getText().toString().equalsIgnoreCase("")) {
-                getSingleLocationFromAddress(calle.getText().toString() + localidad.getText().toString() + pais.getText().toString());
+                getSingleLocationFromAddress(calle.getText().toString() + " " + localidad.getText().toString() + " " + pais.getText().toString());
             }
         });
 
@@ -415,6 +415,7 @@ public class PositionMapsActivity extends AppCompatActivity implements RadioGrou
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             location_nosave();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
