@@ -231,7 +231,7 @@ public class PositionMapsNoEditActivity extends AppCompatActivity implements Rad
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             location_nosave();
-
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
