@@ -154,6 +154,10 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
      * Stores the PendingIntent used to request geofence monitoring.
      */
     private PendingIntent mGeofencePendingIntent;
+    /**
+     * Stores the PendingIntent used to request task geofence monitoring.
+     */
+    private PendingIntent mTaskGeofencePendingIntent;
     //GPS
     private static LocManager mLocationManager;
     /**
@@ -2361,7 +2365,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
         Intent intent = new Intent(this, GeofenceStopIntentService.class);
         // We use FLAG_UPDATE_CURRENT so that we get the same pending intent back when calling
         // addGeofences() and removeGeofences().
-        mGeofencePendingIntent = PendingIntent.getService(this, 0 , intent, Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
+        mGeofencePendingIntent = PendingIntent.getService(this, 0 , intent, Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE:PendingIntent.FLAG_UPDATE_CURRENT);
         return mGeofencePendingIntent;
     }
 
@@ -2670,11 +2674,8 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
         Task<Void> task = mGeofencingClient.addGeofences(getGeofencingRequest(techTask), getTaskGeofencePendingIntent());
         task.addOnSuccessListener(task1 -> {
             HyperLog.i(TAG, "addTaskGeoFence:success");
-            // Save the task location
-            Location location = new Location("");
-            location.setLatitude(techTask.getLatitude());
-            location.setLongitude(techTask.getLongitude());
-            String cLocation = new Gson().toJson(location);
+            // Save the task, which re-registration reads back as a TechTask
+            String cLocation = new Gson().toJson(techTask);
             //Then save in Shared Preferences
             Constants.sp.edit().putString("TASK_GEOFENCE", cLocation).commit();
         });
@@ -2683,12 +2684,12 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
 
     private PendingIntent getTaskGeofencePendingIntent() {
         // Reuse the PendingIntent if we already have it.
-        if (mGeofencePendingIntent != null) {
-            return mGeofencePendingIntent;
+        if (mTaskGeofencePendingIntent != null) {
+            return mTaskGeofencePendingIntent;
         }
         Intent intent = new Intent(this, TaskGeoFenceIntenService.class);
-        mGeofencePendingIntent = PendingIntent.getService(this, 0 , intent, Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE:PendingIntent.FLAG_CANCEL_CURRENT);
-        return mGeofencePendingIntent;
+        mTaskGeofencePendingIntent = PendingIntent.getService(this, 0 , intent, Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE:PendingIntent.FLAG_CANCEL_CURRENT);
+        return mTaskGeofencePendingIntent;
     }
 
     private GeofencingRequest getGeofencingRequest(TechTask t) {
