@@ -66,7 +66,7 @@ public class RegisterUserActivity extends AppCompatActivity {
         if (!Utils.getStringPrefs("url_i","").isEmpty()) checkMassive.setVisibility(View.VISIBLE);
 
         if (Constants.sp.getBoolean("automaticLogin",false)){
-           registerUser(Utils.getStringPrefs("user",""),Utils.getStringPrefs("pass",""));
+           registerUser(Utils.getStringPrefs("user",""),Utils.getStringPrefs("pwd",""));
         }
 
     }
