@@ -66,6 +66,7 @@ public class ScannerNewActivity extends AppCompatActivity implements MessageDial
 
                             // Keep only the short tokens of the scanned text
                             String tokens[] = removedExtraSpaces.split(" ");
+                            cleanValues = "";
                             for (int i=0; i<tokens.length; i++){
                                 // Tokens of 30 or more characters are dropped. Each kept token is
                                 // followed by a space, so "AB" and "1234" give "AB 1234 " with a
