@@ -87,6 +87,8 @@ public class SettingListAdapter extends RecyclerView.Adapter<SettingListAdapter.
 
         Log.e(TAG, "*** " + mCurrent.getId());
         Log.e(TAG, "*** Last Checked: " + oldValue);
+        holder.settingSwitchItemView.setOnCheckedChangeListener(null);
+        holder.settingSwitchItemView.setChecked(false);
         // Obtener de la base de datos los valores guardados para checkar el switch los valores guardados
         try{
 
