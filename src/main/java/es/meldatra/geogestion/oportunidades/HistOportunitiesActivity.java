@@ -357,8 +357,9 @@ public class HistOportunitiesActivity extends AppCompatActivity implements ListP
                 },
                 error -> {
                     progressDialog.hide();
-                    // Detaches the adapter so the list shows nothing after a network error.
-                    opListView.setAdapter(null);
+                    // Empties the list so it shows nothing after a network error.
+                    arrOportunities.clear();
+                    oportunityAdapter.notifyDataSetChanged();
                     if (!this.isFinishing()) { //si la app esta cerrando evita que salga el error
                         HyperLog.e(TAG, "VolleyError:getHistCrms:" + error.getMessage());
                         Utils.showAlert(HistOportunitiesActivity.this, getString(Utils.getStringIdentifier(this, "Volley_Error")));
