@@ -96,6 +96,7 @@ public class ListSingleStatusFragment extends DialogFragment {
             // list the adapter was built on.
             HyperLog.i(TAG, "Seleccion->" + statusArr.get(recyclerView.getChildAdapterPosition(view1)).getDesc());
 
+            currentSelectedItems.clear();
             currentSelectedItems.add(statusArr.get(recyclerView.getChildAdapterPosition(view1)));
             // A copy is sent so the host's list is detached from currentSelectedItems.
             ArrayList<Status> selectedItems_A = new ArrayList<>(currentSelectedItems);
