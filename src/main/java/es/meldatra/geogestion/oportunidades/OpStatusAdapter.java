@@ -62,23 +62,20 @@ public class OpStatusAdapter extends ArrayAdapter {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            // Percentages appear in the drop-down only when statuses come from the preference. A
-            // valoration of -1 shows the description alone, otherwise it reads like "Dealing -
-            // 50%".
-            if (!Utils.getStringPrefs("arrStatusOportunity", "").isEmpty()) {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(R.layout.item_status, null);
-                TextView textView = (TextView) convertView.findViewById(R.id.status_text);
-                if (arrStatus.get(position).getValoration() == -1)
-                    textView.setText(arrStatus.get(position).getDesc());
-                else
-                    textView.setText(arrStatus.get(position).getDesc() + " - " + arrStatus.get(position).getValoration() + "%");
-            }else {
-                LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(R.layout.item_status, null);
-                TextView textView = (TextView) convertView.findViewById(R.id.status_text);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.item_status, null);
+        }
+        // Percentages appear in the drop-down only when statuses come from the preference. A
+        // valoration of -1 shows the description alone, otherwise it reads like "Dealing -
+        // 50%".
+        TextView textView = (TextView) convertView.findViewById(R.id.status_text);
+        if (!Utils.getStringPrefs("arrStatusOportunity", "").isEmpty()) {
+            if (arrStatus.get(position).getValoration() == -1)
                 textView.setText(arrStatus.get(position).getDesc());
-            }
+            else
+                textView.setText(arrStatus.get(position).getDesc() + " - " + arrStatus.get(position).getValoration() + "%");
+        }else {
+            textView.setText(arrStatus.get(position).getDesc());
         }
         return convertView;
     }
