@@ -361,6 +361,14 @@ public class SaveOportunityActivity extends AppCompatActivity implements Locatio
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] ==  PackageManager.PERMISSION_GRANTED) {
                 mLocationProvider.start();
+            } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                // Denied with no rationale pending: the system will not ask again, so point to the settings.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    Utils.showSettingsAlert(SaveOportunityActivity.this, getString(R.string.no_location_create_oprt_fine));
+                } else {
+                    Utils.showSettingsAlert(SaveOportunityActivity.this, getString(R.string.no_location_create_oprt));
+                }
             }
         }
 
