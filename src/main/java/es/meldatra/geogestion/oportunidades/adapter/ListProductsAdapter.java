@@ -18,10 +18,9 @@ import java.util.List;
 
 public class ListProductsAdapter extends RecyclerView.Adapter<ListProductsAdapter.ListProductsHolder>  implements  Filterable, View.OnClickListener{
     /**
-     * This field is static, so every instance reads the list given to the most recently
-     * constructed adapter. Filtering clears and refills that same list object.
+     * The caller's list, held by reference. Filtering clears and refills that same list object.
      */
-    public static List<Product> listaProductos;
+    private List<Product> listaProductos;
     public static ArrayList<Product> listaProductosCheked;
     private View.OnClickListener listener;
     List<Product> listaProductosFull;
