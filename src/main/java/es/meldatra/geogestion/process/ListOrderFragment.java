@@ -17,9 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hypertrack.hyperlog.HyperLog;
@@ -136,12 +134,11 @@ public class ListOrderFragment extends Fragment implements SearchView.OnQueryTex
 
         HyperLog.i(TAG, "parametros:" + params);
 
-        // The dialog is hidden as the first step of the success callback.
+        // The dialog is hidden as the first step of either callback.
         final ProgressDialog pd = new ProgressDialog(getActivity());
         pd.setMessage(getString(R.string.wait));
         pd.show();
 
-        final RequestQueue queue = Volley.newRequestQueue(mContext);
         final JsonObjectRequest jsonObjectRequest;
 
         jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
@@ -260,11 +257,12 @@ public class ListOrderFragment extends Fragment implements SearchView.OnQueryTex
                         ex.printStackTrace();
                     }
                 },
-                error -> HyperLog.e(TAG, "VolleyError:getOrders:" + error.getMessage())
+                error -> {
+                    pd.hide();
+                    HyperLog.e(TAG, "VolleyError:getOrders:" + error.getMessage());
+                    Utils.showAlert(getActivity(), mContext.getString(R.string.Volley_Error));
+                }
         );
-
-        // Add the request to the RequestQueue.
-        queue.add(jsonObjectRequest);
 
         // Access the RequestQueue through your singleton class.
         MySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsonObjectRequest);
