@@ -175,7 +175,11 @@ public class ProcessOrderActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 HyperLog.e(TAG, "Exception:setOrder:" + e.getMessage());
             }
-        }, error -> HyperLog.e(TAG, "VolleyError:setOrder:" + error.getMessage()));
+        }, error -> {
+            mProgressDialog.hide();
+            HyperLog.e(TAG, "VolleyError:setOrder:" + error.getMessage());
+            Utils.showAlert(this, getString(R.string.Volley_Error));
+        });
         queue.add(request);
 
     }
