@@ -173,7 +173,13 @@ public class ProductActivity extends AppCompatActivity implements SearchView.OnQ
                     Utils.showAlert(this,getString(Utils.getStringIdentifier(getApplicationContext(), "WS_Service_Error")));
                 }
             }
-        }, error -> HyperLog.e(TAG, "VolleyError:getProducts:" + error.getMessage()));
+        }, error -> {
+            mProgressDialog.hide();
+            HyperLog.e(TAG, "VolleyError:getProducts:" + error.getMessage());
+            if(!isFinishing() ){
+                Utils.showAlert(this,getString(Utils.getStringIdentifier(getApplicationContext(), "Volley_Error")));
+            }
+        });
         queue.add(request);
 
     }
