@@ -33,6 +33,7 @@ class RouteAdapter (private val arrRoutes : List<Route>) : RecyclerView.Adapter<
          * Bound once per holder and reused on every rebind when the row is recycled.
          */
         private val binding = ItemRouteBinding.bind(v)
+        private val defaultBackground = binding.layout.background
         val view: View = v
 
         fun bind(route: Route){
@@ -45,6 +46,8 @@ class RouteAdapter (private val arrRoutes : List<Route>) : RecyclerView.Adapter<
             if (route.prior == 1){
                 val cPrior = ContextCompat.getColor(view.context, R.color.colorPrimaryTrans)
                 binding.layout.setBackgroundColor(cPrior)
+            } else {
+                binding.layout.background = defaultBackground
             }
             // A tap opens the client detail screen, passing the route's id under the "idClient"
             // key together with the route's name.
