@@ -474,10 +474,9 @@ public class ListCompletedTasksActivity  extends AppCompatActivity implements Se
                                         }
                                     }
                                 }
-                                if(job.has("files_id")){
+                                if(job.has("files_id") && job.getJSONArray("files_id").length()>0){
                                     // Only the first file id is kept. An empty files_id array
-                                    // throws here, and that discards the whole response through
-                                    // the catch below.
+                                    // is skipped.
                                     String fileId = (String) job.getJSONArray("files_id").get(0);
                                     task.setFileId(fileId);
                                     if(job.has("fileNames")){
