@@ -92,7 +92,7 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
     /**
      * task is static, so every instance of this activity shares one TechTask, and getTaskById
      * fills that same object in place. Fields the server leaves out keep whatever an earlier task
-     * set.
+     * set, except the form, the extra data and the file, which are cleared first.
      */
     private static TechTask task = new TechTask();
     private Future<Void> mFuture;
@@ -128,8 +128,8 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
         if (getIntent().hasExtra("taskId")) {
             if (Utils.isNetworkAvailable(this)) {
                 // getTaskById is asynchronous. The views filled further down in onCreate read task
-                // as it stands now, not the server's answer. The response only updates task and
-                // never touches the views.
+                // as it stands now, not the server's answer. Once the response updates task, the
+                // screen is reopened with the fetched task so the views show it.
                 getTaskById(Constants.sp.getString("license", null), Constants.sp.getString(Constants.DEVICE_ID, null), getIntent().getStringExtra("taskId"));
             } else {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -990,16 +990,18 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
                                     task.setNoTime(true);
                                 }
 
+                                task.setFormId(null);
                                 if (item.has("formId")) {
                                     task.setFormId(item.getString("formId"));
                                 }
 
+                                task.setArrExtraData(null);
                                 if (item.has("extraFields")) {
                                     final JSONArray listExtra = (JSONArray) item.get("extraFields");
                                     if (listExtra != null) {
                                         ArrayList<ExtraField> arrExtraField = new ArrayList<>();
-                                        // An empty extraFields array leaves task's previous extra
-                                        // data in place.
+                                        // An empty extraFields array leaves task with no extra
+                                        // data.
                                         if (listExtra.length() > 0) {
                                             for (int j = 0; j < listExtra.length(); j++) {
                                                 JSONObject itemExtra = (JSONObject) listExtra.get(j);
@@ -1011,7 +1013,9 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
                                     }
                                 }
 
-                                if (item.has("files_id")) {
+                                task.setFileId(null);
+                                task.setFileName(null);
+                                if (item.has("files_id") && item.getJSONArray("files_id").length() > 0) {
                                     // Only the first entry of files_id is used. fileNames is a map
                                     // keyed by file id.
                                     String idFile = (String)item.getJSONArray("files_id").get(0);
@@ -1026,6 +1030,12 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
                                 if (item.has("videos")) {
                                     task.setNumVideos(item.getInt("videos"));
                                 }
+                            }
+                            if (!isFinishing()) {
+                                Intent refreshed = new Intent(TaskActivity.this, TaskActivity.class);
+                                refreshed.putExtra("task", task);
+                                startActivity(refreshed);
+                                finish();
                             }
                         }
                     } else {
@@ -1188,10 +1198,10 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
         }
         Intent intent = new Intent(this, TaskGeofenceBroadcastReceiver.class);
         int flag;
-        // FLAG_IMMUTABLE is set from M, where it exists. Android 12 and later require a mutability
-        // flag on every PendingIntent.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        // FLAG_MUTABLE is set from S, where it exists. Android 12 and later require a mutability
+        // flag on every PendingIntent, and geofence events must be able to fill in extras.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
