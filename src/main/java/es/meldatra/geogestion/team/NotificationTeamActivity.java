@@ -16,7 +16,6 @@ public class NotificationTeamActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.notification_team);
         SpannableString teamTitle = new SpannableString(getString(R.string.notifications));
         // The custom font span covers the whole title string.
         teamTitle.setSpan(new TypefaceSpan(this, "Telefonica-Regular.otf"), 0, teamTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
