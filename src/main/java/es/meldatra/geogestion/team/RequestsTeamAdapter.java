@@ -25,6 +25,7 @@ public class RequestsTeamAdapter extends RecyclerView.Adapter<RequestsTeamAdapte
     static class RequestTeamViewHolder extends RecyclerView.ViewHolder {
 
         private TextView name, text, day, detail, adjustedTime, fullday, from, to;
+        private final int adjustedTimeVisibility, fulldayVisibility, fromVisibility, toVisibility;
 
         public RequestTeamViewHolder(View itemView) {
             super(itemView);
@@ -36,6 +37,10 @@ public class RequestsTeamAdapter extends RecyclerView.Adapter<RequestsTeamAdapte
             fullday = itemView.findViewById(R.id.fullday);
             from = itemView.findViewById(R.id.from);
             to = itemView.findViewById(R.id.to);
+            adjustedTimeVisibility = adjustedTime.getVisibility();
+            fulldayVisibility = fullday.getVisibility();
+            fromVisibility = from.getVisibility();
+            toVisibility = to.getVisibility();
         }
 
         public void bind(final RequestTeam item, final OnItemClickListener listener, Context ctx) {
@@ -46,6 +51,10 @@ public class RequestsTeamAdapter extends RecyclerView.Adapter<RequestsTeamAdapte
             // At most one time block is shown, in this priority: adjusted time, then the full-day
             // label, then the from/to range. With none set, those views keep the visibility the
             // layout defines.
+            adjustedTime.setVisibility(adjustedTimeVisibility);
+            fullday.setVisibility(fulldayVisibility);
+            from.setVisibility(fromVisibility);
+            to.setVisibility(toVisibility);
             if (item.getAdjustedTime() != null) {
                 adjustedTime.setVisibility(View.VISIBLE);
                 adjustedTime.setText(item.getAdjustedTime());
