@@ -124,6 +124,7 @@ class TeamActivity : AppCompatActivity() {
                 Request.Method.POST,
                 Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params as Map<*, *>?),
                 Response.Listener { response ->
+                    if (!isAdded) return@Listener
 
                     progressBar.visibility = View.GONE
 
@@ -184,6 +185,7 @@ class TeamActivity : AppCompatActivity() {
                     }
                 },
                 Response.ErrorListener { error ->
+                    if (!isAdded) return@ErrorListener
 
                     progressBar.visibility = View.GONE
 
@@ -248,6 +250,7 @@ class TeamActivity : AppCompatActivity() {
                 Request.Method.POST,
                 Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params as Map<*, *>?),
                 Response.Listener { response ->
+                    if (!isAdded) return@Listener
 
                     progressBar.visibility = View.GONE
 
@@ -298,6 +301,7 @@ class TeamActivity : AppCompatActivity() {
                     }
                 },
                 Response.ErrorListener { error ->
+                    if (!isAdded) return@ErrorListener
 
                     progressBar.visibility = View.GONE
 
