@@ -550,7 +550,7 @@ public class APLDatabase extends SQLiteOpenHelper {
 	   public int delete(int timeToDel) {
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        return db.delete(TABLE_REPORTS,
-	                String.format("%s <= %d", DATETIME, timeToDel),
+	                DATETIME + " <= " + timeToDel,
 	                null);
 	    }
 	   /**
