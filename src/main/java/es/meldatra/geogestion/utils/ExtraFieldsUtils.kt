@@ -92,7 +92,7 @@ object ExtraFieldsUtils {
                 }
                 val value2 = view.findViewById<View>(R.id.extrafield_tofill_container)
                 val linearLayout = value2 as LinearLayout
-                linearLayout.setOnClickListener { dialogFragment.show(fm, "listCheckboxFragment") }
+                linearLayout.setOnClickListener { if (!dialogFragment.isAdded) dialogFragment.showNow(fm, "listCheckboxFragment") }
             }
             "number" -> {
                 view =
