@@ -26,6 +26,10 @@ public class MessageDialogFragment extends DialogFragment {
 
     public static MessageDialogFragment newInstance(String title, String message, MessageDialogListener listener) {
         MessageDialogFragment fragment = new MessageDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        fragment.setArguments(args);
         fragment.mTitle = title;
         fragment.mMessage = message;
         fragment.mListener = listener;
@@ -38,6 +42,10 @@ public class MessageDialogFragment extends DialogFragment {
         // After a re-creation the listener is gone; the host screen takes its place.
         if (mListener == null && getActivity() instanceof MessageDialogListener) {
             mListener = (MessageDialogListener) getActivity();
+        }
+        if (getArguments() != null) {
+            mTitle = getArguments().getString("title");
+            mMessage = getArguments().getString("message");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(mTitle).setMessage(mMessage)
