@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        // Without a stored "url_i" preference the token is not reported or stored at all.
+        // With a stored "url_i" preference the token is not reported or stored at all.
         super.onNewToken(token);
         HyperLog.e(TAG, "NEW_TOKEN:" + token);
         Log.e("NEW_TOKEN", token);
@@ -135,8 +135,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             HyperLog.e(TAG, "Message data payload: " + remoteMessage.getData());
             final NotificationEvent notificationEvent = new NotificationEvent(remoteMessage.getData());
             //if the current activity has registered the aplication will receive the event
-            EventBus.getDefault().register(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
+            }
             EventBus.getDefault().post(notificationEvent);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
         }
 
         if (remoteMessage.getNotification() != null) {
