@@ -120,10 +120,13 @@ public class AacAudio implements AudioFactory.Audio {
 	public String stopRecording() {
 		if (recording && recorder != null) {
 			recording = false;
-			recorder.stop();
-			recorder.release();
-			// Dropping the recorder makes the next startRecording build a fresh one.
-			recorder = null;
+			try {
+				recorder.stop();
+			} finally {
+				recorder.release();
+				// Dropping the recorder makes the next startRecording build a fresh one.
+				recorder = null;
+			}
 		}
 		// Returns the last file name even when nothing was recording. It is null if no recording
 		// was ever started.
@@ -138,9 +141,11 @@ public class AacAudio implements AudioFactory.Audio {
 	@Override
 	public void play() {
 		// Playback of the last file happens only while not recording.
-		if (!recording) {
+		if (!recording && filename != null) {
 			MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(filename));
-			mediaPlayer.start();
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 		}
 	}
 }
