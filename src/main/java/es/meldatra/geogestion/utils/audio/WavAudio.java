@@ -144,9 +144,11 @@ public class WavAudio implements AudioFactory.Audio {
 
 	@Override
 	public void play() {
-		if (!recording) {
+		if (!recording && filename != null) {
 			MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(filename));
-			mediaPlayer.start();
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 		}
 	}
 
