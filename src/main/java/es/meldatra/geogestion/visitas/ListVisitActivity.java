@@ -43,7 +43,7 @@ public class ListVisitActivity extends AppCompatActivity {
 
     private VisitAdapter visitAdapter;
 
-    public ArrayList<HistVisit> arrHistVisits;
+    public ArrayList<HistVisit> arrHistVisits = new ArrayList<>();
 
     public ListView  visitListView;
 
