@@ -104,10 +104,11 @@ public class VisitAdapter extends BaseAdapter {
         String text = "Visita " + arrHistVisits.get(position).getDate();
         holder.title.setText(text);
 
-        // The description is set only when a comment exists. Otherwise the row keeps its current
-        // text.
+        // The description is set only when a comment exists. Otherwise the row's text is cleared.
         if(arrHistVisits.get(position).getComment() != null){
             holder.desc.setText(arrHistVisits.get(position).getComment());
+        } else {
+            holder.desc.setText("");
         }
 
         return rowView;
