@@ -394,8 +394,9 @@ public class DetailForumActivity extends AppCompatActivity
                                 message.setTime(date.getTime()/1000);
                                 arrDataForum.add(message);
                                 // The adapter is still null when the initial load returned no
-                                // messages, so it is created on the first send.
-                                if (adapter == null) {
+                                // messages, or the list adapter was removed after a failure, so
+                                // it is created and set again here.
+                                if (adapter == null || getListAdapter() == null) {
                                     adapter = new ForumDataAdpater(getActivity(), arrDataForum);
                                     setListAdapter(adapter);
                                 }
