@@ -1796,6 +1796,10 @@ public class MarcajeActivity extends AppCompatActivity implements LocationProvid
 
 	public void btn_verify(String fichaje) {
 		int nFiles = tempAudioFilenames.size();
+		if (nFiles == 0) {
+			Toast.makeText(getBaseContext(), getString(R.string.nfiles_required), Toast.LENGTH_LONG).show();
+			return;
+		}
 		// Verification uses the code saved by a successful training, not anything typed in a
 		// dialog, and sends the last recording. tempAudioFilenames is not cleared for
 		// verification, so the last file may come from an earlier dialog.
