@@ -18,11 +18,7 @@ import java.util.List;
  * Adaptador que se encarga de mostrar la lista de grupos con una casilla para seleccionarlos.
  */
 public class ListGroupsAdapter extends RecyclerView.Adapter<ListGroupsAdapter.ListGroupHolder> implements View.OnClickListener {
-    /**
-     * This field is static, so every adapter shares it. Building a new adapter replaces the list
-     * seen by any earlier one.
-     */
-    public static List<GroupDevice> listGroup;
+    private List<GroupDevice> listGroup;
     public static ArrayList<GroupDevice> listGroupCheked;
     List<GroupDevice> listGroupFull;
 

@@ -17,13 +17,11 @@ import java.util.List;
  * to the listener.
  */
 public class ListSingleStatusAdapter extends RecyclerView.Adapter<ListSingleStatusAdapter.MyViewHolder> implements View.OnClickListener {
-    public static List<Status> listaStatus;
+    private List<Status> listaStatus;
 
     private View.OnClickListener listener;
 
     public ListSingleStatusAdapter(List<Status> listaStatus) {
-        // The field is static, so all instances read the list passed to the most recently
-        // constructed adapter.
         this.listaStatus = listaStatus;
     }
 

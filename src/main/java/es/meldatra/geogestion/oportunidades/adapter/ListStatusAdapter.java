@@ -18,10 +18,9 @@ import java.util.List;
 
 public class ListStatusAdapter extends RecyclerView.Adapter<ListStatusAdapter.ListStatusHolder>  implements  Filterable, View.OnClickListener{
     /**
-     * This field is static, so every instance reads the list given to the most recently
-     * constructed adapter. Filtering clears and refills that same list object.
+     * The caller's list, held by reference. Filtering clears and refills that same list object.
      */
-    public static List<Status> listaStatus;
+    private List<Status> listaStatus;
     public static ArrayList<Status> listaStatusCheked;
     private View.OnClickListener listener;
     List<Status> listaStatusFull;
