@@ -17,9 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.hypertrack.hyperlog.HyperLog;
 
@@ -30,6 +28,7 @@ import es.meldatra.geogestion.utils.DatePickerFragment;
 import es.meldatra.geogestion.utils.SharedPreferenceUtils;
 import es.meldatra.geogestion.utils.TypefaceSpan;
 import es.meldatra.geogestion.utils.Utils;
+import es.meldatra.geogestion.ws.MySingleton;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,7 +154,6 @@ public class ProcessOrderActivity extends AppCompatActivity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.wait));
         mProgressDialog.show();
-        final RequestQueue queue =  Volley.newRequestQueue(mContext);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_GP_WS", "https://orders.example:9005") + "/tpController.m2m", new JSONObject(params), response -> {
             // Hidden before parsing, so the dialog closes for both success and error codes.
             mProgressDialog.hide();
@@ -180,7 +178,7 @@ public class ProcessOrderActivity extends AppCompatActivity {
             HyperLog.e(TAG, "VolleyError:setOrder:" + error.getMessage());
             Utils.showAlert(this, getString(R.string.Volley_Error));
         });
-        queue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQueue(request);
 
     }
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.hypertrack.hyperlog.HyperLog;
 
 import es.talbetro.mycompany.R;
@@ -31,6 +30,7 @@ import es.meldatra.geogestion.entity.GpProductAdapter;
 import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.TypefaceSpan;
 import es.meldatra.geogestion.utils.Utils;
+import es.meldatra.geogestion.ws.MySingleton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,6 @@ public class ProductActivity extends AppCompatActivity implements SearchView.OnQ
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.wait));
         mProgressDialog.show();
-        final RequestQueue queue =  Volley.newRequestQueue(mContext);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_GP_WS", "https://orders.example:9005") + "/tpController.m2m", new JSONObject(params), response -> {
             mProgressDialog.hide();
             try {
@@ -180,7 +179,7 @@ public class ProductActivity extends AppCompatActivity implements SearchView.OnQ
                 Utils.showAlert(this,getString(Utils.getStringIdentifier(getApplicationContext(), "Volley_Error")));
             }
         });
-        queue.add(request);
+        MySingleton.getInstance(mContext).addToRequestQueue(request);
 
     }
 
