@@ -884,7 +884,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
                                             }
                                         }
 
-                                        if (arrayTasks.has("files_id")) {
+                                        if (arrayTasks.has("files_id") && arrayTasks.getJSONArray("files_id").length() > 0) {
                                             JSONArray arrayField = arrayTasks.getJSONArray("files_id");
                                             // Only the first file id is used. Its name is looked
                                             // up in "fileNames" under that id.

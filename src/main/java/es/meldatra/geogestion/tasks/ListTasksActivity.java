@@ -346,9 +346,9 @@ public class ListTasksActivity extends AppCompatActivity implements LocationProv
                                     }
                                 }
 
-                                if (json_job.has("files_id")) {
+                                if (json_job.has("files_id") && json_job.getJSONArray("files_id").length() > 0) {
                                     // Only the first file id is used. An empty "files_id" array
-                                    // throws. "fileNames" is keyed by file id.
+                                    // is skipped. "fileNames" is keyed by file id.
                                     String value_file = (String) json_job.getJSONArray("files_id").get(0);
                                     itemTemporal.setFileId(value_file);
 
@@ -811,7 +811,7 @@ public class ListTasksActivity extends AppCompatActivity implements LocationProv
                                         }
                                     }
 
-                                    if (json_job.has("files_id")) {
+                                    if (json_job.has("files_id") && json_job.getJSONArray("files_id").length() > 0) {
                                         String value_file = (String) json_job.getJSONArray("files_id").get(0);
                                         itemTemporal.setFileId(value_file);
 
