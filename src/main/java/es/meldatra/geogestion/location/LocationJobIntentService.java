@@ -162,6 +162,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
     private FusedLocationProviderClient mFusedLocationClient;
     private GeofencingClient mGeofencingClient;
     private PendingIntent mGeofencePendingIntent;
+    private PendingIntent mTaskGeofencePendingIntent;
 
 
     /**
@@ -2117,9 +2118,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
             return mGeofencePendingIntent;
         }
         Intent intent = new Intent(this, GeofenceStopIntentService.class);
-        // The PendingIntent is kept in mGeofencePendingIntent, the same field that
-        // getTaskGeofencePendingIntent reads and fills.
-        return mGeofencePendingIntent = PendingIntent.getService(this, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+        return mGeofencePendingIntent = PendingIntent.getService(this, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -2216,10 +2215,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                     public void onSuccess(Void aVoid) {
                         // Geofences added
                         HyperLog.i(TAG, "addTaskGeoFence:success");
-                        Location geoloc = new Location("");
-                        geoloc.setLatitude(mTasks.getLatitude());
-                        geoloc.setLongitude(mTasks.getLongitude());
-                        Utils.setStringPrefs("TASK_GEOFENCE", new Gson().toJson(geoloc));
+                        Utils.setStringPrefs("TASK_GEOFENCE", new Gson().toJson(mTasks));
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -2256,11 +2252,11 @@ public class LocationJobIntentService extends JobIntentService implements Result
     }
 
     private PendingIntent getTaskGeofencePendingIntent() {
-        if (mGeofencePendingIntent != null) {
-            return mGeofencePendingIntent;
+        if (mTaskGeofencePendingIntent != null) {
+            return mTaskGeofencePendingIntent;
         }
         Intent intent = new Intent(this, TaskGeoFenceIntenService.class);
-        return mGeofencePendingIntent = PendingIntent.getService(this, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
+        return mTaskGeofencePendingIntent = PendingIntent.getService(this, 0, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
