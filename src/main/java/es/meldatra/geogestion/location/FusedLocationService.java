@@ -1157,9 +1157,9 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                             HyperLog.i("FUSEDFORMS:PostPhoto", "delete: "+imgInputFile.getName());
                             imgInputFile.delete();
 
+                            //continua con el siguiente fichero
+                            sendFiles(formIdentifier);
                         }
-                        //continua con el siguiente fichero
-                        sendFiles(formIdentifier);
                     } catch (Exception e) {
                         HyperLog.e("FUSEDExcepction:FORMS:PostPhoto:FileName",Filename+"response: "+e.getMessage());
                     }

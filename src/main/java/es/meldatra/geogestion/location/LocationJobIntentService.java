@@ -1127,7 +1127,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                         // This branch handles the "sending" folder itself: each pending group in
                         // it is retried. formGroup here is the sending folder, which delete
                         // removes only once it is empty.
-                        File[] files = sendDir.listFiles();
+                        File[] files = formGroup.listFiles();
                         // open the file and send
                         if (files != null) {
                             for (File group : files) {
@@ -1432,15 +1432,15 @@ public class LocationJobIntentService extends JobIntentService implements Result
                             HyperLog.i(TAG + "FORMS:PostPhoto", "Photo Sent: " + fName);
                             HyperLog.i(TAG + "FORMS:PostPhoto", "Photo: " + response.toString());
                             // Only a response carrying histFormId writes the id into the form file
-                            // and deletes the photo. Otherwise the photo stays and is posted again
-                            // on a later pass. sendFiles then continues with the next photo or
-                            // with the form.
+                            // and deletes the photo, and sendFiles then continues with the next
+                            // photo or with the form. Otherwise the photo stays and is posted again
+                            // on a later pass.
                             if (response.has("histFormId")) {
                                 SetHistFormId(dir, formName, response.getString("histFormId"));
                                 HyperLog.i(TAG + "FORMS:PostPhoto", "delete: " + image.getName());
                                 image.delete();
+                                sendFiles(formIdentifier);
                             }
-                            sendFiles(formIdentifier);
                         } catch (Exception e) {
                             HyperLog.e(TAG + "Excepction:FORMS:PostPhoto:FileName", fName + "response: " + e.getMessage());
                         }
