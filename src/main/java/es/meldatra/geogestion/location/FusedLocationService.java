@@ -2020,11 +2020,11 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
     public static void sendConfiguration(){
         long current=System.currentTimeMillis()/1000;
         String msgCfg;
-        String msgData = String.format("+ANDROID,%s,C|O|%d", Utils.getStringPrefs(Constants.DEVICE_ID,null), current);
+        String msgData = "+ANDROID," + Utils.getStringPrefs(Constants.DEVICE_ID,null) + ",C|O|" + current;
 
         //Send specific config data based on Constants.CfgValues
         for (int i = 0; i < Constants.CfgValues.length; i++) {
-            msgData = msgData + String.format("|%d;%d", i + 1, Utils.getIntegerCfg(Constants.CfgValues[i][0]));
+            msgData = msgData + "|" + (i + 1) + ";" + Utils.getIntegerCfg(Constants.CfgValues[i][0]);
         }
         msgCfg = msgData + "$";
 

@@ -2102,10 +2102,10 @@ public class LocationJobIntentService extends JobIntentService implements Result
         // The numbers follow CfgValues order, so reordering that table changes what each number
         // means to the receiver.
         long ts = System.currentTimeMillis() / 1000;
-        String strCfg = String.format("+ANDROID,%s,C|O|%d", Utils.getStringPrefs(Constants.DEVICE_ID, null), ts);
+        String strCfg = "+ANDROID," + Utils.getStringPrefs(Constants.DEVICE_ID, null) + ",C|O|" + ts;
         //here put all configuration parameters
         for (int n = 0; n < Constants.CfgValues.length; n++) {
-            strCfg = strCfg + String.format("|%d;%d", (n+1), Utils.getIntegerCfg(Constants.CfgValues[n][0]));
+            strCfg = strCfg + "|" + (n+1) + ";" + Utils.getIntegerCfg(Constants.CfgValues[n][0]);
         }
         strCfg += "$";
         Constants.mAPLDatabase.addReport(new Report(ts, strCfg, "Panic", "0"));
