@@ -210,6 +210,7 @@ public class CarterasActivity extends AppCompatActivity {
                         json = new JSONObject(jString);
                     } catch (Throwable t) {
                         HyperLog.e(TAG, "Could not parse malformed JSON");
+                        return;
                     }
                     try {
                         String code = json.getString("code");

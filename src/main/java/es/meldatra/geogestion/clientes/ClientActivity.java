@@ -204,6 +204,7 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
                     joResponse = new JSONObject(data);
                 } catch (final Throwable tr) {
                     HyperLog.e(TAG, "Could not parse malformed JSON");
+                    return;
                 }
                 JSONArray respuesta = null;
                 try {
@@ -415,6 +416,8 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
                     joResponse = new JSONObject(data);
                 } catch (final Throwable tr) {
                     HyperLog.e(TAG, "Could not parse malformed JSON");
+                    mLocationProvider.stop();
+                    return;
                 }
                 JSONArray respuesta = null;
                 try {

@@ -279,6 +279,7 @@ public class ClientPoisActivity extends AppCompatActivity implements SearchView.
                         jo = new JSONObject(json);
                     } catch (Throwable t) {
                         HyperLog.e(TAG, "Could not parse malformed JSON CLIENTS");
+                        return rootView;
                     }
                     try {
                         if (jo.getString("code").equals("0")) {

@@ -254,6 +254,7 @@ public class ListFormsActivity extends AppCompatActivity implements SearchView.O
 						resultado = new JSONObject(jsonString);
 					}catch (Throwable e) {
 						HyperLog.e(TAG,"Could not parse malformed JSON");
+						return;
 					}
 
 

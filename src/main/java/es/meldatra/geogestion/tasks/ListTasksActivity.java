@@ -226,6 +226,7 @@ public class ListTasksActivity extends AppCompatActivity implements LocationProv
                         jsonObject = new JSONObject(buffer);
                     } catch (Throwable t) {
                         HyperLog.e(TAG, "Could not parse malformed JSON: " + buffer);
+                        return;
                     }
 
                     try {
