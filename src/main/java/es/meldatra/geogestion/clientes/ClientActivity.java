@@ -613,9 +613,10 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
                         // string resource, which is resolved and shown.
                         if (response.getString("code")
                                 .equals("0")) {
-                            // Without an active filter, filteredList is the same list object as
-                            // arrClients, so the removal reaches both. While a filter is active,
-                            // only the filtered copy loses the entry.
+                            // The client is removed from the full list, which is the activity's
+                            // arrClients, and from the shown list. With no filter active they are
+                            // the same object, so the second removal finds nothing.
+                            clientListAdapter.arrClients.remove(client);
                             clientListAdapter.filteredList.remove(client);
                             clientListAdapter.notifyDataSetChanged();
                         } else {
