@@ -93,8 +93,8 @@ public class VisitDetailActivity extends AppCompatActivity {
             visitsPM = getIntent().getIntExtra("visitsPM", 0);
 
         // "hour" and "comment" fill the two fields. Every other key is kept as a Visit and written
-        // back unchanged on save. A "-" marks an empty value, so a comment or hour containing "-"
-        // is left blank.
+        // back unchanged on save. A "-" marks an empty value, so a comment equal to "-", or an hour
+        // containing "-", is left blank.
         try {
             if (b.getString("visits") != null) {
                 JSONObject visits = new JSONObject(b.getString("visits"));
@@ -103,7 +103,7 @@ public class VisitDetailActivity extends AppCompatActivity {
                         if (!Utils.getFormatHour(String.valueOf(visits.getInt("hour"))).contains("-"))
                             visit_hour.setText(Utils.getFormatHour(String.valueOf(visits.getInt("hour"))));
                     } else if (visits.names().get(i).equals("comment")) {
-                        if (!visits.getString("comment").contains("-"))
+                        if (!visits.getString("comment").equals("-"))
                             visit_comment.setText(visits.getString("comment"));
                     } else {
                         arrVisit.add(new Visit(visits.names().getString(i), visits.get(visits.names().getString(i)).toString()));
