@@ -105,9 +105,11 @@ public class ClientAdapter extends BaseAdapter {
 
 		holder.name.setText(arrClients.get(position).getNameMark());
 
-		// A null description leaves whatever text a recycled row already shows.
+		// A null description clears the text, so a recycled row shows no other client's.
 		if(arrClients.get(position).getDescMark()!=null){
 			holder.desc.setText(arrClients.get(position).getDescMark());
+		} else {
+			holder.desc.setText("");
 		}
 
 		int cColor = Utils.setColorIcon(arrClients.get(position).getColorMark());

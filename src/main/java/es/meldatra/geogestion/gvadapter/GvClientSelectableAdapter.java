@@ -155,6 +155,10 @@ public class GvClientSelectableAdapter extends BaseAdapter implements Filterable
         {
             viewHolder.desc.setText(this.filteredList.get(position).getDescClient());
         }
+        else
+        {
+            viewHolder.desc.setText("");
+        }
         int idIcon = Utils.setColorIcon(this.filteredList.get(position).getColorClient());
         if(idIcon != 0) {
             // setBackground only exists from API 16 (Jelly Bean), and older devices need
