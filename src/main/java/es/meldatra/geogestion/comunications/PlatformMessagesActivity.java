@@ -527,7 +527,7 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                                 msg.setType("3");
                                 msg.setIdAudio(response.getString("audioId"));
                                 arrMessage.add(msg);
-                                if (adapter == null) {
+                                if (adapter == null || getListAdapter() == null) {
                                     adapter = new MessageAdpater(context, arrMessage);
                                     setListAdapter(adapter);
                                 }
@@ -646,7 +646,7 @@ public class PlatformMessagesActivity extends AppCompatActivity {
                                 msg.setTime(new Date().getTime() / 1000);
                                 msg.setType("0");
                                 arrMessage.add(msg);
-                                if (adapter == null) {
+                                if (adapter == null || getListAdapter() == null) {
                                     adapter = new MessageAdpater(context, arrMessage);
                                     setListAdapter(adapter);
                                 }
