@@ -262,7 +262,7 @@ public class GvNewClientActivity extends AppCompatActivity implements AdapterVie
         contactList = new ArrayList<>();
         FragmentManager fm = getSupportFragmentManager();
         final ListGroupsFragment editNameDialogFragment = new ListGroupsFragment();
-        llGroups.setOnClickListener(v -> editNameDialogFragment.show(fm, "ListGroupsFragment"));
+        llGroups.setOnClickListener(v -> { if (!editNameDialogFragment.isAdded()) editNameDialogFragment.showNow(fm, "ListGroupsFragment"); });
 
     }
 

@@ -136,11 +136,11 @@ public class HistOportunitiesActivity extends AppCompatActivity implements ListP
         opProducts.setText("Todos");
 
         llProducts.setOnClickListener(view -> {
-            ListProductsFragment.show(fmProducts, "ListHistProductsFragment");
+            if (!ListProductsFragment.isAdded()) ListProductsFragment.showNow(fmProducts, "ListHistProductsFragment");
         });
 
         llStatus.setOnClickListener(view -> {
-            ListStatusFragment.show(fmStatus, "ListStatusFragment");
+            if (!ListStatusFragment.isAdded()) ListStatusFragment.showNow(fmStatus, "ListStatusFragment");
         });
 
         btnFilter.setOnClickListener((View v) -> {

@@ -245,7 +245,7 @@ public class SaveOportunityActivity extends AppCompatActivity implements Locatio
 
         // Opens the status picker. The choice arrives in sendData_status.
         llStatus.setOnClickListener(v -> {
-            plantillaModal.show(fm, "ListProductsFragment");
+            if (!plantillaModal.isAdded()) plantillaModal.showNow(fm, "ListProductsFragment");
         });
 
         opPrice.addTextChangedListener(textWatcherPrice);

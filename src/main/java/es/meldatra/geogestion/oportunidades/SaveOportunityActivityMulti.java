@@ -302,7 +302,7 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
         llProducts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                productsFrag.show(manager, "ListProductsFragment");
+                if (!productsFrag.isAdded()) productsFrag.showNow(manager, "ListProductsFragment");
             }
         });
 
@@ -310,7 +310,7 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
         llStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusFrag.show(manager, "ListProductsFragment");
+                if (!statusFrag.isAdded()) statusFrag.showNow(manager, "ListProductsFragment");
             }
         });
 
