@@ -437,6 +437,9 @@ public class SaveOportunityActivityMulti extends AppCompatActivity implements Lo
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // success!
                     mLocationProvider.start();
+                } else if (grantResults.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    Utils.showSettingsAlert(SaveOportunityActivityMulti.this, getString(R.string.no_location_create_oprt));
                 }
                 break;
         }
