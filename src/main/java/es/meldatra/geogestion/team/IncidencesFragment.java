@@ -84,6 +84,7 @@ public class IncidencesFragment extends Fragment {
         progressDialog.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(params), response -> {
             progressDialog.hide();
+            if (!isAdded()) return;
             try {
                 HyperLog.i(TAG, "response:" + response);
 
@@ -155,6 +156,7 @@ public class IncidencesFragment extends Fragment {
             }
         }, error -> {
             progressDialog.hide();
+            if (!isAdded()) return;
             HyperLog.e(TAG, "VolleyError:getIncidences:" + error.getMessage());
             Utils.showAlert(getActivity(),getString(Utils.getStringIdentifier(getActivity().getApplicationContext(),"Volley_Error")));
         });
@@ -203,6 +205,7 @@ public class IncidencesFragment extends Fragment {
         progressDialog.show();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Utils.getStringPrefs("URL_WS", "https://server.example:8007") + "/mobileController.m2m", new JSONObject(params), response -> {
             progressDialog.hide();
+            if (!isAdded()) return;
             try {
                 HyperLog.i(TAG, "response:" + response);
                 if(response.getString("code").equals("0")) {
@@ -217,6 +220,7 @@ public class IncidencesFragment extends Fragment {
             }
         }, error -> {
             progressDialog.hide();
+            if (!isAdded()) return;
             HyperLog.e(TAG, "VolleyError:getRequests:" + error.getMessage());
             Utils.showAlert(getActivity(),getString(Utils.getStringIdentifier(getActivity().getApplicationContext(),"Volley_Error")));
         });

@@ -96,6 +96,7 @@ public class RequestsFragment extends Fragment {
                 response -> {
 
                     pd.hide();
+                    if (!isAdded()) return;
 
                     try {
                         HyperLog.i(TAG, "response:" + response);
@@ -200,6 +201,7 @@ public class RequestsFragment extends Fragment {
                 }, (error) -> {
             // On network or HTTP failures the list is left as it was.
             pd.hide();
+            if (!isAdded()) return;
             HyperLog.e(TAG, "VolleyError:getRequests:" + error.getMessage());
             Utils.showAlert(getActivity(), getString(Utils.getStringIdentifier(getActivity().getApplicationContext(), "Volley_Error")));
         });
@@ -231,6 +233,7 @@ public class RequestsFragment extends Fragment {
                 response -> {
 
                     pd.hide();
+                    if (!isAdded()) return;
 
                     try {
                         HyperLog.i(TAG, "response:" + response);
@@ -251,6 +254,7 @@ public class RequestsFragment extends Fragment {
                     }
                 }, (error) -> {
             pd.hide();
+            if (!isAdded()) return;
             HyperLog.e(TAG, "VolleyError:getRequests:" + error.getMessage());
             Utils.showAlert(getActivity(), getString(Utils.getStringIdentifier(getActivity().getApplicationContext(), "Volley_Error")));
         });
@@ -280,6 +284,7 @@ public class RequestsFragment extends Fragment {
                 response -> {
 
                     pd.hide();
+                    if (!isAdded()) return;
 
                     try {
                         HyperLog.i(TAG, "response:" + response);
@@ -297,6 +302,7 @@ public class RequestsFragment extends Fragment {
                     }
                 }, (error) -> {
             pd.hide();
+            if (!isAdded()) return;
             HyperLog.e(TAG, "VolleyError:getRequests:" + error.getMessage());
             Utils.showAlert(getActivity(), getString(Utils.getStringIdentifier(getActivity().getApplicationContext(), "Volley_Error")));
         });
