@@ -190,15 +190,15 @@ public class MonthCalendar extends Fragment {
                         }
 
                     } catch (Exception e) {
-                        // The alert and the log are skipped when context is null.
-                        if (context != null) {
+                        // The alert and the log are skipped once the fragment has left its screen.
+                        if (isAdded()) {
 
                             HyperLog.e(TAG, "Exception:" + e.getMessage());
                             Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "WS_Service_Error")));
                         }
                     }
                 }, error -> {
-            if (context != null) {
+            if (isAdded()) {
 
                 HyperLog.e(TAG, "VolleyError:getInfo:" + error.getMessage());
                 Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "Volley_Error")));

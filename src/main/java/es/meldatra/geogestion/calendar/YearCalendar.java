@@ -205,15 +205,15 @@ public class YearCalendar extends Fragment {
                 }
 
             } catch (Exception e) {
-                // Skips the alert when context was never assigned.
-                if (context != null) {
+                // Skips the alert once the fragment has left its screen.
+                if (isAdded()) {
                     HyperLog.e(TAG, "Exception:" + e.getMessage());
                     Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "WS_Service_Error")));
                 }
             }
 
         }, e -> {
-            if (context != null) {
+            if (isAdded()) {
                 HyperLog.e(TAG, "VolleyError:getInfo:" + e.getMessage());
                 Utils.showAlert((Activity) context, getString(Utils.getStringIdentifier(context, "Volley_Error")));
             }
