@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.GregorianCalendar;
@@ -109,6 +110,16 @@ public class TeamTest extends AppTest {
         open(NotificationTeamActivity.class);
         await(() -> t.getString(R.string.WS_Service_Error).equals(alert()));
         assertTrue(server.received("acceptRequest").isEmpty());
+    }
+
+    @Test
+    public void aRefusalArrivingAfterTheScreenTurnedIsShownByTheNewScreen() {
+        prefs.edit().putString("license", "LIC-UNKNOWN").commit();
+        synchronized (server) { // the stand-in answers only once the screen has turned
+            Robolectric.buildActivity(TeamActivity.class, new Intent(app, TeamActivity.class)).setup().recreate();
+        }
+        await(() -> server.received("getDashboardDetail").size() >= 2);
+        assertEquals(app.getString(R.string.WS_Service_Error), awaitAlert());
     }
 
     private static JSONObject worker(String imei, String name, String state, String group) throws Exception {

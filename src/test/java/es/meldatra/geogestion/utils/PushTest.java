@@ -130,6 +130,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void eachMessageForTheScreenInFrontReloadsIt() throws Exception {
+        open(PlatformMessagesActivity.class);
+        await(() -> server.received("getPlatformMessages").size() == 1);
+        assertNull(push("Central", new JSONObject().put("chatType", "personal")));
+        assertNull(push("Central", new JSONObject().put("chatType", "personal")));
+        await(() -> server.received("getPlatformMessages").size() == 3);
+    }
+
+    @Test
     public void newTokenReachesTheServer() throws Exception {
         service.onNewToken("token-1");
         await(() -> "token-1".equals(prefs.getString("registration_id", null)));

@@ -165,6 +165,16 @@ public class VoiceCheckTest extends AppTest {
     }
 
     @Test
+    public void finishingTheVoiceCheckWithoutARecordingAsksForOne() {
+        MarcajeActivity marcaje = workday();
+        prefs.edit().putBoolean("training", true).putString("code", "12345678").commit();
+        play(marcaje);
+        finish();
+        assertEquals(app.getString(R.string.nfiles_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received().stream().noneMatch(r -> r.optString("path").endsWith("/verify/")));
+    }
+
+    @Test
     public void recordersWriteTheirFormats() throws Exception {
         AudioFactory.Audio wav = AudioFactory.create(app, AudioFactory.EAudioFormat.AUDIO_WAV);
         assertTrue(wav.startRecording());
