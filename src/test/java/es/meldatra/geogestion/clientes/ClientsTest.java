@@ -233,6 +233,21 @@ public class ClientsTest extends AppTest {
     }
 
     @Test
+    public void editingAClientKeepsItsStoredRadius() throws Exception {
+        server.seed(new JSONObject("{\"clients\":[" + client("c3", "Óptica Luz").replace("\"geo\":{", "\"geo\":{\"radius\":80,") + "]}"));
+        ClientActivity clients = openClients();
+        row(clients.findViewById(R.id.listClient), 2).performLongClick();
+        idle();
+        clients.getWindow().getDecorView().findViewById(R.id.action_edit).performClick();
+        GvNewClientActivity form = open(GvNewClientActivity.class, shadowOf(app).getNextStartedActivity());
+        await(() -> "Óptica Luz".equals(((EditText) form.findViewById(R.id.client_name)).getText().toString()));
+        assertEquals("80", ((TextView) form.findViewById(R.id.textRadio)).getText().toString());
+        shadowOf(form).clickMenuItem(R.id.action_create);
+        await(form::isFinishing);
+        assertEquals(80, server.records("clients").get(0).getJSONObject("geo").getInt("radius"));
+    }
+
+    @Test
     public void deletingAClientAsksAndRemovesItFromTheServerAndTheList() throws Exception {
         ClientActivity clients = openClients();
         RecyclerView list = clients.findViewById(R.id.listClient);

@@ -143,6 +143,22 @@ public class GvItinerariesTest extends AppTest {
     }
 
     @Test
+    public void visitDetailKeepsAHyphenatedCommentAndAHiddenPresenceStaysPresent() throws Exception {
+        prefs.edit().putBoolean("denyNoInSiteVisitsApp", true).commit();
+        server.records("itineraries").get(0).getJSONObject("visits").getJSONObject("c1").put("comment", "Traer muestras - 2 cajas").put("present", false);
+        GvVisitInfoActivity info = open(GvVisitInfoActivity.class, visit(TODAY));
+        await(() -> ((RecyclerView) info.findViewById(R.id.listVisits)).getAdapter() != null);
+        speedDial(info.findViewById(R.id.speedDial_visitDetail), R.id.item_edit);
+        GvVisitDetailActivity detail = open(GvVisitDetailActivity.class, shadowOf(info).getNextStartedActivityForResult().intent);
+        assertEquals("Traer muestras - 2 cajas", ((EditText) detail.findViewById(R.id.visit_comment)).getText().toString());
+        shadowOf(detail).clickMenuItem(R.id.action_save);
+        await(detail::isFinishing);
+        JSONObject saved = server.records("itineraries").get(0).getJSONObject("visits").getJSONObject("c1");
+        assertEquals("Traer muestras - 2 cajas", saved.getString("comment"));
+        assertTrue(saved.getBoolean("present"));
+    }
+
+    @Test
     public void visitDetailNeedsAnHourAndTheNetworkAndPastVisitsHaveNoActions() throws Exception {
         Intent edit = new Intent(app, GvVisitDetailActivity.class).putExtra("position", 0).putExtra("clientId", "c1")
                 .putExtra("date", TODAY).putExtra("VisitInfoActivity", true);

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,6 +137,19 @@ public class MarksTest extends AppTest {
         shadowOf(form).clickMenuItem(R.id.action_create);
         assertEquals(app.getString(R.string.map_required), dialog());
         assertTrue(server.received("newPoi").isEmpty());
+    }
+
+    @Test
+    public void backOnAFilledNewMarkAsksBeforeLeaving() throws Exception {
+        storeLicence();
+        server.seed(new JSONObject(POIS));
+        NewMarkActivity form = open(NewMarkActivity.class);
+        ((EditText) form.findViewById(R.id.mark_name)).setText("Fuente Retiro");
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(app.getString(R.string.no_save), dialog());
+        assertFalse(form.isFinishing());
     }
 
     @Test

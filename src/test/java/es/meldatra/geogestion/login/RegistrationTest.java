@@ -108,6 +108,17 @@ public class RegistrationTest extends AppTest {
     }
 
     @Test
+    public void automaticLoginSignsInWithTheStoredPassword() throws Exception {
+        storeLicence();
+        prefs.edit().putBoolean("automaticLogin", true).putString("user", "marta").putString("pwd", "clave").commit();
+        server.add("users", new JSONObject().put("user", "marta").put("pass", "clave").put("asset_id", "asset-9"));
+        open(RegisterUserActivity.class);
+        await(() -> !server.received("signIn").isEmpty());
+        assertEquals("clave", server.received("signIn").get(0).getString("pass"));
+        assertEquals(NavigationActivity.class.getName(), awaitNext().getComponent().getClassName());
+    }
+
+    @Test
     public void userRegistrationRefusesUnequalPasswordsAWrongPasswordAndNoNetwork() throws Exception {
         storeLicence();
         server.add("users", new JSONObject().put("user", "marta").put("pass", "clave").put("asset_id", "asset-9"));
