@@ -31,6 +31,8 @@ import es.talbetro.mycompany.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -156,6 +158,20 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void leavingTheScreenWhileRecordingLeavesTheMicrophoneReadyForANewNote() {
+        storeLicence();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<PlatformMessagesActivity> screen = Robolectric.buildActivity(PlatformMessagesActivity.class).setup();
+        await(() -> !server.received("getPlatformMessages").isEmpty() && !progressShown());
+        View root = screen.get().fragment.getView();
+        root.findViewById(R.id.audio).performClick();
+        screen.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.message).getVisibility());
+        root.findViewById(R.id.audio).performClick();
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.message).getVisibility());
+    }
+
+    @Test
     public void photoMessageShowsItsThumbnailAndOpensTheFullPhoto() throws Exception {
         server.seed(new JSONObject().put("media", new JSONArray().put(new JSONObject().put("id", "p1").put("content", png())))
                 .put("platformMsgs", new JSONArray().put(new JSONObject().put("type", "photo").put("photoId", "p1").put("thumbnail", png())
@@ -170,6 +186,18 @@ public class MessagesTest extends AppTest {
         await(() -> Utils.existFile(app, "p1"));
         idle();
         assertEquals(View.VISIBLE, messages.getView().findViewById(R.id.expanded_image).getVisibility());
+    }
+
+    @Test
+    public void aTextThatCannotReachTheServerKeepsTheConversation() throws Exception {
+        server.seed(new JSONObject().put("platformMsgs", new JSONArray()
+                .put(new JSONObject().put("text", "Bienvenida").put("fromId", "web").put("from", "Central").put("ts", 1700000000))));
+        PlatformMessagesActivity.ListMessagesFragment messages = openPlatformMessages();
+        server.stop();
+        ((TextView) messages.getView().findViewById(R.id.message)).setText("Hola");
+        messages.getView().findViewById(R.id.send).performClick();
+        await(() -> app.getString(R.string.Volley_Error).equals(shown()));
+        assertEquals(1, messages.getListAdapter().getCount());
     }
 
     @Test

@@ -79,6 +79,14 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void theOrderListIsAskedForOnce() {
+        OrdersActivity orders = open(OrdersActivity.class);
+        await(() -> list(orders).getAdapter() != null && list(orders).getAdapter().getItemCount() == 2);
+        idle();
+        assertEquals(1, server.received("getOrders").size());
+    }
+
+    @Test
     public void theOrdersScreenHidesDeliveredOrdersWhenAsked() {
         ListOrder orders = open(ListOrder.class);
         await(() -> list(orders).getAdapter() != null && list(orders).getAdapter().getItemCount() == 2);
@@ -109,6 +117,13 @@ public class OrdersTest extends AppTest {
         assertEquals("92.50", ((TextView) withLine.findViewById(R.id.credit)).getText().toString());
         assertEquals("Bar Pepe", ((TextView) withLine.findViewById(R.id.name)).getText().toString());
         assertTrue(prefs.getString("arrProducts", "").contains("Tornillos"));
+    }
+
+    @Test
+    public void anUnreachableCatalogueSaysTheServerCannotBeReached() {
+        server.stop();
+        open(ProductActivity.class);
+        assertEquals(app.getString(R.string.Volley_Error), awaitAlert());
     }
 
     @Test

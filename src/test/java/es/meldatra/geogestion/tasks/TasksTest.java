@@ -155,6 +155,15 @@ public class TasksTest extends AppTest {
     }
 
     @Test
+    public void aTaskOpenedByItsIdShowsTheFetchedTask() throws Exception {
+        job("j1", "T-1", 0);
+        open(TaskActivity.class, new Intent(app, TaskActivity.class).putExtra("taskId", "j1"));
+        await(() -> shadowOf(app).peekNextStartedActivity().hasExtra("task"));
+        TaskActivity shown = open(TaskActivity.class, shadowOf(app).getNextStartedActivity());
+        assertEquals("T-1", text(shown.getWindow().getDecorView(), R.id.reference));
+    }
+
+    @Test
     public void closingNotSatisfiedSendsTheChosenReason() throws Exception {
         JSONObject job = job("j1", "T-1", 2);
         timeToReport();
@@ -372,6 +381,15 @@ public class TasksTest extends AppTest {
         screen.onQueryTextChange("t-2");
         await(() -> completed(screen).getAdapter().getItemCount() == 1);
         assertEquals("T-2", text(row(completed(screen), 0), R.id.reference));
+    }
+
+    @Test
+    public void aCompletedTaskWithoutFilesIsListedWithTheOthers() throws Exception {
+        job("j1", "T-1", 5).put("files_id", new JSONArray());
+        job("j2", "T-2", 4);
+        ListCompletedTasksActivity screen = open(ListCompletedTasksActivity.class, new Intent(app, ListCompletedTasksActivity.class).putExtra("idClient", "c1"));
+        await(() -> completed(screen).getAdapter() != null);
+        assertEquals(2, completed(screen).getAdapter().getItemCount());
     }
 
     @Test
