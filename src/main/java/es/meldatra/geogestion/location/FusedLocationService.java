@@ -446,7 +446,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
             if (!(speedEstimation < Constants.VALID_DISTANCE) && mLocation.getSpeed() == -1) {
                 return;
             }
-            Utils.sendMsgToActivity(10, mLocation);
+            Utils.sendMsgToActivity(Constants.POSITION_RECEIVED_ACTION, mLocation);
             // 'firstPosition' is set again whenever reporting hours end, so the jump from the last
             // position of one shift to the first of the next is never added to the distance.
             if (!Utils.getBooleanPrefs("firstPosition", true)) {
@@ -718,7 +718,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 sendReportState(true);
                 checkSettings(this);
             }
-            Utils.sendMsgToActivity(18, null);
+            Utils.sendMsgToActivity(Constants.TIME_REPORT, null);
         } else if (!isTimeToReport && (isAccelerometer || isDetectingActivities || Utils.getBooleanPrefs("reportState", true))) {
             if (Utils.isReportActivity()) {
                 HyperLog.i("STATE", "removeActivityUpdates:isAccelerometer: " + isAccelerometer + " isDetectingActivities: " + isDetectingActivities + " KEY_REPORT_STATE: " + Utils.getBooleanPrefs("reportState", true));
@@ -754,7 +754,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 HyperLog.i(TAG, "Reset taskGeoFence");
                 removeTaskGeoFence();
             }
-            Utils.sendMsgToActivity(17, null);
+            Utils.sendMsgToActivity(Constants.NO_TIME_REPORT, null);
         }
         return isTimeToReport;
     }
@@ -1849,7 +1849,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 if(autoStop){
                     HyperLog.i(TAG, "stopAutomatic");
                     stopMix(millis);
-                    Utils.sendMsgToActivity(17, null);
+                    Utils.sendMsgToActivity(Constants.NO_TIME_REPORT, null);
                     if (Utils.isReportActivity()) {
                         // Stop Activity detection
                         removeActivityUpdates();
@@ -2005,9 +2005,9 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
         // checkAndSendData measure from.
         Utils.lastSent = System.currentTimeMillis();
         if(manual){
-            Utils.sendMsgToActivity(16,null);
+            Utils.sendMsgToActivity(Constants.PENDING_SENDING_ACTION_PANIC,null);
         }else{
-            Utils.sendMsgToActivity(12,null);
+            Utils.sendMsgToActivity(Constants.PENDING_SENDING_ACTION,null);
         }
         SocketManager.setWriteAvailable(true);
     }
@@ -2579,12 +2579,12 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             HyperLog.i(TAG, "GPS is Enabled in your device");
-            Utils.sendMsgToActivity(4, null);
+            Utils.sendMsgToActivity(Constants.GPS_ENABLE_ACTION, null);
             gpsEnabled = true;
             Utils.sendGPSEvent(false);
         } else {
             HyperLog.i(TAG, "GPS is Disabled in your device");
-            Utils.sendMsgToActivity(5, null);
+            Utils.sendMsgToActivity(Constants.GPS_DISABLE_ACTION, null);
             gpsEnabled = false;
             Utils.sendGPSEvent(true);
         }
@@ -2797,10 +2797,10 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     // A mock location is not passed to the activity.
                                     if (!Utils.isFromMockProvider(mLocation)) {
-                                        Utils.sendMsgToActivity(10, mLocation);
+                                        Utils.sendMsgToActivity(Constants.POSITION_RECEIVED_ACTION, mLocation);
                                     }
                                 } else {
-                                    Utils.sendMsgToActivity(10, mLocation);
+                                    Utils.sendMsgToActivity(Constants.POSITION_RECEIVED_ACTION, mLocation);
                                 }
                             } else {
                                 HyperLog.i(TAG, "onStartCommand:getLastLocation:Failed to get location");
@@ -2884,13 +2884,13 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 case 2:
                     Messenger status = msg.replyTo;
                     if (mLocationManager.isGPSEnabled())
-                        Utils.sendMsgToActivity(4, null);
+                        Utils.sendMsgToActivity(Constants.GPS_ENABLE_ACTION, null);
                     else
-                        Utils.sendMsgToActivity(5, null);
+                        Utils.sendMsgToActivity(Constants.GPS_DISABLE_ACTION, null);
                     if ((SocketManager.socketChannel == null) || (!SocketManager.isConnected()))
-                        Utils.sendMsgToActivity(7, null);
+                        Utils.sendMsgToActivity(Constants.SERVER_DISABLE_ACTION, null);
                     else
-                        Utils.sendMsgToActivity(6, null);
+                        Utils.sendMsgToActivity(Constants.SERVER_ENABLE_ACTION, null);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -3024,7 +3024,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
         HyperLog.i(TAG, "stopLocation");
         removeLocationUpdates();
         if (gpsEnabled)
-            Utils.sendMsgToActivity(4, null);
+            Utils.sendMsgToActivity(Constants.GPS_ENABLE_ACTION, null);
 
         isStopLocation = true;
     }

@@ -441,7 +441,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                 if (!Utils.evaluateHoliday(CalendarDay.today()) && !Utils.evaluateFestivo(CalendarDay.today())) {
                         startGPS(id);
                     sendReportState(true);
-                    Utils.sendMsgToActivity(18, null);
+                    Utils.sendMsgToActivity(Constants.TIME_REPORT, null);
                     if (Utils.isReportActivity()) {
                         Utils.registerDetectedActivityFence(context);
                     } else {
@@ -480,7 +480,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                 if (stopAutomatic) {
                     HyperLog.i(TAG, "stopAutomatic");
                     stopMix(iSec);
-                    Utils.sendMsgToActivity(17, null);
+                    Utils.sendMsgToActivity(Constants.NO_TIME_REPORT, null);
                     if (Utils.isReportActivity()) {
                         Utils.unregisterDetectedActivityFence(context);
                     } else {
@@ -501,7 +501,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
             if (!Utils.getBooleanPrefs("flexible", true) && Utils.isTimeToReport && !nowDate.isBefore(dateNotif.minusMinutes(5)) && !nowDate.isAfter(dateNotif.plusMinutes(5))) {
                 if (!Utils.evaluateHoliday(CalendarDay.today()) && !Utils.evaluateFestivo(CalendarDay.today())) {
                     sendReportState(false);
-                    Utils.sendMsgToActivity(17, null);
+                    Utils.sendMsgToActivity(Constants.NO_TIME_REPORT, null);
                     if (Utils.isReportActivity()) {
                         Utils.unregisterDetectedActivityFence(context);
                     } else {
@@ -901,7 +901,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                     sendReportState(true);
                     checkSettings(this);
                 }
-                Utils.sendMsgToActivity(18, null);
+                Utils.sendMsgToActivity(Constants.TIME_REPORT, null);
             }
 
         } else {
@@ -939,7 +939,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                     HyperLog.i(TAG,"Reset taskGeoFence");
                     removeTaskGeoFence();
                 }
-                Utils.sendMsgToActivity(17, null);
+                Utils.sendMsgToActivity(Constants.NO_TIME_REPORT, null);
             }
         }
         return isTimeToReport;
@@ -2085,11 +2085,11 @@ public class LocationJobIntentService extends JobIntentService implements Result
         }
         Constants.mAPLDatabase.addReport(new Report(ts, msg, "Panic", "0"));
         Utils.lastSent = System.currentTimeMillis();
-        // Message 16 goes to the activity for panic reports and 12 otherwise.
+        // PENDING_SENDING_ACTION_PANIC goes to the activity for panic reports and PENDING_SENDING_ACTION otherwise.
         if(panic) {
-            Utils.sendMsgToActivity(16, null);
+            Utils.sendMsgToActivity(Constants.PENDING_SENDING_ACTION_PANIC, null);
         } else {
-            Utils.sendMsgToActivity(12, null);
+            Utils.sendMsgToActivity(Constants.PENDING_SENDING_ACTION, null);
         }
         SocketManager.setWriteAvailable(true);
     }
@@ -2707,12 +2707,12 @@ public class LocationJobIntentService extends JobIntentService implements Result
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             HyperLog.i(TAG,"gpsEnabled: TRUE");
-            Utils.sendMsgToActivity(4, null);
+            Utils.sendMsgToActivity(Constants.GPS_ENABLE_ACTION, null);
             gpsEnabled = true;
             Utils.sendGPSEvent(false);
         } else {
             HyperLog.i(TAG,"gpsEnabled: FALSE");
-            Utils.sendMsgToActivity(5, null);
+            Utils.sendMsgToActivity(Constants.GPS_DISABLE_ACTION, null);
             gpsEnabled = false;
             Utils.sendGPSEvent(true);
         }
