@@ -1370,14 +1370,14 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
      * from API 24 on.
      */
     private void schedulePeriodicJob() {
-        int jobId;
+        int retSchedule;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            jobId = StartJob(0,60000,true);
-            if(jobId==JobScheduler.RESULT_SUCCESS) {
+            retSchedule = StartJob(Constants.JOB_PERIODIC,Constants.GPS_WATCHDOG_TIME,true);
+            if(retSchedule==JobScheduler.RESULT_SUCCESS) {
                 HyperLog.i("LOC","Periodic programmed");
             }
             else {
-                HyperLog.i("LOC", "Periodic FAILED: " + jobId);
+                HyperLog.i("LOC", "Periodic FAILED: " + retSchedule);
             }
         }
         else {
@@ -2948,7 +2948,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
         }
         if (isScheduleJob) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                StopJob(0);
+                StopJob(Constants.JOB_PERIODIC);
             }
             else {
                 mAlarmManager.cancel(pendingPeriodic);
@@ -3086,7 +3086,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
             // is stopped, so ongoing motion does not schedule again.
             if (oldMoving == Constants.IS_STOPPED){
                 if (iAccel.RealMovement == Constants.IS_STOPPED) {
-                    scheduleAccelJob(2000);
+                    scheduleAccelJob(Constants.MOVE_EVAL_TIME);
                 }
             }
         }
@@ -3098,12 +3098,12 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
      */
     private void scheduleAccelJob(int interval) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int jobId= StartJob(1, interval, true);
-            if(jobId==JobScheduler.RESULT_SUCCESS) {
+            int retSchedule= StartJob(Constants.JOB_MOVE, interval, true);
+            if(retSchedule==JobScheduler.RESULT_SUCCESS) {
                 HyperLog.i("LOC", "Accel programmed");
             }
             else {
-                HyperLog.i("LOC", "Accel FAILED: " + jobId);
+                HyperLog.i("LOC", "Accel FAILED: " + retSchedule);
             }
         }
         else {
@@ -3114,7 +3114,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
 
     private void stopAccelJob() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StopJob(1);
+            StopJob(Constants.JOB_MOVE);
         }
         else {
             mAlarmManager.cancel(pendingMove);

@@ -1639,7 +1639,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
     private void schedulePeriodicJob() {
         // Job id 0 is this periodic job and id 1 is the one-shot accelerometer evaluation. On API
         // 24 and later, JobScheduler raises periodic intervals below 15 minutes to 15 minutes.
-        int retSchedule = StartJob(0, (int) (60*1000), true);
+        int retSchedule = StartJob(Constants.JOB_PERIODIC, Constants.GPS_WATCHDOG_TIME, true);
         if (retSchedule == JobScheduler.RESULT_SUCCESS) {
             HyperLog.i(TAG, "schedulePeriodicJob:Periodic programmed");
         } else {
@@ -1961,7 +1961,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
     private void scheduleAccelJob(int msSendAccel) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int retSchedule = StartJob(1, msSendAccel, true);
+            int retSchedule = StartJob(Constants.JOB_MOVE, msSendAccel, true);
             if (retSchedule == JobScheduler.RESULT_SUCCESS) {
                 HyperLog.i("LOC", "Accel programmed");
             } else {
@@ -1973,7 +1973,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
     private void stopAccelJob() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            StopJob(1);
+            StopJob(Constants.JOB_MOVE);
         }
     }
 
@@ -2414,7 +2414,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
             // movement is under way, with a 2000 ms delay. Scheduling job id 1 again replaces a
             // pending one.
             if ((wasMoving == Constants.IS_STOPPED) && (iAccel.RealMovement == Constants.IS_STOPPED))
-                scheduleAccelJob(2000);
+                scheduleAccelJob(Constants.MOVE_EVAL_TIME);
         }
     }
 
@@ -2546,8 +2546,8 @@ public class LocationJobIntentService extends JobIntentService implements Result
                             // process.
                             case STOP_JOB:
                                 if (isScheduleJob)
-                                    StopJob(0);
-                                StopJob(1);
+                                    StopJob(Constants.JOB_PERIODIC);
+                                StopJob(Constants.JOB_MOVE);
                                 if (Constants.sp == null) {
                                     Constants.sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                 }

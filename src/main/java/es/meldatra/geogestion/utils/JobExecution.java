@@ -19,7 +19,7 @@ public class JobExecution extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         switch (params.getJobId()){
-            case 0:
+            case Constants.JOB_PERIODIC:
                 HyperLog.i("JOB_PERIODIC", "Periodic");
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
                     HyperLog.i("JOB_PERIODIC", "LocationJobIntentService.GPSWATCHDOG");
@@ -39,7 +39,7 @@ public class JobExecution extends JobService {
                     }
                 }
                 break;
-            case 1:
+            case Constants.JOB_MOVE:
                 HyperLog.i("JOB_MOVE", "EvalMovent");
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
                     HyperLog.i("JOB_MOVE", "LocationJobIntentService.EVALACCELMOVEMENT");
