@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 1, the program's start: the launcher, licence activation and sign-in, refused by the stand-in. */
+/** The program's start: the launcher, licence activation and sign-in, refused by the stand-in. */
 public class StartTest extends AppTest {
 
     /**

@@ -48,7 +48,7 @@ import java.util.GregorianCalendar;
 import java.util.function.Consumer;
 
 /**
- * Job 12, the work calendar: the week, month and year views of the workday screen, and the day view
+ * The work calendar: the week, month and year views of the workday screen, and the day view
  * (WorkCalendarActivity, as the profile opens it) with applying for a request, compensating hours,
  * resolving an incidence, and the yearly summary, against the stand-in's getInfo and applyRequest.
  */

@@ -49,7 +49,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Job 5, clients: list and search, detail, create (with extra fields and groups), edit and delete. */
+/** Clients: list and search, detail, create (with extra fields and groups), edit and delete. */
 public class ClientsTest extends AppTest {
 
     @Test

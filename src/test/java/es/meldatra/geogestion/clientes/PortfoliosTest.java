@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5 without "newGeo": portfolios (create, rename, delete) and the client points in them (list, create, edit, delete). */
+/** Without "newGeo": portfolios (create, rename, delete) and the client points in them (list, create, edit, delete). */
 public class PortfoliosTest extends AppTest {
 
     @Test

@@ -42,7 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 14, communications: the platform messages (list, text, voice notes, photos) and the group chats. */
+/** Communications: the platform messages (list, text, voice notes, photos) and the group chats. */
 public class MessagesTest extends AppTest {
 
     /** The drawer's communications entry, as the user reaches it. */

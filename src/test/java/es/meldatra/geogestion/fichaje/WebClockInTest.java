@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * Job 4, web clock-in: WebViewFichajeActivity as the licence screens open it when the licence names
+ * Web clock-in: WebViewFichajeActivity as the licence screens open it when the licence names
  * a clock-in portal (url_i, here the URL_FICHAJE setting that points at the stand-in's portal), and
  * its sign-out.
  */

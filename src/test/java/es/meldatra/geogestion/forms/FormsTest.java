@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Job 9, forms: the list, filling one in the WebView, saving it offline and uploading it later, the history, the completed form and scanning a code. */
+/** Forms: the list, filling one in the WebView, saving it offline and uploading it later, the history, the completed form and scanning a code. */
 public class FormsTest extends AppTest {
 
     @Before

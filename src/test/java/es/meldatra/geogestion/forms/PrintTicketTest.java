@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
-/** Job 9, forms: a form's ticket printed on the paired Bluetooth printer (ESC/POS). */
+/** Forms: a form's ticket printed on the paired Bluetooth printer (ESC/POS). */
 public class PrintTicketTest extends AppTest {
     private static final String TICKET = "[C]<b>Bar Pepe</b>\n[L]Revision[R]12,50 €\n";
 

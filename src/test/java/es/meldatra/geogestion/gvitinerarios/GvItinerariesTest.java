@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 7 with "newGeo" on: the itinerary calendar, an itinerary's detail, a visit's info and its detail saved. */
+/** With "newGeo" on: the itinerary calendar, an itinerary's detail, a visit's info and its detail saved. */
 public class GvItinerariesTest extends AppTest {
 
     @Before

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 7 with "newGeo" off: the itinerary calendar, a new itinerary, a visit's info and its detail saved. */
+/** With "newGeo" off: the itinerary calendar, a new itinerary, a visit's info and its detail saved. */
 public class ItinerariesTest extends AppTest {
     public static final int TODAY = Utils.getFormatDate(Calendar.getInstance());
 

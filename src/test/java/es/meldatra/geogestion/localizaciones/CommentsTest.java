@@ -23,7 +23,7 @@ import es.talbetro.mycompany.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 6, a point's comments: the list, a comment's detail, a new comment with a photo and the visit-done comment. */
+/** A point's comments: the list, a comment's detail, a new comment with a photo and the visit-done comment. */
 public class CommentsTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 6, the map screens. Google Maps is a host service that the host here does not have: the screens open, say what
+ * The map screens. Google Maps is a host service that the host here does not have: the screens open, say what
  * they need, and do what they can without a map (asking before closing without a position, the help page).
  */
 public class MapsTest extends AppTest {

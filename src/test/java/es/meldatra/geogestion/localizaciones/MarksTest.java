@@ -46,7 +46,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** Job 6, points of interest: the list near the device, create with a photo (both forms), and the detail. */
+/** Points of interest: the list near the device, create with a photo (both forms), and the detail. */
 public class MarksTest extends AppTest {
     static final String POIS = "{\"layers\":[{\"id\":\"g1\",\"name\":\"Fuentes\"}],\"pois\":["
             + "{\"_id\":\"p1\",\"layer\":[\"g1\"],\"coords\":{\"lat\":40.4153,\"lon\":-3.7074},\"properties\":{\"name\":\"Fuente Plaza Mayor\","

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 3: the main screen: HomeFragment's modules, today's agenda, the director's dashboard and the drawer. */
+/** The main screen: HomeFragment's modules, today's agenda, the director's dashboard and the drawer. */
 public class MainScreenTest extends AppTest {
 
     @Test

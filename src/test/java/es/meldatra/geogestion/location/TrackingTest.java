@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 17, background tracking: LocationJobIntentService (as the host creates it for the work that
+ * Background tracking: LocationJobIntentService (as the host creates it for the work that
  * NavigationActivity, the receivers and JobExecution enqueue) and LocationUpdateService report to
  * the stand-in's tracking socket, started and stopped by the workday, the schedule and the
  * server's commands.

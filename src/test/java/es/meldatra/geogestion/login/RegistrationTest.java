@@ -21,7 +21,7 @@ import es.talbetro.mycompany.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 2: the asset's data and the user's registration, behind the licence. */
+/** The asset's data and the user's registration, behind the licence. */
 public class RegistrationTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16 (second part): the settings, whose CRM fields come from the plan, and the app's status screen. */
+/** The settings, whose CRM fields come from the plan, and the app's status screen. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 10: a client's opportunities, their history, a new one and an update (single and multi product). */
+/** A client's opportunities, their history, a new one and an update (single and multi product). */
 public class OpportunitiesTest extends AppTest {
 
     @Before

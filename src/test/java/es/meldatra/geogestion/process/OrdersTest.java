@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 11: the orders list, a new order (client, products, product detail, process) and an order's detail. */
+/** The orders list, a new order (client, products, product detail, process) and an order's detail. */
 public class OrdersTest extends AppTest {
     private static final long TS = 1718000000L;
 

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 17: the receivers and JobExecution that start the tracking work (LocationJobIntentService's
+ * The receivers and JobExecution that start the tracking work (LocationJobIntentService's
  * job, id 1000) and the shutdown and pause-timer receivers, reached by the broadcasts the system
  * and the app send.
  */

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16: the week's predictive routes (getThirdRoutes), filtered by priority and visit, sorted, and opened. */
+/** The week's predictive routes (getThirdRoutes), filtered by priority and visit, sorted, and opened. */
 public class RoutesTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import es.talbetro.mycompany.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16: the CRM statistics, fetched by getStats into the cache the screen shows. */
+/** The CRM statistics, fetched by getStats into the cache the screen shows. */
 public class StatisticsTest extends AppTest {
 
     @Test

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 8, tasks: the list, a task's detail and its state changes, a new task, completed tasks, chat, info, map, upload and geofence. */
+/** Tasks: the list, a task's detail and its state changes, a new task, completed tasks, chat, info, map, upload and geofence. */
 public class TasksTest extends AppTest {
 
     @Before

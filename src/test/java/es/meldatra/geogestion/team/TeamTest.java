@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.GregorianCalendar;
 
 /**
- * Job 13, the team, as the director's buttons on the main screen open it: the dashboard detail
+ * The team, as the director's buttons on the main screen open it: the dashboard detail
  * (TeamActivity, each worker's state or each group's share at work), and the team notifications
  * (NotificationTeamActivity): pending requests accepted and rejected, incidences marked as a fault
  * or closed, each kept by the stand-in.

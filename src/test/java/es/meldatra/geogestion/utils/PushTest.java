@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 18, push: each message MyFirebaseMessagingService handles, handed to it as FCM would, and a new token. */
+/** Push: each message MyFirebaseMessagingService handles, handed to it as FCM would, and a new token. */
 public class PushTest extends AppTest {
     private MyFirebaseMessagingService service;
 

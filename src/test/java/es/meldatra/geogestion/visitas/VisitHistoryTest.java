@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a client's visit history, as the client's detail opens it. */
+/** A client's visit history, as the client's detail opens it. */
 public class VisitHistoryTest extends AppTest {
 
     @Before

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15, the forum: the list of forums, a thread, a message sent to it. */
+/** The forum: the list of forums, a thread, a message sent to it. */
 public class ForumTest extends AppTest {
 
     private static JSONObject forum(String id, String title, JSONArray msgs) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16 (first part): the profile, its edition and photo, and the company. */
+/** The profile, its edition and photo, and the company. */
 public class ProfileTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Job 4, the workday on MarcajeActivity as the main screen opens it for a flexible user: start with
+ * The workday on MarcajeActivity as the main screen opens it for a flexible user: start with
  * a workday option (OptionsLocationActivity), pause with a reason (PauseSelectActivity), resume,
  * stop and absence, each posted to the stand-in, which keeps the events and the device's state.
  */

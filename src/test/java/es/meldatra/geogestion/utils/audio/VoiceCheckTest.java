@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Base64;
 
 /**
- * Job 19, the voice check: recordings (WavAudio, AacAudio through AudioFactory), enrolment and verification
+ * The voice check: recordings (WavAudio, AacAudio through AudioFactory), enrolment and verification
  * through CheckVoxClient as the workday screen runs them. The microphone is a device: the host's AudioRecord
  * is fed a steady tone of samples of 1000, at about the pace a microphone gives them.
  */
