@@ -415,10 +415,10 @@ public class SummaryActivity extends AppCompatActivity implements AdapterView.On
                                     // Only type 1 requests count as holidays. State 2 goes to the
                                     // accepted row and state 1 to the pending row, matching the 2
                                     // and 1 passed to the CircleAdapters below.
-                                    if(r.getType() == 1) {
-                                        if(r.getState() == 2)
+                                    if(r.getType() == Constants.HOLIDAY) {
+                                        if(r.getState() == Constants.ACCEPTED)
                                             arrHolAccepted.add(r.getDay());
-                                        if(r.getState() == 1)
+                                        if(r.getState() == Constants.PENDING)
                                             arrHolPending.add(r.getDay());
                                     }
 
@@ -427,12 +427,12 @@ public class SummaryActivity extends AppCompatActivity implements AdapterView.On
                                 // Both lists were just created above, so the adapters are always
                                 // set here, even when a list is empty.
                                 if(arrHolAccepted != null) {
-                                    CircleAdapter cAdapter = new CircleAdapter(arrHolAccepted, 2);
+                                    CircleAdapter cAdapter = new CircleAdapter(arrHolAccepted, Constants.ACCEPTED);
                                     recyclerHolAccepted.setAdapter(cAdapter);
                                 }
 
                                 if(arrHolPending != null) {
-                                    CircleAdapter cAdapter = new CircleAdapter(arrHolPending, 1);
+                                    CircleAdapter cAdapter = new CircleAdapter(arrHolPending, Constants.PENDING);
                                     recyclerHolPending.setAdapter(cAdapter);
                                 }
 

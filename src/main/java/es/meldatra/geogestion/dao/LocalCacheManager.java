@@ -3,6 +3,7 @@ package es.meldatra.geogestion.dao;
 import android.content.Context;
 
 import es.meldatra.geogestion.entity.FormData;
+import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.Utils;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class LocalCacheManager {
         ArrayList<TaskData> tasks = new ArrayList<>();
         if(tasksData != null){
             for(int i = 0; i < tasksData.size(); i++){
-                if(tasksData.get(i).getState() == 0 || tasksData.get(i).getState() == 1 ) tasks.add(tasksData.get(i));
+                if(tasksData.get(i).getState() == Constants.ASSIGNED_TASK || tasksData.get(i).getState() == Constants.ACCEPTED_TASK ) tasks.add(tasksData.get(i));
             }
         }
         return tasks;

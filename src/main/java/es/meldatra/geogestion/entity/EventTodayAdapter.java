@@ -16,6 +16,7 @@ import com.hypertrack.hyperlog.HyperLog;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import es.talbetro.mycompany.R;
+import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.utils.Utils;
 
 import java.util.ArrayList;
@@ -193,7 +194,7 @@ public class EventTodayAdapter extends
          */
         public void bind(final Event item, final EventTodayAdapter.OnItemClickListener listener, Context ctx) {
 
-            if (item.getType() == 0){
+            if (item.getType() == Constants.TASK){
                 type.setBackgroundColor(ctx.getResources().getColor(R.color.task));
                 layoutTasks.setVisibility(View.VISIBLE);
                 layoutFichaje.setVisibility(View.GONE);
@@ -206,16 +207,16 @@ public class EventTodayAdapter extends
                 }
 
                 // A status outside 0–4 leaves the priority text unchanged.
-                if(item.getStatus() == 0)
+                if(item.getStatus() == Constants.ASSIGNED_TASK)
                 {
                     priority.setText(ctx.getString(R.string.assigned));
-                } else if (item.getStatus() == 1) {
+                } else if (item.getStatus() == Constants.ACCEPTED_TASK) {
                     priority.setText(ctx.getString(R.string.acceptted));
-                } else if (item.getStatus() == 2) {
+                } else if (item.getStatus() == Constants.INITIATED_TASK) {
                     priority.setText(ctx.getString(R.string.initiated));
-                } else if (item.getStatus() == 3) {
+                } else if (item.getStatus() == Constants.INTHEPLACE_TASK) {
                     priority.setText(ctx.getString(R.string.intheplace));
-                } else if (item.getStatus() == 4) {
+                } else if (item.getStatus() == Constants.FINISHED_FOT_TODAY_TASK) {
                     priority.setText(ctx.getString(R.string.partial_closed));
                 }
 
@@ -225,7 +226,7 @@ public class EventTodayAdapter extends
                     hour_task.setText(Utils.getTimeFromTimestamp(item.getTs() * 1000));
                 }
             }
-            else if (item.getType() == 2){
+            else if (item.getType() == Constants.FICHAJE){
                 type.setBackgroundColor(ctx.getResources().getColor(R.color.colorPrimary));
                 layoutTasks.setVisibility(View.GONE);
                 layoutFichaje.setVisibility(View.VISIBLE);
@@ -294,7 +295,7 @@ public class EventTodayAdapter extends
                     pStop.setText(item.getStopPause());
                 }
             }
-            else if (item.getType() == 1) {
+            else if (item.getType() == Constants.VISIT) {
                 type.setBackgroundColor(ctx.getResources().getColor(R.color.visit));
                 layoutTasks.setVisibility(View.GONE);
                 layoutFichaje.setVisibility(View.GONE);

@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
                     Event event_task = new Event();
                     event_task.setName("Tarea");
                     event_task.setId(arrPendingTask.get(i).getId());
-                    event_task.setType(0);
+                    event_task.setType(Constants.TASK);
                     event_task.setRef(arrPendingTask.get(i).getRef());
                     event_task.setTs(arrPendingTask.get(i).getTs());
                     event_task.setStatus(arrPendingTask.get(i).getState());
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
 
                 for (int i = 0; i < arrPend.size(); i++) {
                     Event event_visit = new Event();
-                    event_visit.setType(1);
+                    event_visit.setType(Constants.VISIT);
                     event_visit.setId(arrPend.get(i).getId());
                     event_visit.setClient(arrPend.get(i).getClient());
                     event_visit.setDate(arrPend.get(i).getDate());
@@ -360,7 +360,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
         eventAdapter = new EventTodayAdapter(arrEvent, item -> {
             // Task details are fetched from the server before TaskActivity opens, so this needs a
             // network connection.
-            if (item.getType() == 0) {
+            if (item.getType() == Constants.TASK) {
                 if (Utils.isNetworkAvailable(context)) {
                     getTaskById(sp.getString("license", null), sp.getString(Constants.DEVICE_ID, null), item.getId());
                 } else {
@@ -371,7 +371,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
                     b.setMessage(getString(R.string.no_internet));
                     b.create().show();
                 }
-            } else if (item.getType() == 1) {
+            } else if (item.getType() == Constants.VISIT) {
                 if (Utils.isNetworkAvailable(context)) {
 
 
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
                     b.setMessage(getString(R.string.no_internet));
                     b.create().show();
                 }
-            } else if (item.getType() == 2) {
+            } else if (item.getType() == Constants.FICHAJE) {
                 // The "background" profile cannot start the workday from here.
                 if (Utils.getStringPrefs("appProfile", "").isEmpty() || !Utils.getStringPrefs("appProfile", "").equals("background")) {
                     if (!Utils.evaluateHoliday(CalendarDay.today())) {
@@ -725,7 +725,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
      */
     private Event setTime(LocalDate dateReact) {
         Event ev = new Event();
-        ev.setType(2);
+        ev.setType(Constants.FICHAJE);
         JSONObject arrayWeek = null;
         String calendar = sp.getString("weekCalendar", "");
 

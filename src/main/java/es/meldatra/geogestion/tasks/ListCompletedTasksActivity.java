@@ -247,36 +247,36 @@ public class ListCompletedTasksActivity  extends AppCompatActivity implements Se
 
             // Status codes 0 to 6 each have a label and colour. Any other code leaves whatever the
             // holder already showed.
-            if(filteredList.get(position).getState()==0){
+            if(filteredList.get(position).getState()==Constants.ASSIGNED_TASK){
                 holder.status.setText(getResources().getString(R.string.assigned));
                 holder.status.setTextColor(getResources().getColor(R.color.erigeo_blue_actionbar));
             }
-            if(filteredList.get(position).getState()==1) {
+            if(filteredList.get(position).getState()==Constants.ACCEPTED_TASK) {
                 holder.status.setText(getResources().getString(R.string.acceptted));
                 holder.status.setTextColor(getResources().getColor(R.color.green_privacity));
             }
-            if(filteredList.get(position).getState()==2) {
+            if(filteredList.get(position).getState()==Constants.INITIATED_TASK) {
                 holder.status.setText(getResources().getString(R.string.initiated));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
 
-            if(filteredList.get(position).getState()==3) {
+            if(filteredList.get(position).getState()==Constants.INTHEPLACE_TASK) {
                 holder.status.setText(getResources().getString(R.string.intheplace));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
             // This runs on every bind of a task in state 2 or 3. It writes synchronously on the UI
             // thread, and this class only ever sets the flag to true.
-            if(filteredList.get(position).getState()==2 ||filteredList.get(position).getState()==3)
+            if(filteredList.get(position).getState()==Constants.INITIATED_TASK ||filteredList.get(position).getState()==Constants.INTHEPLACE_TASK)
                 Constants.sp.edit().putBoolean("IS_INITIATED_TASK",true).commit();
-            if(filteredList.get(position).getState()==4) {
+            if(filteredList.get(position).getState()==Constants.FINISHED_FOT_TODAY_TASK) {
                 holder.status.setText(getResources().getString(R.string.partial_closed));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
-            if(filteredList.get(position).getState()==5) {
+            if(filteredList.get(position).getState()==Constants.FINISHED_DEFINITIVE_TASK) {
                 holder.status.setText(getResources().getString(R.string.closed));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
-            if(filteredList.get(position).getState()==6) {
+            if(filteredList.get(position).getState()==Constants.REFUSED_TASK) {
                 holder.status.setText(getResources().getString(R.string.refused));
                 holder.status.setTextColor(getResources().getColor(R.color.red));
             }

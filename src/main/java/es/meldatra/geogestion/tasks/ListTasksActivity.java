@@ -1067,44 +1067,44 @@ public class ListTasksActivity extends AppCompatActivity implements LocationProv
             // locale, so the separator may be a comma. A distance of 0 is shown as not available.
             holder.distance.setText(filteredList.get(position).getDistance() != 0 ? (String.format("%.1f", filteredList.get(position).getDistance() / 1000) + " km") : getString(R.string.data_not_avalaible));
 
-            if (filteredList.get(position).getState() == 0) {
+            if (filteredList.get(position).getState() == Constants.ASSIGNED_TASK) {
                 holder.status.setText(getResources().getString(R.string.assigned));
                 holder.status.setTextColor(getResources().getColor(R.color.erigeo_blue_actionbar));
             }
 
-            if (filteredList.get(position).getState() == 1) {
+            if (filteredList.get(position).getState() == Constants.ACCEPTED_TASK) {
                 holder.status.setText(getResources().getString(R.string.acceptted));
                 holder.status.setTextColor(getResources().getColor(R.color.green_privacity));
             }
 
-            if (filteredList.get(position).getState() == 2) {
+            if (filteredList.get(position).getState() == Constants.INITIATED_TASK) {
                 holder.status.setText(getResources().getString(R.string.initiated));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
 
-            if (filteredList.get(position).getState() == 3) {
+            if (filteredList.get(position).getState() == Constants.INTHEPLACE_TASK) {
                 holder.status.setText(getResources().getString(R.string.intheplace));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
 
             // Binding a started (2) or on-site (3) row is what marks a task as in progress.
             // commit() writes synchronously, so the Begin handler reads the updated value at once.
-            if (filteredList.get(position).getState() == 2
-                    || filteredList.get(position).getState() == 3) {
+            if (filteredList.get(position).getState() == Constants.INITIATED_TASK
+                    || filteredList.get(position).getState() == Constants.INTHEPLACE_TASK) {
                 Constants.sp.edit().putBoolean("IS_INITIATED_TASK", true).commit();
             }
 
-            if (filteredList.get(position).getState() == 4) {
+            if (filteredList.get(position).getState() == Constants.FINISHED_FOT_TODAY_TASK) {
                 holder.status.setText(getResources().getString(R.string.partial_closed));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
 
-            if (filteredList.get(position).getState() == 5) {
+            if (filteredList.get(position).getState() == Constants.FINISHED_DEFINITIVE_TASK) {
                 holder.status.setText(getResources().getString(R.string.closed));
                 holder.status.setTextColor(getResources().getColor(R.color.mdtp_light_gray));
             }
 
-            if (filteredList.get(position).getState() == 6) {
+            if (filteredList.get(position).getState() == Constants.REFUSED_TASK) {
                 holder.status.setText(getResources().getString(R.string.refused));
                 holder.status.setTextColor(getResources().getColor(R.color.red));
             }
