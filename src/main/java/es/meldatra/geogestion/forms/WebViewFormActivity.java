@@ -447,7 +447,7 @@ public class WebViewFormActivity extends WebViewForm {
 				webView.loadUrl(urlForm);
 			}
 
-			numForms = Utils.getIntegerPrefs("nFormsOffline", 10);
+			numForms = Utils.getIntegerPrefs("nFormsOffline", Constants.NUM_FORMS_OFFLINE_DEFAULT);
 			HyperLog.i(TAG, "NUM_FORMS_OFFLINE:" + numForms);
 			setKeyboard();
 		}

@@ -2340,7 +2340,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
             HyperLog.i(TAG, "requestActivityUpdates");
             // Detection every 10000 ms. On success 'is_moving' is reset, so the next moving batch
             // starts location.
-            Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(10000L, getActivityDetectionPendingIntent());
+            Task<Void> task = mActivityRecognitionClient.requestActivityUpdates(Constants.DETECTION_INTERVAL_IN_MILLISECONDS, getActivityDetectionPendingIntent());
             task.addOnSuccessListener(task1 -> {
                 isDetectingActivities = true;
                 Utils.setBooleanPrefs("is_moving", false);
@@ -2389,7 +2389,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 // Set the circular region of this geofence.
                 .setCircularRegion(mLoc.getLatitude(),
                         mLoc.getLongitude(),
-                        50.0F
+                        Constants.GEOFENCE_RADIUS_IN_METERS
                 )
 
                 // Set the expiration duration of the geofence. This geofence gets automatically
@@ -2708,7 +2708,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 // Set the circular region of this geofence.
                 .setCircularRegion(t.getLatitude(),
                         t.getLongitude(),
-                        100.0F
+                        Constants.TASK_GEOFENCE_RADIUS_IN_METERS
                 )
 
                 // Set the expiration duration of the geofence. This geofence gets automatically

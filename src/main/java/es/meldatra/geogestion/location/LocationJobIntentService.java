@@ -2131,7 +2131,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
         builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         builder.addGeofence(new Geofence.Builder()
                 .setRequestId("stop_fence_key")
-                .setCircularRegion(mLoc.getLatitude(), mLoc.getLongitude(), 50)
+                .setCircularRegion(mLoc.getLatitude(), mLoc.getLongitude(), Constants.GEOFENCE_RADIUS_IN_METERS)
                 .setExpirationDuration(60 * 60 * 24 * 1000L)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_EXIT)
                 .setNotificationResponsiveness(30*1000)
@@ -2268,7 +2268,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
         builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         builder.addGeofence(new Geofence.Builder()
                 .setRequestId(mTasks.getId())
-                .setCircularRegion(mTasks.getLatitude(), mTasks.getLongitude(), 100)
+                .setCircularRegion(mTasks.getLatitude(), mTasks.getLongitude(), Constants.TASK_GEOFENCE_RADIUS_IN_METERS)
                 .setExpirationDuration(60 * 60 * 24 * 1000L)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL)
                 .setNotificationResponsiveness(30 * 1000)

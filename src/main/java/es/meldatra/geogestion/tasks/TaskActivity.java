@@ -1221,7 +1221,7 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
         // The geofence id is the task id. It is a 100 m circle around the task point that expires
         // after 86400000 ms (24 h), with 30 s responsiveness and 30 s of loitering before DWELL
         // fires.
-        builder.addGeofence(new Geofence.Builder().setRequestId(task.getId()).setCircularRegion(task.getLatitude(), task.getLongitude(), 100.0F).setExpirationDuration(86400000L).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL).setNotificationResponsiveness(30000).setLoiteringDelay(30000)
+        builder.addGeofence(new Geofence.Builder().setRequestId(task.getId()).setCircularRegion(task.getLatitude(), task.getLongitude(), Constants.TASK_GEOFENCE_RADIUS_IN_METERS).setExpirationDuration(86400000L).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT | Geofence.GEOFENCE_TRANSITION_DWELL).setNotificationResponsiveness(30000).setLoiteringDelay(30000)
 
                 .build());
         return builder.build();

@@ -224,7 +224,7 @@ public class APLDatabase extends SQLiteOpenHelper {
            cursor = db.query(TABLE_REPORTS, new String[] { KEY_ID, 
         		   DATETIME, REPORT, TYPE, STATE }, 
         		   STATE + "=? AND " + DATETIME + ">?", 
-        		   new String[] { "0" , String.valueOf((System.currentTimeMillis()/1000) - 432000)}, 
+        		   new String[] { "0" , String.valueOf((System.currentTimeMillis()/1000) - Constants.FIVE_DAYS_SECONDS)}, 
         		   null, null, 
         		   DATETIME + " ASC", "20");
 
