@@ -473,7 +473,7 @@ public class ListFormsActivity extends AppCompatActivity implements SearchView.O
 						intencion.putExtra("lon", currentLocation.getLongitude());
 						HyperLog.e(TAG, "onListItemClick: lat: " + currentLocation.getLatitude());
 					}else{
-						Location lastValid = Utils.getLastValidPositon2();
+						Location lastValid = Utils.getLastShownPosition();
 						if (lastValid != null) {
 							intencion.putExtra("lat", lastValid.getLatitude());
 							intencion.putExtra("lon", lastValid.getLongitude());

@@ -786,7 +786,7 @@ public final class Utils {
     }
 
     /** The last position the service announced to the screens (code 10), or null. */
-    public static Location getLastValidPositon2() {
+    public static Location getLastShownPosition() {
         SharedPreferences p = sp();
         if (p == null || !p.contains(Constants.KEY_SHARED_POS_LAT)) return null;
         Location location = new Location("lastShown");
