@@ -1276,9 +1276,9 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                 if (isReporting) {
                     HyperLog.i(TAG, "sendReportState");
                     getLastLocationAPI();
-                    currentTime = Utils.setWDTime(true);
+                    currentTime = Utils.getWDTime(true);
                 } else {
-                    currentTime = Utils.setWDTime(false);
+                    currentTime = Utils.getWDTime(false);
                 }
                 String msgPos = Utils.getReportState(isReporting, Utils.getIntegerCfg("Gpskm"), currentTime);
                 HyperLog.i(TAG, "sendReportState: " + msgPos);
@@ -1319,7 +1319,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
     private void sendPauseState(boolean isPaused) {
         if (isPaused != Utils.getBooleanPrefs("pauseState", false)) {
             if (Constants.mAPLDatabase != null) {
-                long pauseTime = Utils.setPauseTime(isPaused);
+                long pauseTime = Utils.getPauseTime(isPaused);
                 getLastLocationAPI();
                 if (isPaused) {
                     checkSettings(Constants.appContext);
@@ -2264,8 +2264,8 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
 
         if (lastValidPosition == null) {
             // Outside flexible mode, a location is accepted as baseline only if its time in
-            // seconds is at or after Utils.setWDTime(true).
-            if (mLocation != null && (((mLocation.getTime() / 1000) >= Utils.setWDTime(true) && !Constants.sp.getBoolean("flexible", false)) || (Constants.sp.getBoolean("flexible", false)))) {
+            // seconds is at or after Utils.getWDTime(true).
+            if (mLocation != null && (((mLocation.getTime() / 1000) >= Utils.getWDTime(true) && !Constants.sp.getBoolean("flexible", false)) || (Constants.sp.getBoolean("flexible", false)))) {
                 HyperLog.i(TAG, "lastValidPosition == null: " + mLocation.getLongitude() + " ; " + mLocation.getLatitude() + " ; " + mLocation.getAccuracy() + " ; " + mLocation.getTime());
                 lastValidPosition = mLocation;
                 Utils.saveLastValidPosition(lastValidPosition);
@@ -2293,7 +2293,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                     // baseline.
                     if (distance > 150.0f) {
                         HyperLog.i(TAG, "checkValidLocation: VALID: >150 m " + mLocation.getLongitude() + " ; " + mLocation.getLatitude() + " ; " + mLocation.getAccuracy() + " ; " + mLocation.getTime() + " -> " + speedEstimation + " lastValidPosition: " + lastValidPosition.getLongitude() + " ; " + lastValidPosition.getLatitude() + " ; " + lastValidPosition.getAccuracy() + " ; " + lastValidPosition.getTime());
-                        if (((mLocation.getTime() / 1000) >= Utils.setWDTime(true) && !Constants.sp.getBoolean("flexible", false)) || (Constants.sp.getBoolean("flexible", false))) {
+                        if (((mLocation.getTime() / 1000) >= Utils.getWDTime(true) && !Constants.sp.getBoolean("flexible", false)) || (Constants.sp.getBoolean("flexible", false))) {
                             if (lastValidPosition.getTime() < mLocation.getTime()) {
                                 HyperLog.i(TAG, "checkValidLocation:actualiza");
                                 lastValidPosition = mLocation;
@@ -2303,7 +2303,7 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
                     } else {
 
                         HyperLog.i(TAG, "checkValidLocation: VALID: < 150 m " + mLocation.getLongitude() + " ; " + mLocation.getLatitude() + " ; " + mLocation.getAccuracy() + " ; " + mLocation.getTime() + " -> " + speedEstimation + " lastValidPosition: " + lastValidPosition.getLongitude() + " ; " + lastValidPosition.getLatitude() + " ; " + lastValidPosition.getAccuracy() + " ; " + lastValidPosition.getTime());
-                        if (((mLocation.getTime() / 1000) >= Utils.setWDTime(true) && !Constants.sp.getBoolean("flexible", false)) || (Constants.sp.getBoolean("flexible", false))) {
+                        if (((mLocation.getTime() / 1000) >= Utils.getWDTime(true) && !Constants.sp.getBoolean("flexible", false)) || (Constants.sp.getBoolean("flexible", false))) {
                             if (lastValidPosition.getTime() < mLocation.getTime()) {
                                 HyperLog.i(TAG, "checkValidLocation:actualiza solo time");
                                 //Update timing

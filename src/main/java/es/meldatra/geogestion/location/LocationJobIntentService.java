@@ -1548,9 +1548,9 @@ public class LocationJobIntentService extends JobIntentService implements Result
                 Utils.setLongPrefs("pauseEndTime", 0);
                 Utils.setBooleanPrefs("pauseState", false);
                 if (mode)
-                    timestamp = Utils.setWDTime(true);
+                    timestamp = Utils.getWDTime(true);
                 else {
-                    timestamp = Utils.setWDTime(false);
+                    timestamp = Utils.getWDTime(false);
                 }
                 String message = Utils.getReportState(mode, Utils.getIntegerCfg("Gpskm"), timestamp);
                 HyperLog.i(TAG, "sendReportState: " + message);
@@ -1599,7 +1599,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
             if (Constants.mAPLDatabase != null) {
 
-                timestamp = Utils.setPauseTime(mode);
+                timestamp = Utils.getPauseTime(mode);
 
                 if (mode) {
                     Utils.setLongPrefs("pauseBeginTime", timestamp);

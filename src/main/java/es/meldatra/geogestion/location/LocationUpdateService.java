@@ -153,7 +153,7 @@ public class LocationUpdateService extends Service {
             loc.setSpeed(-1);
         if (!loc.hasBearing())
             loc.setBearing(0);
-        boolean inWorkday = Constants.sp.getBoolean("flexible", false) || (loc.getTime() / 1000) >= Utils.setWDTime(true);
+        boolean inWorkday = Constants.sp.getBoolean("flexible", false) || (loc.getTime() / 1000) >= Utils.getWDTime(true);
         if (lastValidPosition == null) {
             if (inWorkday) {
                 lastValidPosition = loc;

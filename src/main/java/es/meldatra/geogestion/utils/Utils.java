@@ -720,7 +720,7 @@ public final class Utils {
      * to_calendar) on a fixed schedule, now in flexible mode or without hours. A start still ahead
      * belongs to yesterday (night shift); an end still ahead means the day ends now.
      */
-    public static long setWDTime(boolean start) {
+    public static long getWDTime(boolean start) {
         long now = System.currentTimeMillis() / 1000;
         String time = getStringPrefs(start ? Constants.FROM_CALENDAR : Constants.TO_CALENDAR, null);
         if (getBooleanPrefs(Constants.KEY_FLEXIBLE, false) || time == null) return now;
@@ -738,7 +738,7 @@ public final class Utils {
     }
 
     /** Timestamp in seconds of a pause or resume report: the moment it happens. */
-    public static long setPauseTime(boolean isPaused) {
+    public static long getPauseTime(boolean isPaused) {
         HyperLog.i(TAG, "setPauseTime:" + isPaused);
         return System.currentTimeMillis() / 1000;
     }
