@@ -105,7 +105,7 @@ public class YearCalendar extends Fragment {
         Constants.appContext = getActivity().getApplicationContext();
         // Shows the current year before any reply; a successful reply overwrites it with the
         // requested year.
-        month_txt.setText((String) DateFormat.format("yyyy", calendar));
+        month_txt.setText(DateFormat.format("yyyy", calendar));
 
         if(Utils.isNetworkAvailable(context)) {
             getInfo(Utils.getStringPrefs("license", null), Utils.getStringPrefs(Constants.DEVICE_ID, null), -1, calendar.get(Calendar.YEAR));

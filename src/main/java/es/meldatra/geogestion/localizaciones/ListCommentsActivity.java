@@ -200,8 +200,8 @@ public class ListCommentsActivity extends AppCompatActivity implements LocationP
             } else if (currentLocation != null && currentLocation.getLatitude() != 0) {
                 // The POI coordinates come from the intent and default to 0. They are also stored
                 // in the fields later sent to the new-comment screen.
-                lat = (Double) getIntent().getDoubleExtra("lat", 0);
-                lon = (Double) getIntent().getDoubleExtra("lon", 0);
+                lat = getIntent().getDoubleExtra("lat", 0);
+                lon = getIntent().getDoubleExtra("lon", 0);
                 float distance = Utils.distance(currentLocation.getLatitude(), currentLocation.getLongitude(), lat, lon);
                 if (distance > 250) {
                     Utils.showAlert(ListCommentsActivity.this, getString(R.string.visit_not_valid_position));

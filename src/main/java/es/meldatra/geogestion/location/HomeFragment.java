@@ -638,7 +638,7 @@ public class HomeFragment extends Fragment implements LocationProvider.Callback 
                                 // Beyond 250, as measured by Utils.distance, the fix is passed as
                                 // the workday location. Within it, the screen is opened in office
                                 // mode.
-                                if (Utils.distance(cl.getLatitude(), cl.getLongitude(), (double) sp.getFloat("office_lat", 0), (double) sp.getFloat("office_long", 0)) > 250) {
+                                if (Utils.distance(cl.getLatitude(), cl.getLongitude(), sp.getFloat("office_lat", 0), sp.getFloat("office_long", 0)) > 250) {
                                     Intent intent = new Intent(context, OptionsLocationActivity.class);
                                     intent.putExtra("workday_location", cl);
                                     startActivityForResult(intent, 8);

@@ -55,11 +55,11 @@ public class APLLoginSMSActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle(s);
 
-		this.phoneNumber = (String) getIntent().getStringExtra("phone");
-		this.license = (String) getIntent().getStringExtra("license");
+		this.phoneNumber = getIntent().getStringExtra("phone");
+		this.license = getIntent().getStringExtra("license");
 		// APLLoginActivity does not put a "pin" extra, so on that path this is null and
 		// pinAutomatic falls back to a fixed value.
-		this.pin = (String) getIntent().getStringExtra("pin");
+		this.pin = getIntent().getStringExtra("pin");
         setContentView(R.layout.loginsmsscreen);
 
 		if(Constants.sp == null){

@@ -114,8 +114,8 @@ public class NewTaskActivity extends AppCompatActivity {
             Intent intent = new Intent(getApplication(), PositionMapsActivity.class);
             // A Double object selects the Serializable overload of putExtra. Both values are 0.0
             // until a position or client data sets them.
-            intent.putExtra("selectedLat", (Double) latSelected);
-            intent.putExtra("selectedLon", (Double) lngSelected);
+            intent.putExtra("selectedLat", latSelected);
+            intent.putExtra("selectedLon", lngSelected);
             startActivityForResult(intent, POSITION_REQUEST);
         });
 

@@ -402,7 +402,7 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
                                 // The task can only be started within 250 of the task point,
                                 // measured by Utils.distance. The same limit applies when
                                 // finishing.
-                                if (d > (float) 250) {
+                                if (d > 250) {
                                     Utils.showAlert(TaskActivity.this, getString(R.string.is_not_task_location));
                                 } else {
                                     // Status 2 means initiated. If the server accepts it,
@@ -488,7 +488,7 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
                             Utils.setLocation(TaskActivity.this);
                             if (currentLocation != null && currentLocation.getLatitude() != 0) {
                                 float d = Utils.distance(currentLocation.getLatitude(), currentLocation.getLongitude(), task.getLatitude(), task.getLongitude());
-                                if (d > (float) 250) {
+                                if (d > 250) {
                                     Utils.showAlert(TaskActivity.this, getString(R.string.is_not_task_location_finish));
                                 } else {
                                     Bundle b = new Bundle();
@@ -530,7 +530,7 @@ public class TaskActivity extends AppCompatActivity implements LocationProvider.
                             Utils.setLocation(TaskActivity.this);
                             if (currentLocation != null && currentLocation.getLatitude() != 0) {
                                 float d = Utils.distance(currentLocation.getLatitude(), currentLocation.getLongitude(), task.getLatitude(), task.getLongitude());
-                                if (d > (float) 250) {
+                                if (d > 250) {
                                     Utils.showAlert(TaskActivity.this, getString(R.string.is_not_task_location_finish));
                                 } else {
                                     if (!Utils.getStringPrefs("arrReasonsNotSatis", "").isEmpty()) {

@@ -122,7 +122,7 @@ class TeamActivity : AppCompatActivity() {
 
             val jsonObjReq = JsonObjectRequest(
                 Request.Method.POST,
-                Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params as Map<*, *>?),
+                Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params),
                 Response.Listener { response ->
                     if (!isAdded) return@Listener
 
@@ -248,7 +248,7 @@ class TeamActivity : AppCompatActivity() {
 
             val jsonObjReq = JsonObjectRequest(
                 Request.Method.POST,
-                Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params as Map<*, *>?),
+                Utils.getStringPrefs("URL_WS", "https://backend.example:8007") + "/mobileController.m2m", JSONObject(params),
                 Response.Listener { response ->
                     if (!isAdded) return@Listener
 

@@ -44,15 +44,15 @@ object ExtraFieldsUtils {
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 // Null and empty values are both skipped, so the layout's own default text stays.
                 if (extraField.value != null && "" != extraField.value) {
-                    (view.findViewById<View>(R.id.extrafield_tofill_value) as TextView).text =
+                    view.findViewById<TextView>(R.id.extrafield_tofill_value).text =
                         extraField.value
                 }
             }
             "radio" -> {
                 view =
                     inflater.inflate(R.layout.item_extrafield_tofill_radio, null)
-                val spinnerOptions = view.findViewById<View>(R.id.extrafield_tofill) as Spinner
-                (view.findViewById<View>(R.id.extrafield_tofill_name) as TextView).text =
+                val spinnerOptions = view.findViewById<Spinner>(R.id.extrafield_tofill)
+                view.findViewById<TextView>(R.id.extrafield_tofill_name).text =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 val options = extraField.options
                 val arrayAdapter =
@@ -84,10 +84,10 @@ object ExtraFieldsUtils {
                 )
                 view =
                     inflater.inflate(R.layout.item_extrafield_tofill_checkbox, null)
-                (view.findViewById<View>(R.id.extrafield_tofill_name) as TextView).text =
+                view.findViewById<TextView>(R.id.extrafield_tofill_name).text =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 if (withVal) {
-                    (view.findViewById<View>(R.id.extrafield_tofill_value) as TextView).text =
+                    view.findViewById<TextView>(R.id.extrafield_tofill_value).text =
                         extraField.value
                 }
                 val value2 = view.findViewById<View>(R.id.extrafield_tofill_container)
@@ -97,11 +97,11 @@ object ExtraFieldsUtils {
             "number" -> {
                 view =
                     inflater.inflate(R.layout.item_extrafield_tofill_number, null)
-                val tIL = view.findViewById<View>(R.id.extrafield_tofill) as TextInputLayout
+                val tIL = view.findViewById<TextInputLayout>(R.id.extrafield_tofill)
                 tIL.hint =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 if (extraField.value != null && "" != extraField.value) {
-                    (view.findViewById<View>(R.id.extrafield_tofill_value) as TextView).text =
+                    view.findViewById<TextView>(R.id.extrafield_tofill_value).text =
                         extraField.value
                 }
             }
@@ -109,12 +109,12 @@ object ExtraFieldsUtils {
                 var fileFieldState = ""
                 var currentFieldValue = ""
                 view = inflater.inflate(R.layout.item_extrafield_tofill_file, null)
-                (view.findViewById<View>(R.id.extrafield_tofill_name) as TextView).text =
+                view.findViewById<TextView>(R.id.extrafield_tofill_name).text =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 val attachFile = view.findViewById<View>(R.id.extrafield_attach_file)
                 val button = attachFile as Button
                 if (extraField.value != null && "" != extraField.value) {
-                    val valueView = view.findViewById<View>(R.id.extrafield_tofill_value) as TextView
+                    val valueView = view.findViewById<TextView>(R.id.extrafield_tofill_value)
                     fileFieldState = "saved"
                     currentFieldValue = extraField.value
                     valueView.text = extraField.value
@@ -149,11 +149,11 @@ object ExtraFieldsUtils {
                 view =
                     inflater.inflate(R.layout.item_extrafield_tofill_url, null)
                 val tILUrl =
-                    view.findViewById<View>(R.id.extrafield_tofill) as TextInputLayout
+                    view.findViewById<TextInputLayout>(R.id.extrafield_tofill)
                 tILUrl.hint =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 if (extraField.value != null && "" != extraField.value) {
-                    (view.findViewById<View>(R.id.extrafield_tofill_value) as TextView).text =
+                    view.findViewById<TextView>(R.id.extrafield_tofill_value).text =
                         extraField.value
                 }
             }
@@ -166,7 +166,7 @@ object ExtraFieldsUtils {
                 viewGroup.hint =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 if (extraField.value != null && "" != extraField.value) {
-                    (view.findViewById<View>(R.id.extrafield_tofill_value) as TextView).text =
+                    view.findViewById<TextView>(R.id.extrafield_tofill_value).text =
                         extraField.value
                 }
             }
@@ -194,13 +194,13 @@ object ExtraFieldsUtils {
                 )
                 val itemField = parentLayout.getChildAt(i)
                 val fieldVal: CharSequence = when (field.type) {
-                    "text" -> (itemField.findViewById<View>(R.id.extrafield_tofill_value) as EditText).text.toString()
-                    "radio" -> (itemField.findViewById<View>(R.id.extrafield_tofill) as Spinner).selectedItem.toString()
-                    "checkbox" -> (itemField.findViewById<View>(R.id.extrafield_tofill_value) as TextView).text
-                    "number" -> (itemField.findViewById<View>(R.id.extrafield_tofill_value) as EditText).text.toString()
+                    "text" -> itemField.findViewById<EditText>(R.id.extrafield_tofill_value).text.toString()
+                    "radio" -> itemField.findViewById<Spinner>(R.id.extrafield_tofill).selectedItem.toString()
+                    "checkbox" -> itemField.findViewById<TextView>(R.id.extrafield_tofill_value).text
+                    "number" -> itemField.findViewById<EditText>(R.id.extrafield_tofill_value).text.toString()
                     // A file marked for removal counts as empty
                     "file" -> fileHelper!!.getFieldInfo(field.id, "cntFileName").replace("removeMe", "")
-                    else -> (itemField.findViewById<View>(R.id.extrafield_tofill_value) as EditText).text.toString()
+                    else -> itemField.findViewById<EditText>(R.id.extrafield_tofill_value).text.toString()
                 }
 
                 HyperLog.i("GvNewClientActivity", "ExtraFieldsUtils:fieldVal $fieldVal")
