@@ -196,10 +196,9 @@ public class ListCompletedTasksActivity  extends AppCompatActivity implements Se
         @Override
         public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            LinearLayout textView = (LinearLayout) LayoutInflater.from(parent.getContext())
+            LinearLayout itemView = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_completed_task, parent, false);
-            TaskViewHolder vh = new TaskViewHolder(textView);
-            return vh;
+            return new TaskViewHolder(itemView);
         }
 
         @Override

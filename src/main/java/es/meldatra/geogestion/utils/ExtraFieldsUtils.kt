@@ -38,8 +38,7 @@ object ExtraFieldsUtils {
             "text" -> {
                 view =
                     inflater.inflate(R.layout.item_extrafield_tofill_text, null)
-                val et = view.findViewById<View>(R.id.extrafield_tofill)
-                val viewGroup = et as TextInputLayout
+                val viewGroup = view.findViewById<TextInputLayout>(R.id.extrafield_tofill)
                 viewGroup.hint =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 // Null and empty values are both skipped, so the layout's own default text stays.
@@ -90,8 +89,7 @@ object ExtraFieldsUtils {
                     view.findViewById<TextView>(R.id.extrafield_tofill_value).text =
                         extraField.value
                 }
-                val value2 = view.findViewById<View>(R.id.extrafield_tofill_container)
-                val linearLayout = value2 as LinearLayout
+                val linearLayout = view.findViewById<LinearLayout>(R.id.extrafield_tofill_container)
                 linearLayout.setOnClickListener { if (!dialogFragment.isAdded) dialogFragment.showNow(fm, "listCheckboxFragment") }
             }
             "number" -> {
@@ -111,8 +109,7 @@ object ExtraFieldsUtils {
                 view = inflater.inflate(R.layout.item_extrafield_tofill_file, null)
                 view.findViewById<TextView>(R.id.extrafield_tofill_name).text =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
-                val attachFile = view.findViewById<View>(R.id.extrafield_attach_file)
-                val button = attachFile as Button
+                val button = view.findViewById<Button>(R.id.extrafield_attach_file)
                 if (extraField.value != null && "" != extraField.value) {
                     val valueView = view.findViewById<TextView>(R.id.extrafield_tofill_value)
                     fileFieldState = "saved"
@@ -161,8 +158,7 @@ object ExtraFieldsUtils {
                 // Unknown or missing types are shown as a text field
                 view =
                     inflater.inflate(R.layout.item_extrafield_tofill_text, null)
-                val et = view.findViewById<View>(R.id.extrafield_tofill)
-                val viewGroup = et as TextInputLayout
+                val viewGroup = view.findViewById<TextInputLayout>(R.id.extrafield_tofill)
                 viewGroup.hint =
                     if (extraField.required) "(*) " + extraField.name else extraField.name
                 if (extraField.value != null && "" != extraField.value) {
