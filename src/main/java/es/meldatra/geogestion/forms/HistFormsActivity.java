@@ -478,16 +478,10 @@ public class HistFormsActivity extends AppCompatActivity implements SearchView.O
                                             } else
                                                 formT.setInfoToAsset("");
                                             // arrForms keeps every form. The saved-only checkbox is
-                                            // applied after the loop through arrSaved.
+                                            // applied after the loop, as a tap on it does.
                                             arrForms.add(formT);
                                         }
-                                        arrSaved = new ArrayList<>();
-                                        for (Form element : arrForms) {
-                                            if (!element.isComplete())
-                                                arrSaved.add(element);
-                                        }
-                                        histFormAdapter = new HistFormAdapter(HistFormsActivity.this, checked ? arrSaved : arrForms);
-                                        list.setAdapter(histFormAdapter);
+                                        onCheckboxClicked(findViewById(R.id.checkbox_saved));
                                     } else {
                                         arrForms = new ArrayList<>();
                                         arrSaved = new ArrayList<>();
