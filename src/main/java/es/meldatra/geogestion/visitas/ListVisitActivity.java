@@ -201,15 +201,11 @@ public class ListVisitActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            if (arrHistVisits != null) {
-                                arrHistVisits.clear();
-                            }
+                            arrHistVisits.clear();
                             visitAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
-                        if (arrHistVisits != null) {
-                            arrHistVisits.clear();
-                        }
+                        arrHistVisits.clear();
                         visitAdapter.notifyDataSetChanged();
                         // The alert is shown only while the activity is not finishing, since a
                         // dialog on a finishing activity cannot be shown.
