@@ -30,8 +30,6 @@ public class MessageDialogFragment extends DialogFragment {
         args.putString("title", title);
         args.putString("message", message);
         fragment.setArguments(args);
-        fragment.mTitle = title;
-        fragment.mMessage = message;
         fragment.mListener = listener;
         return fragment;
     }
