@@ -18,6 +18,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.ion.Ion;
+
 import es.meldatra.geogestion.server.ServerStandIn;
 import es.meldatra.geogestion.utils.Constants;
 
@@ -105,7 +108,11 @@ public abstract class AppTest {
         return alert();
     }
 
-    /** Lets the main looper deliver the stand-in's answers until the condition holds (10 s at most). */
+    /**
+     * Lets the main looper deliver the stand-in's answers until the condition holds (10 s at most).
+     * Ion's network thread can miss the wake-up for a new request and sleep until its 30 s timeout,
+     * so each round posts it an empty task, which wakes it.
+     */
     protected void await(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !holds(condition); i++) {
             try {
@@ -113,6 +120,8 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            AsyncServer ion = Ion.getDefault(app).getServer();
+            if (ion.isRunning()) ion.post(() -> { });
             idle();
         }
         assertTrue("condition not reached", holds(condition));
