@@ -1225,7 +1225,6 @@ public class ClientActivity extends AppCompatActivity implements SearchView.OnQu
 						else {
 							mode.finish(); // Action picked, so close the
 							// CAB
-							selectedItemPosition = RecyclerView.NO_POSITION;
 							if (Utils
 									.isNetworkAvailable(ClientActivity.this)) {
 
