@@ -57,8 +57,11 @@ public class FormWebViewInterface {
 
     @JavascriptInterface
     public void keyboardEvent() {
-        // this method simulates a space key press
-        activity.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0));
+        // this method simulates a space key press (down and up), on the main thread that owns the views
+        activity.runOnUiThread(() -> {
+            activity.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE, 0));
+            activity.dispatchKeyEvent(new KeyEvent(0L, 0L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE, 0));
+        });
     }
 
 }

@@ -248,6 +248,7 @@ public class HistFormsActivity extends AppCompatActivity implements SearchView.O
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_order_by, menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(this);
         return true;
     }
 

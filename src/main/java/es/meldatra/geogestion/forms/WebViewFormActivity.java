@@ -167,6 +167,7 @@ public class WebViewFormActivity extends WebViewForm {
 				}
 
 			}
+			openedActivity = false;
 			return;
 		}
 		HyperLog.e(TAG,"openedActivity = false");
@@ -529,7 +530,10 @@ public class WebViewFormActivity extends WebViewForm {
 				}
 
 			}
-			loadForm();
+			// After a turn the page comes back through onRestoreInstanceState, with what was filled in
+			if (savedInstanceState == null) {
+				loadForm();
+			}
 
 		}catch (Exception e) {
 			HyperLog.e(TAG,"exception2:"+ e.getMessage());
@@ -617,7 +621,7 @@ public class WebViewFormActivity extends WebViewForm {
 
 		BluetoothPrintersConnections connections = new BluetoothPrintersConnections();
         BluetoothConnection[] bt = connections.getList();
-        if (bt!=null) {
+        if (bt!=null && bt.length > 0) {
             selectedDevice = bt[0];
             HyperLog.e(TAG,"Bluetooh devices-> "+selectedDevice.getDevice().getName());
             for (int i = 0; i < numCopies; i++) {
@@ -1047,8 +1051,11 @@ public class WebViewFormActivity extends WebViewForm {
 							});
 
 							builder.setMessage(getString(R.string.form_no_internet));
-							AlertDialog alertDialogName = builder.create();
-							alertDialogName.show();
+							// The page calls process off the main thread: the dialog is made and shown on it
+							runOnUiThread(() -> {
+								AlertDialog alertDialogName = builder.create();
+								alertDialogName.show();
+							});
 						}
 					} else {
 						// Removing the folder if there are no more files to save and displaying the dialog
@@ -1070,16 +1077,20 @@ public class WebViewFormActivity extends WebViewForm {
 						AlertDialog.Builder builder = new AlertDialog.Builder(WebViewFormActivity.this);
 						builder.setPositiveButton(R.string.ok, (dialog, which) -> finish());
 						builder.setMessage(getString(R.string.form_limit));
-						AlertDialog alertDialogName = builder.create();
-						alertDialogName.show();
+						runOnUiThread(() -> {
+							AlertDialog alertDialogName = builder.create();
+							alertDialogName.show();
+						});
 					}
 				}else {
 					HyperLog.i("WebCache", "LoadListener: list: NULL");
+					runOnUiThread(() -> Utils.showAlert(WebViewFormActivity.this, getString(R.string.form_not_saved)));
 
 				}
 
 			} catch (Exception e) {
 				HyperLog.e("WebCache", "LoadListener: exception:"+e.getMessage());
+				runOnUiThread(() -> Utils.showAlert(WebViewFormActivity.this, getString(R.string.form_not_saved)));
 
 				e.printStackTrace();
 			}

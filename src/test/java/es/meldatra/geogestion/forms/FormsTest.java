@@ -16,8 +16,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
 
 import com.budiyev.android.codescanner.CodeScanner;
 import com.google.zxing.BarcodeFormat;
@@ -31,8 +36,11 @@ import es.talbetro.mycompany.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -150,6 +158,48 @@ public class FormsTest extends AppTest {
     }
 
     @Test
+    public void aFormSentOfflineFromThePageThreadSaysItWillBeSentLaterAndCloses() throws Exception {
+        WebViewFormActivity form = fill(true);
+        WebViewFormActivity.LoadListener page = (WebViewFormActivity.LoadListener) shadowOf(web(form)).getJavascriptInterface("Android");
+        String answers = answers().toString();
+        Thread bridge = new Thread(() -> page.process(answers));
+        bridge.start();
+        bridge.join();
+        idle();
+        assertEquals(app.getString(R.string.form_no_internet), message(form));
+        ok(form);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aFormThatCannotBeSavedSaysSo() throws Exception {
+        WebViewFormActivity form = fill(true);
+        assertTrue(new File(documents(), ReflectionHelpers.<String>getField(form, "formIdentifier")).createNewFile());
+        ((WebViewFormActivity.LoadListener) shadowOf(web(form)).getJavascriptInterface("Android")).process(answers().toString());
+        assertEquals(app.getString(R.string.form_not_saved), message(form));
+    }
+
+    @Test
+    public void aTurnKeepsThePageAsFilledIn() {
+        ActivityController<WebViewFormActivity> form = Robolectric.buildActivity(WebViewFormActivity.class, fill().getIntent()).setup();
+        form.recreate();
+        assertNull("not loaded again", shadowOf(web(form.get())).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void theScanKeyOpensTheScannerAgainAfterEachScan() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        WebViewFormActivity form = fill();
+        KeyboardView.OnKeyboardActionListener keys = ReflectionHelpers.callInstanceMethod(form.findViewById(R.id.keyboardview), "getOnKeyboardActionListener");
+        for (String code : new String[]{"A-1", "B-2"}) {
+            keys.onKey(255, null);
+            ShadowActivity.IntentForResult scan = shadowOf(form).getNextStartedActivityForResult();
+            assertEquals(ScannerNewActivity.class.getName(), scan.intent.getComponent().getClassName());
+            shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
+        }
+    }
+
+    @Test
     public void formSavedOfflineWithItsPhotoIsUploadedLater() throws Exception {
         ListFormsActivity list = open(ListFormsActivity.class);
         list.findViewById(R.id.switch_online_offline).performClick();
@@ -235,6 +285,13 @@ public class FormsTest extends AppTest {
         HistFormsActivity history = open(HistFormsActivity.class, shadowOf(app).getNextStartedActivity());
         ListView rows = history.findViewById(android.R.id.list);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        Menu menu = new MenuBuilder(history);
+        history.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
+        search.setQuery("encuesta", false);
+        await(() -> rows.getAdapter().getCount() == 0);
+        search.setQuery("", false);
+        await(() -> rows.getAdapter().getCount() == 2);
         assertTrue(text(rows.getAdapter().getView(0, null, rows), R.id.client).endsWith("Bar Pepe"));
         rows.getAdapter().getView(0, null, rows).performClick();
         Intent complete = shadowOf(app).getNextStartedActivity();
