@@ -3093,12 +3093,12 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
     }
 
     /**
-     * Job id 1 is periodic, and on API 24 and above the system raises the period to at least 15
-     * minutes. Below API 21 a repeating MoveEval alarm is used, which needs iMove already set.
+     * Job id 1 is one-shot, after the given delay; EvalAccelMovement schedules the next one. Below
+     * API 21 a repeating MoveEval alarm is used, which needs iMove already set.
      */
     private void scheduleAccelJob(int interval) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int retSchedule= StartJob(Constants.JOB_MOVE, interval, true);
+            int retSchedule= StartJob(Constants.JOB_MOVE, interval, false);
             if(retSchedule==JobScheduler.RESULT_SUCCESS) {
                 HyperLog.i("LOC", "Accel programmed");
             }
@@ -3129,6 +3129,9 @@ public class FusedLocationService extends Service implements ResultCallback<Stat
      */
     public void EvalAccelMovement(){
         HyperLog.i("ACCEL", "EvalAccelMovement");
+        // The evaluation job is one-shot, so each tick schedules the next; stopAccelJob cancels it.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            scheduleAccelJob(Constants.MOVE_EVAL_TIME);
         if (iAccel.moving == Constants.IS_MOVING){
             if (System.currentTimeMillis() - iAccel.ts > Constants.STOP_TIME_MS){
                 iAccel.moving = Constants.IS_STOPPED;

@@ -832,6 +832,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
                 if (Utils.isReportActivity()) {
                     HyperLog.i(TAG,"isReportActivity");
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(stopBroadcastReceiver);
                     stopBroadcastReceiver = new StopBroadcastReceiver();
                     LocalBroadcastManager.getInstance(this).registerReceiver(stopBroadcastReceiver, new IntentFilter("stop_fence_key"));
                 }
@@ -1574,12 +1575,15 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
     /**
      * Closes the day using the alarm time, in seconds, as the timestamp. Unlike sendReportState it
-     * always reports, and it needs mAPLDatabase to be set already.
+     * always reports, and it opens mAPLDatabase when the alarm starts a fresh process.
      */
     public static void stopMix(long time) {
 
         String message = Utils.getReportState(false, Utils.getIntegerCfg("Gpskm"), time);
         HyperLog.i(TAG, "stopMix: " + message);
+        if (Constants.mAPLDatabase == null) {
+            Constants.mAPLDatabase = new APLDatabase(Constants.appContext);
+        }
         Constants.mAPLDatabase.addReport(new Report(time, message, "Panic", "0"));
         Utils.lastSent = System.currentTimeMillis();
         SocketManager.setWriteAvailable(true);
@@ -1877,7 +1881,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
                             } else {
                                 boolean messStopExist;
                                 Intent alarmIntent = new Intent(this, AlarmReceiver.class);
-                                alarmIntent.setAction("MessWD");
+                                alarmIntent.setAction("StopWD");
                                 messStopExist = PendingIntent.getBroadcast(this, id + 3000, alarmIntent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT)) != null;
                                 if (messStopExist) {
                                     HyperLog.i(TAG, "STOP_WD:existe");
@@ -1961,7 +1965,7 @@ public class LocationJobIntentService extends JobIntentService implements Result
 
     private void scheduleAccelJob(int msSendAccel) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int retSchedule = StartJob(Constants.JOB_MOVE, msSendAccel, true);
+            int retSchedule = StartJob(Constants.JOB_MOVE, msSendAccel, false);
             if (retSchedule == JobScheduler.RESULT_SUCCESS) {
                 HyperLog.i("LOC", "Accel programmed");
             } else {
@@ -2307,6 +2311,9 @@ public class LocationJobIntentService extends JobIntentService implements Result
         // REAL_MOVE_MS, and back only after raw stillness lasts REAL_STOP_MS. Only RealMovement
         // changes is_moving, starts location tracking or sends the stop position.
         HyperLog.i("ACCEL", "EvalAccelMovement");
+        // The evaluation job is one-shot, so each evaluation schedules the next one; the branches
+        // below that end the evaluation cancel it again.
+        scheduleAccelJob(Constants.MOVE_EVAL_TIME);
         if (iAccel.moving == Constants.IS_MOVING) {
             // A raw stop means no sample above the threshold for STOP_TIME_MS. If real movement
             // never began, the pending evaluation job is cancelled.
@@ -2611,8 +2618,10 @@ public class LocationJobIntentService extends JobIntentService implements Result
         }
 
         // JobIntentService destroys itself once its work queue drains, so the accelerometer
-        // listener lives only as long as this instance.
+        // listener and the local receivers live only as long as this instance.
         stopAccelerometer();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stopBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(taskBroadcastReceiver);
     }
 
     @Override

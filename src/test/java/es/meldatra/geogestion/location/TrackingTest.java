@@ -2,14 +2,18 @@ package es.meldatra.geogestion.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -20,6 +24,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import es.meldatra.geogestion.AppTest;
+import es.meldatra.geogestion.entity.Movement;
 import es.meldatra.geogestion.entity.Report;
 import es.meldatra.geogestion.server.ServerStandIn;
 import es.meldatra.geogestion.utils.Constants;
@@ -31,7 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -59,6 +66,7 @@ public class TrackingTest extends AppTest {
         Utils.isTimeToReport = false;
         LocationUpdateService.isStartDay = false;
         LocationJobIntentService.isAccelerometer = false;
+        ReflectionHelpers.setStaticField(LocationJobIntentService.class, "iAccel", new Movement());
         LocationJobIntentService.mockEnabled = false;
         ReflectionHelpers.setStaticField(LocationUpdateService.class, "lastValidPosition", null);
     }
@@ -223,6 +231,43 @@ public class TrackingTest extends AppTest {
         assertTrue(awaitReport(",R|").contains("|" + at + "|0|"));
         assertTrue(prefs.getBoolean("StopAutomatic", false));
         assertFalse(prefs.getBoolean("report", true) || prefs.getBoolean("reportState", true));
+    }
+
+    @Test
+    public void droppingTheStopMarginCancelsTheAutomaticStop() throws Exception {
+        JSONObject week = new JSONObject().put(today(), new JSONObject().put("from", "00:01").put("to", hhmm(0)));
+        schedule(true, new JSONObject(week.toString()).put("workDayStopMargin", 0));
+        startTracking();
+        assertNotNull(alarm("StopWD", true));
+        schedule(true, week);
+        work(new Intent(LocationJobIntentService.GPSWATCHDOG));
+        assertNull(alarm("StopWD", true));
+    }
+
+    @Test
+    public void anAutomaticStopThatStartsTheProcessWhilePausedClosesTheDay() {
+        storeLicence();
+        prefs.edit().putBoolean(Constants.KEY_FLEXIBLE, true).putBoolean(Constants.KEY_PAUSE, true).commit();
+        long at = System.currentTimeMillis() / 1000;
+        new LocationJobIntentService.AlarmReceiver().onReceive(app, new Intent("StopWD").putExtra("stopWDMillis", at).putExtra("StopAutomatic", true));
+        assertTrue(queuedOrSent().stream().anyMatch(r -> r.contains("|" + at + "|0|")));
+        assertTrue(prefs.getBoolean("StopAutomatic", false));
+    }
+
+    @Test
+    public void movementIsEvaluatedTwoSecondsLaterAndAgainUntilItSettles() {
+        workday(true);
+        startTracking();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        ServiceController<LocationJobIntentService> service = Robolectric.buildService(LocationJobIntentService.class).create();
+        service.get().onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[]{20, 20, 20}).build());
+        JobInfo evaluation = jobs.getPendingJob(Constants.JOB_MOVE);
+        assertFalse(evaluation.isPeriodic());
+        assertEquals(Constants.MOVE_EVAL_TIME, evaluation.getMinLatencyMillis());
+        jobs.cancel(Constants.JOB_MOVE);
+        work(new Intent(LocationJobIntentService.EVALACCELMOVEMENT));
+        assertEquals(Constants.MOVE_EVAL_TIME, jobs.getPendingJob(Constants.JOB_MOVE).getMinLatencyMillis());
     }
 
     // ----- helpers -----
