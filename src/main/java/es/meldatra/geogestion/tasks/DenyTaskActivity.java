@@ -92,7 +92,8 @@ public class DenyTaskActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     /**
-     * Posts op "manageJob" with serial and imei as JSON; a success response closes this screen.
+     * Posts op "manageJob" with serial, imei, the state and the typed reason (as "cause", the name
+     * TaskActivity gives a task's reason) as JSON; a success response closes this screen.
      */
     public void closeJob(final String serial, final String imei, final String state){
 
@@ -100,6 +101,8 @@ public class DenyTaskActivity extends AppCompatActivity {
         params.put("op","manageJob");
         params.put("serial",serial);
         params.put("imei",imei);
+        params.put("state",state);
+        params.put("cause",reason.getText().toString());
         // Only the parameter names are logged; serial and imei stay out of the log
         HyperLog.i(TAG,"parametros:"+params.keySet());
         final ProgressDialog pDialog = new ProgressDialog(this);

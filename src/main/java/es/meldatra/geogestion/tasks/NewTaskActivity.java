@@ -119,12 +119,12 @@ public class NewTaskActivity extends AppCompatActivity {
             startActivityForResult(intent, POSITION_REQUEST);
         });
 
-        // idClient is set only when the network is up. Without network the fields below are still
-        // locked, but idClient stays null, so accepting will ask for a map position.
+        // The client's data is loaded only when the network is up. Without network the fields below
+        // are still locked, and the task keeps the client, so accepting needs no map position.
         idClient = null;
         if (getIntent().hasExtra("idClient")) {
+            idClient = getIntent().getStringExtra("idClient");
             if(Utils.isNetworkAvailable(this)) {
-                idClient = getIntent().getStringExtra("idClient");
                 getClientData(license, imei, idClient);
             }
             contactText.setText(getString(R.string.client));

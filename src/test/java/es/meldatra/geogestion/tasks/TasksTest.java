@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -348,6 +350,20 @@ public class TasksTest extends AppTest {
     }
 
     @Test
+    public void aTaskForAClientOpenedOfflineIsCreatedForItOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        offline();
+        NewTaskActivity screen = open(NewTaskActivity.class, new Intent(app, NewTaskActivity.class).putExtra("idClient", "c1"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        type(screen, R.id.desc, "Revisar cafetera");
+        type(screen, R.id.date, tomorrowAt10());
+        shadowOf(screen).clickMenuItem(R.id.action_accept);
+        await(() -> !server.received("newTask").isEmpty());
+        assertEquals("c1", server.received("newTask").get(0).getString("client"));
+    }
+
+    @Test
     public void denyingATaskNeedsAReasonAndTheNetwork() throws Exception {
         DenyTaskActivity screen = open(DenyTaskActivity.class);
         shadowOf(screen).clickMenuItem(R.id.action_send);
@@ -357,6 +373,7 @@ public class TasksTest extends AppTest {
         await(() -> !server.received("manageJob").isEmpty() && !app.getString(R.string.reason_mandatory).equals(message(screen)));
         // The screen names no job, so the server cannot tell which one to deny.
         assertFalse(server.received("manageJob").get(0).has("jobId"));
+        assertEquals("No procede", server.received("manageJob").get(0).getString("cause"));
         assertEquals(app.getString(R.string.WS_Service_Error), message(screen));
         offline();
         shadowOf(screen).clickMenuItem(R.id.action_send);
