@@ -18,17 +18,25 @@ import es.meldatra.geogestion.oportunidades.adapter.ListCheckboxAdapter
 
 /**
  * Shows listOptions as a checkbox list. Options equal to an entry in selected start out checked.
+ * They are kept in the arguments, so the fragment manager can build the dialog again after a turn.
  */
-class ListCheckboxFragment(fieldId: Int, listOptions: Array<String>, selected: List<String>) :
-    DialogFragment() {
+class ListCheckboxFragment() : DialogFragment() {
+
+    constructor(fieldId: Int, listOptions: Array<String>, selected: List<String>) : this() {
+        arguments = Bundle().apply {
+            putInt("fieldId", fieldId)
+            putStringArray("listOptions", listOptions)
+            putStringArrayList("selected", ArrayList(selected))
+        }
+    }
 
     private var listener: ListListener? = null
     private var itemsListAdapter: ListCheckboxAdapter? = null
     private val arrOptions = ArrayList<ItemCheckboxModel>()
     private val currentSelectedItems = ArrayList<String>()
-    private val selected = selected
-    private var fieldId = fieldId
-    private var listOptions = listOptions
+    private val selected get() = requireArguments().getStringArrayList("selected")!!
+    private val fieldId get() = requireArguments().getInt("fieldId")
+    private val listOptions get() = requireArguments().getStringArray("listOptions")!!
 
     interface ListListener {
         fun feedbackSelectedItems(fieldId: Int,datos: MutableList<String>)

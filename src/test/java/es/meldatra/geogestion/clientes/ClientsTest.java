@@ -37,7 +37,9 @@ import es.talbetro.mycompany.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -212,6 +214,19 @@ public class ClientsTest extends AppTest {
             assertEquals(expected[step], dialog());
         }
         assertTrue(server.received("newClient").isEmpty());
+    }
+
+    @Test
+    public void theChoicesOfACheckboxExtraFieldStayOpenAfterATurn() throws Exception {
+        storeLicence();
+        server.seed(new JSONObject("{\"clientExtraFields\":[{\"_id\":\"ef1\",\"name\":\"Zona\",\"type\":\"checkbox\",\"isRequired\":false,\"options\":[\"Norte\",\"Sur\"]}]}"));
+        ActivityController<GvNewClientActivity> screen = Robolectric.buildActivity(GvNewClientActivity.class).setup();
+        android.view.ViewGroup fields = screen.get().findViewById(R.id.layout_extrafields_tofill);
+        await(() -> fields.getChildCount() == 1);
+        fields.getChildAt(0).findViewById(R.id.extrafield_tofill_container).performClick();
+        screen.recreate();
+        DialogFragment choices = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("listCheckboxFragment");
+        assertTrue(choices.getDialog().isShowing());
     }
 
     @Test
