@@ -64,6 +64,7 @@ public class PauseAdapter extends RecyclerView.Adapter<PauseAdapter.PauseViewHol
          * The duration text comes from Utils.printTime applied to the pause duration.
          */
         public void bind(final Pause item, final OnItemClickListener listener) {
+            reason.setText(item.getReason());
             String printTime = Utils.printTime(item.getDuration());
             duration.setText(printTime);
         }

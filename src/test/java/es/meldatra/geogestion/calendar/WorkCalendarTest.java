@@ -32,6 +32,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import es.meldatra.geogestion.AppTest;
+import es.meldatra.geogestion.utils.Constants;
 import es.meldatra.geogestion.yo.MarcajeActivity;
 import es.talbetro.mycompany.R;
 
@@ -88,12 +89,14 @@ public class WorkCalendarTest extends AppTest {
     @Test
     public void dayViewShowsItsClockRecordsAndResolvingAnIncidenceSendsTheAdjustedTime() throws Exception {
         clock(PAST_DAY, "09:00 workdayStart", "13:00 workdayPause", "14:00 workdayResume", "17:30 workdayStop");
+        server.records("workday").get(1).put("reason", Constants.LUNCH);
         server.seed(new JSONObject().put("incidences", new JSONArray().put(new JSONObject().put("id", "inc-1").put("imei", DEVICE)
                 .put("ts", ts(PAST_DAY, 9, 30)).put("type", "startDayIncidence").put("detail", "Entrada sin fichar"))));
         WorkCalendarActivity w = open(WorkCalendarActivity.class, new Intent(app, WorkCalendarActivity.class).putExtra("date", PAST_DAY));
         await(() -> "07:30".equals(text(root(w), R.id.time_work)));
         assertEquals(DateUtils.formatDateTime(app, ts(PAST_DAY, 9, 0) * 1000, DateUtils.FORMAT_SHOW_TIME), text(root(w), R.id.realBegin));
         assertEquals(1, ((RecyclerView) w.findViewById(R.id.listPause)).getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.lbl_lunch), text(row(w.findViewById(R.id.listPause), 0), R.id.reason));
         RecyclerView incidences = w.findViewById(R.id.listIncidence);
         assertEquals("Entrada sin fichar", text(row(incidences, 0), R.id.name));
 

@@ -660,17 +660,19 @@ final class BackEnd {
         for (JSONObject i : sorted(mine("incidences", q), "ts"))
             if (!i.has("managed") && !i.has("resolved") && day(i.optLong("ts")) >= from && day(i.optLong("ts")) <= to) incidences.put(i);
         // Worked seconds: from each start or resume to the next pause or stop, within the days asked;
-        // one day also gets its clock records (first start, last stop and each pause's length).
-        long open = -1, worked = 0, paused = -1;
-        JSONObject workday = new JSONObject();
+        // one day also gets its clock records (first start, last stop and each pause's length and reason).
+        long open = -1, worked = 0;
+        JSONObject workday = new JSONObject(), pause = null;
         for (JSONObject e : sorted(mine("workday", q), "ts")) {
             int d = day(e.optLong("ts"));
             if (d < from || d > to) continue;
             String op = e.optString("op");
             if (op.equals("workdayStart") && !workday.has("start")) workday.put("start", e.optLong("ts"));
             if (op.equals("workdayStop")) workday.put("stop", e.optLong("ts"));
-            if (op.equals("workdayPause")) paused = e.optLong("ts");
-            if (op.equals("workdayResume") && paused >= 0) pauses.put(new JSONObject().put("duration", e.optLong("ts") - paused));
+            if (op.equals("workdayPause")) pause = e;
+            // Each pause with the reason and text the app gave it.
+            if (op.equals("workdayResume") && pause != null)
+                pauses.put(fields(pause, new JSONObject().put("duration", e.optLong("ts") - pause.optLong("ts")), "reason", "text"));
             if ((op.equals("workdayStart") || op.equals("workdayResume")) && open < 0) open = e.optLong("ts");
             if ((op.equals("workdayPause") || op.equals("workdayStop")) && open >= 0) {
                 worked += e.optLong("ts") - open;
