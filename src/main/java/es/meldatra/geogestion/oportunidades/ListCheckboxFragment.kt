@@ -34,9 +34,9 @@ class ListCheckboxFragment() : DialogFragment() {
     private var itemsListAdapter: ListCheckboxAdapter? = null
     private val arrOptions = ArrayList<ItemCheckboxModel>()
     private val currentSelectedItems = ArrayList<String>()
-    private val selected get() = requireArguments().getStringArrayList("selected")!!
-    private val fieldId get() = requireArguments().getInt("fieldId")
-    private val listOptions get() = requireArguments().getStringArray("listOptions")!!
+    private val selected by lazy { requireArguments().getStringArrayList("selected")!! }
+    private val fieldId by lazy { requireArguments().getInt("fieldId") }
+    private val listOptions by lazy { requireArguments().getStringArray("listOptions")!! }
 
     interface ListListener {
         fun feedbackSelectedItems(fieldId: Int,datos: MutableList<String>)
